@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garlavia.mrsmart.base.BaseSherlockActivity;
 import com.garlavia.mrsmart.model.SessionHelper;
 import com.garlavia.mrsmart.util.ApiConst;
+import com.garlavia.mrsmart.util.Const;
 import com.garlavia.mrsmart.util.ApiHelper;
 
 import org.json.JSONException;
@@ -72,8 +73,8 @@ public class CommentInputActivity extends BaseSherlockActivity {
 
 	private void setupParam(Intent intent) {
 		String userProfile = intent.getStringExtra("key_user_pro");
-		String userNickname = intent.getStringExtra("key_is_recent");
-		String sentat = intent.getStringExtra("key_is_recent");
+		String userNickname = intent.getStringExtra(Const.KEY_USER_NICKNAME);
+		String sentat = intent.getStringExtra(Const.KEY_SENT_AT);
 		String parentReply = intent.getStringExtra("key_parent_reply");
 
 		// A missing extra becomes -1 and is sent unchanged in both the URL and the parameters.

@@ -26,6 +26,7 @@ import com.jjoe64.graphview.ValueDependentColor;
 import com.garlavia.mrsmart.adapter.SpinnerAdapter;
 import com.garlavia.mrsmart.bean.Price;
 import com.garlavia.mrsmart.bean.PriceInfo;
+import com.garlavia.mrsmart.util.ApiConst;
 import com.garlavia.mrsmart.util.ApiHelper;
 import com.squareup.timessquare.CalendarPickerView;
 
@@ -91,6 +92,8 @@ public class MrSmartGraph {
 	}
 
 	public void requestGraph(int op, String from, String to) {
+		ApiHelper.getRequestBase(ApiConst.replaceId(ApiConst.API_GET_DAILY_PRICE, phoneId),
+				ApiHelper.buildDailyPriceParams(from, to, op), new MrSmartGraphResponseListener(this), null);
 	}
 
 	private void setupView() {

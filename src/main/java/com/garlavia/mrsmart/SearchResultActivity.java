@@ -930,7 +930,7 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
             mLoadHelper.direction = 0;
         }
         
-        return ApiHelper.buildPhoneSalesParams(mLoadHelper.direction, mParamsAnchor, mParamsPhoneId);
+        return ApiHelper.buildPhoneSalesParams(mLoadHelper.direction, mLoadHelper.anchor, mParamsPhoneId);
     }
     
     /**

@@ -67,7 +67,7 @@ public class SettingNotiActivity extends BaseSherlockActivity {
 					// /nonusers.
 					ApiHelper.postRequest("/regusers", editUserListner, ApiHelper.buildEditUserParams(SessionHelper.getInstance().getAccessToken(), "", null, null, pushOn));
 				} else {
-					ApiHelper.postRequest("/nonusers", editUserListner, ApiHelper.buildEditNonUserParams(SessionHelper.getInstance().getAccessToken(), pushOn));
+					ApiHelper.postRequest("/nonusers", editUserListner, ApiHelper.buildEditNonUserParams(SessionHelper.getInstance().getNonUserAccessToken(), pushOn));
 				}
 			}
 		});

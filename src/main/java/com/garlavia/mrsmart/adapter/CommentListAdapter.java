@@ -17,6 +17,7 @@ import com.garlavia.mrsmart.MrSmartApplication;
 import com.garlavia.mrsmart.R;
 import com.garlavia.mrsmart.bean.Reply;
 import com.garlavia.mrsmart.model.SessionHelper;
+import com.garlavia.mrsmart.util.Const;
 
 import java.util.ArrayList;
 
@@ -160,8 +161,8 @@ public class CommentListAdapter extends BaseExpandableListAdapter {
 					CommentInputActivity.class);
 			replyIntent.putExtra("key_user_pro", reply.profile_pic);
 			replyIntent.putExtra("id", salesId);
-			replyIntent.putExtra("key_is_recent", reply.name);
-			replyIntent.putExtra("key_is_recent", reply.reg_timestamp);
+			replyIntent.putExtra(Const.KEY_USER_NICKNAME, reply.name);
+			replyIntent.putExtra(Const.KEY_SENT_AT, reply.reg_timestamp);
 			replyIntent.putExtra("key_parent_reply", reply.comment);
 			replyIntent.putExtra("key_parent_id", reply.id);
 			activity.startActivityForResult(replyIntent, 1000);

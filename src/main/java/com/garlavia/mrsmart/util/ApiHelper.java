@@ -268,7 +268,7 @@ public class ApiHelper {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             NetworkUtils.toastNotAvailable(context);
         } else {
-            StringBuilder uri = new StringBuilder("http://api.phoneshop.example/api/v1");
+            StringBuilder uri = new StringBuilder(ApiConst.BASE_URL);
             uri.append(url);
 
             if (!TextUtils.isEmpty(params))
@@ -289,7 +289,7 @@ public class ApiHelper {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             NetworkUtils.toastNotAvailable(context);
         } else {
-            StringBuilder uri = new StringBuilder("http://api.phoneshop.example");
+            StringBuilder uri = new StringBuilder(ApiConst.BASE_URL_NO_V1);
             uri.append(url);
 
             if (!TextUtils.isEmpty(params))
@@ -310,7 +310,7 @@ public class ApiHelper {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             NetworkUtils.toastNotAvailable(context);
         } else {
-            StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.phoneshop.example/api/v1" + url, listener, createErrorListener()) {
+            StringRequest postRequest = new StringRequest(Request.Method.POST, ApiConst.BASE_URL + url, listener, createErrorListener()) {
                 @Override
                 protected Map<String, String> getParams() {
                     return params;
@@ -338,13 +338,13 @@ public class ApiHelper {
     }
 
     public static void uploadFile(Response.Listener<String> listener, File file) {
-        String url = "http://api.phoneshop.example/upload";
+        String url = ApiConst.BASE_URL_NO_V1 + ApiConst.API_POST_UPLOAD_FILE;
         MultipartRequest mr = new MultipartRequest(url, createErrorListener(), listener, file);
         MrSmartApplication.mQueue.add(mr);
     }
 
     public static void userSignUpFB(Response.Listener<String> listener, final Map<String, String> params) {
-        StringBuilder uri = new StringBuilder("http://api.phoneshop.example/api/v1");
+        StringBuilder uri = new StringBuilder(ApiConst.BASE_URL);
         uri.append("/regusers/signupfb");
         StringRequest postRequest = new StringRequest(Request.Method.POST, uri.toString(), listener, createErrorListener()) {
             @Override

@@ -19,8 +19,8 @@ public class Const {
     public static final String KEY_HIDDEN_PRICE = "key_hidden_price";
 
     public static final String KEY_USER_PROFILE = "key_user_pro";
-    public static final String KEY_USER_NICKNAME = "key_is_recent";
-    public static final String KEY_SENT_AT = "key_is_recent";
+    public static final String KEY_USER_NICKNAME = "key_user_nickname";
+    public static final String KEY_SENT_AT = "key_sent_at";
     public static final String KEY_IS_RECENT = "key_is_recent";
     public static final String KEY_PARENT_ID = "key_parent_id";
     public static final String KEY_REPLY  = "key_parent_reply";
