@@ -182,7 +182,7 @@ public class ProfileSettingActivity extends BaseSherlockActivity {
 		}
 		Utils.clearProfileCache();
 		ImageLoader.getInstance().displayImage(imageUrl, ivPicture, MrSmartApplication.profileOptions);
-		Toast.makeText(this, getResources().getString(R.string.edit_success), Toast.LENGTH_LONG).show();
+		Toast.makeText(this, "프로필 사진이 변경되었습니다.", Toast.LENGTH_LONG).show();
 	}
 
 	@Override

@@ -11,8 +11,11 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -20,8 +23,33 @@ import java.util.function.BooleanSupplier;
  * intent, following started activities, waiting for network answers and reading the screen.
  */
 public final class AppHost {
-	/** Starts the server stand-in once per JVM and points the app at it (ApiConst reads mrsmart.host). */
+	private static Object clearedFor;
+
+	/** The app's singletons, which a new process would start without. */
+	private static final String[] SINGLETONS = { "com.garlavia.mrsmart.model.SessionHelper#instance",
+			"com.garlavia.mrsmart.model.ConditionContainer#instance", "com.garlavia.mrsmart.model.PhoneContainer#instance",
+			"com.garlavia.mrsmart.fragment.RecentFragment#f", "com.garlavia.mrsmart.fragment.RecommendFragment#instance",
+			"com.garlavia.mrsmart.fragment.CustomFragment#instance", "com.sromku.simple.fb.SimpleFacebook#sInstance",
+			"de.greenrobot.event.EventBus#defaultInstance" };
+
+	/**
+	 * Starts the server stand-in once per JVM and points the app at it (ApiConst reads mrsmart.host).
+	 * Called first by each test: it also clears the static state that an earlier test left in this
+	 * JVM (the preference cache and the singletons), as a new process would have it.
+	 */
 	public static String server() throws Exception {
+		if (clearedFor != org.robolectric.RuntimeEnvironment.getApplication()) {
+			clearedFor = org.robolectric.RuntimeEnvironment.getApplication();
+			Field cache = com.garlavia.mrsmart.preference.PreferenceHelper.class.getDeclaredField("mCache");
+			cache.setAccessible(true);
+			((Map<?, ?>) cache.get(null)).clear();
+			for (String singleton : SINGLETONS) {
+				String[] name = singleton.split("#");
+				Field f = Class.forName(name[0]).getDeclaredField(name[1]);
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		}
 		String host = System.getProperty("mrsmart.host");
 		if (host == null) {
 			host = shopserver.ShopServer.start(0).baseUrl();
@@ -50,10 +78,13 @@ public final class AppHost {
 		return next == null ? null : start(next);
 	}
 
-	/** Runs the main looper until the condition holds (network answers arrive on other threads). */
+	/**
+	 * Runs the main looper until the condition holds (network answers arrive on other threads), its
+	 * clock going on with the real one so that frames, animations and timers run as on a device.
+	 */
 	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 300; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean())
 				return true;
 			Thread.sleep(20);
@@ -65,7 +96,7 @@ public final class AppHost {
 	public static void settle(long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
