@@ -331,10 +331,10 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 				boolean typeChange = false;
 				// TYPE
 				if((condition.type & 4) == 4) {
-				    typeMove=true;
+				    typeNew=true;
 				}
 				if((condition.type & 2) == 2) {
-				    typeNew=true;
+				    typeMove=true;
 				}
 				if((condition.type & 1) == 1) {
 				    typeChange=true;
