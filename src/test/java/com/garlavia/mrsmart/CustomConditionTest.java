@@ -268,5 +268,5 @@ public class CustomConditionTest {
 			out.write(body.getBytes(StandardCharsets.UTF_8));
 		}
 		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		}
+	}
 }
