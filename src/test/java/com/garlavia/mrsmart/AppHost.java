@@ -25,12 +25,19 @@ import java.util.function.BooleanSupplier;
 public final class AppHost {
 	private static Object clearedFor;
 
-	/** The app's singletons, which a new process would start without. */
+	/** The app's singletons, which a new process starts without. */
 	private static final String[] SINGLETONS = { "com.garlavia.mrsmart.model.SessionHelper#instance",
 			"com.garlavia.mrsmart.model.ConditionContainer#instance", "com.garlavia.mrsmart.model.PhoneContainer#instance",
-			"com.garlavia.mrsmart.fragment.RecentFragment#f", "com.garlavia.mrsmart.fragment.RecommendFragment#instance",
-			"com.garlavia.mrsmart.fragment.CustomFragment#instance", "com.sromku.simple.fb.SimpleFacebook#sInstance",
-			"de.greenrobot.event.EventBus#defaultInstance" };
+			"com.sromku.simple.fb.SimpleFacebook#sInstance" };
+	/**
+	 * What the screens of a task hold: a launch starts a new task, and the host does not destroy the
+	 * old task's activities, which would drop these.
+	 */
+	private static final String[] SCREENS = { "com.garlavia.mrsmart.fragment.RecentFragment#f",
+			"com.garlavia.mrsmart.fragment.RecommendFragment#instance", "com.garlavia.mrsmart.fragment.CustomFragment#instance",
+			"com.garlavia.mrsmart.fragment.OnlineRegisterFirstFragment#fragment",
+			"com.garlavia.mrsmart.fragment.OnlineRegisterSecondFragment#fragment",
+			"com.garlavia.mrsmart.fragment.OnlineRegisterThirdFragment#fragment", "de.greenrobot.event.EventBus#defaultInstance" };
 
 	/**
 	 * Starts the server stand-in once per JVM and points the app at it (ApiConst reads mrsmart.host).
@@ -43,12 +50,8 @@ public final class AppHost {
 			Field cache = com.garlavia.mrsmart.preference.PreferenceHelper.class.getDeclaredField("mCache");
 			cache.setAccessible(true);
 			((Map<?, ?>) cache.get(null)).clear();
-			for (String singleton : SINGLETONS) {
-				String[] name = singleton.split("#");
-				Field f = Class.forName(name[0]).getDeclaredField(name[1]);
-				f.setAccessible(true);
-				f.set(null, null);
-			}
+			clear(SINGLETONS);
+			clear(SCREENS);
 		}
 		String host = System.getProperty("mrsmart.host");
 		if (host == null) {
@@ -58,8 +61,17 @@ public final class AppHost {
 		return host;
 	}
 
+	private static void clear(String[] statics) throws Exception {
+		for (String name : statics) {
+			Field f = Class.forName(name.split("#")[0]).getDeclaredField(name.split("#")[1]);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+
 	/** Launches the activity that the manifest's launcher intent names, as the home screen would. */
 	public static Activity launch() throws Exception {
+		clear(SCREENS);
 		android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		return start(intent);

@@ -267,6 +267,7 @@ public class OnlineRegisterSecondFragment extends SherlockFragment {
 
 			if(flags.user_auth == 1){
 				v3.setVisibility(View.VISIBLE);
+				inputs.setUserAuthType(currentAuthType.ordinal());
 			} else {
 				v3.setVisibility(View.GONE);
 			}
