@@ -297,10 +297,7 @@ public class MrSmartGraph {
 				}
 			}
 		}
-		// An operator with no valid price leaves its earlier map in totalData untouched.
-		if (dataCount > 0) {
-			totalData.put(priceInfo.operator_id, data);
-		}
+		totalData.put(priceInfo.operator_id, data);
 		if (dataCount > 0) {
 			// Sized from data rather than dataCount, because unparseable dates are counted but not
 			// stored.

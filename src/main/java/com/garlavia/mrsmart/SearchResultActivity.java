@@ -272,23 +272,23 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				// Maps spinner positions to filter codes: 0→1, 1→2, 2→0, 3→3. The order follows
-				// R.array.sort_array, so both must change together.
+				// The spinner position is the filter code, in R.array.sort_array order, as on the
+				// Recent tab.
 				switch(position) {
 					case 0:
-						mParamsFilter = 1;
+						mParamsFilter = 0;
 						// isLoading is set before each fresh request so the scroll listener cannot
 						// start paging against the old anchor. The response listeners clear it.
 						mLoadHelper.isLoading = true;
 						ApiHelper.getRequestBase("/sales", builderSalesParams(true), getSalesListner, null);
 						break;
 					case 1:
-						mParamsFilter = 2;
+						mParamsFilter = 1;
 						mLoadHelper.isLoading = true;
 						ApiHelper.getRequestBase("/sales", builderSalesParams(true), getSalesListner, null);
 						break;
 					case 2:
-						mParamsFilter = 0;
+						mParamsFilter = 2;
 						mLoadHelper.isLoading = true;
 						ApiHelper.getRequestBase("/sales", builderSalesParams(true), getSalesListner, null);
 						break;

@@ -69,17 +69,17 @@ public class PopularGridAdapter extends ArrayAdapter<Rank> {
 
 	/**
 	 * Yesterday's entry is looked up by searched_phone_id. The down arrow appears only when such
-	 * an entry exists and today's index is strictly smaller. Otherwise the arrow is up, including
-	 * new entries and equal indexes. For example, today 2 and yesterday 5 give down; today 5 and
-	 * yesterday 2 give up.
+	 * an entry exists and today's index is strictly larger. Otherwise the arrow is up, including
+	 * new entries and equal indexes. For example, today 5 and yesterday 2 give down; today 2 and
+	 * yesterday 5 give up.
 	 */
 	public int getRankImageRes(Rank tRank) {
 		Rank yRank = mYesterdayRank.get(tRank.searched_phone_id);
 		int resId = R.drawable.icon_arrow_up;
 
 		if (yRank != null) {
-			if (tRank.index <= yRank.index) {
-				if (tRank.index < yRank.index) {
+			if (tRank.index >= yRank.index) {
+				if (tRank.index > yRank.index) {
 					resId = R.drawable.icon_arrow_down;
 				}
 			}

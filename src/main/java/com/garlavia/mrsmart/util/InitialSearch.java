@@ -172,6 +172,7 @@ public class InitialSearch {
 				}
 			}
 			value = value.substring(1, value.length());
+			search = removeSpace(aSearch).toLowerCase();
 			startIndex = -1;
 			length = 0;
 			currIndex = valueLength - value.length();
