@@ -1,14 +1,18 @@
 package com.garlavia.mrsmart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -29,5 +33,30 @@ public class StartTest {
 		assertEquals(1 + 6, drawer.getAdapter().getCount());
 
 		assertTrue(AppHost.follow(AppHost.launch()) instanceof MainTabActivity);
+	}
+
+	@Test
+	public void loadingDialogClosesOnLoadAndBackAsksThreeTimesThenNeedsTwoPresses() throws Exception {
+		AppHost.server();
+		new com.garlavia.mrsmart.preference.PreferenceHelper(org.robolectric.RuntimeEnvironment.getApplication())
+				.putBoolean("first_start", false);
+		Activity main = AppHost.follow(AppHost.launch());
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading instanceof com.garlavia.mrsmart.widget.TransparentProgressDialog);
+		assertTrue(AppHost.waitFor(() -> !loading.isShowing()));
+
+		for (int i = 0; i < 3; i++) {
+			main.onBackPressed();
+			Dialog finish = ShadowDialog.getLatestDialog();
+			assertTrue(finish.isShowing());
+			finish.findViewById(i < 2 ? R.id.btn_cancel : R.id.btn_ok).performClick();
+			assertEquals(i == 2, main.isFinishing());
+		}
+		main = AppHost.follow(AppHost.launch());
+		main.onBackPressed();
+		assertEquals(main.getString(R.string.back_btn), ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
 	}
 }
