@@ -37,9 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -368,18 +366,6 @@ public class AccountTest {
 	}
 
 	private static JsonObject api(String path, String form) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(AppHost.server() + "/api/v1" + path).openConnection();
-			if (form != null) {
-				c.setDoOutput(true);
-				c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-			}
-			try (InputStream in = c.getInputStream()) {
-				return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return JsonParser.parseString(AppHost.api(path, form)).getAsJsonObject();
 	}
 }

@@ -11,7 +11,11 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +70,23 @@ public final class AppHost {
 			Field f = Class.forName(name.split("#")[0]).getDeclaredField(name.split("#")[1]);
 			f.setAccessible(true);
 			f.set(null, null);
+		}
+	}
+
+	/** Calls the server stand-in directly, as a test's own check: a GET, or a form POST when form is given. */
+	public static String api(String path, String form) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(server() + "/api/v1" + path).openConnection();
+			if (form != null) {
+				c.setDoOutput(true);
+				c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = c.getInputStream()) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 

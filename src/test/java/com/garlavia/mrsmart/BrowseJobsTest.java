@@ -47,10 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -203,8 +199,8 @@ public class BrowseJobsTest {
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, child, list.getItemIdAtPosition(child));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(AppHost.waitFor(() -> http("GET", "/regusers/customizedorders?accesskey=" + key, null).contains("phone_id")));
-		String saved = http("GET", "/regusers/customizedorders?accesskey=" + key, null);
+		assertTrue(AppHost.waitFor(() -> AppHost.api("/regusers/customizedorders?accesskey=" + key, null).contains("phone_id")));
+		String saved = AppHost.api("/regusers/customizedorders?accesskey=" + key, null);
 		assertTrue(saved, saved.contains("\"phone_id\":3,\"name\":\"G3\",\"operator_id\":1,\"type\":2"));
 	}
 
@@ -215,7 +211,7 @@ public class BrowseJobsTest {
 		Activity search = follow(main);
 		GridView grid = (GridView) search.findViewById(R.id.grid_popular_phone);
 		assertTrue(AppHost.waitFor(() -> grid.getAdapter().getCount() == 6));
-		String rank = http("GET", "/phones/topsearch", null);
+		String rank = AppHost.api("/phones/topsearch", null);
 		List<String> today = names(rank.substring(0, rank.indexOf("yesterday"))), yesterday = names(rank.substring(rank.indexOf("yesterday")));
 		for (int i = 0; i < 6; i++) {
 			View item = grid.getAdapter().getView(i, null, grid);
@@ -372,34 +368,17 @@ public class BrowseJobsTest {
 	}
 
 	private static int phoneId(String name) {
-		Matcher m = Pattern.compile("\"id\":(\\d+),\"name\":\"" + name + "\"").matcher(http("GET", "/phones", null));
+		Matcher m = Pattern.compile("\"id\":(\\d+),\"name\":\"" + name + "\"").matcher(AppHost.api("/phones", null));
 		return m.find() ? Integer.parseInt(m.group(1)) : -1;
 	}
 
 	private static String signUp() throws Exception {
 		String name = "b" + Long.toString(System.nanoTime(), 36);
-		String answer = http("POST", "/regusers/signup", "email=" + name + "@browse.example&name=" + name + "&password=pw123456&id=-1");
+		String answer = AppHost.api("/regusers/signup", "email=" + name + "@browse.example&name=" + name + "&password=pw123456&id=-1");
 		String key = answer.replaceAll(".*\"accesskey\":\"([0-9a-f]+)\".*", "$1");
 		SessionHelper.getInstance().saveAccessTokenToPref(key);
 		SessionHelper.getInstance().saveUserNameToPref(name);
 		return key;
-	}
-
-	private static String http(String method, String path, String form) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(AppHost.server() + "/api/v1" + path).openConnection();
-			c.setRequestMethod(method);
-			if (form != null) {
-				c.setDoOutput(true);
-				c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-			}
-			try (InputStream in = c.getInputStream()) {
-				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	private static List<Sales> sales(ListView list) {

@@ -40,10 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
@@ -118,9 +114,9 @@ public class CustomConditionTest {
 	@Test
 	public void cardsSelectListMatchesEditDeleteRefreshPageAndRefuseAFourth() throws Exception {
 		login();
-		post("/regusers/customizedorders", "accesskey=" + key + "&phone_id=-1&operator_id=63&type=7&installment=-1&rate=-1&use_by_date=-1");
-		post("/regusers/customizedorders", "accesskey=" + key + "&phone_id=2&operator_id=2&type=1&installment=-1&rate=80000&use_by_date=190");
-		post("/regusers/customizedorders", "accesskey=" + key + "&phone_id=4&operator_id=4&type=4&installment=-1&rate=-1&use_by_date=-1");
+		AppHost.api("/regusers/customizedorders", "accesskey=" + key + "&phone_id=-1&operator_id=63&type=7&installment=-1&rate=-1&use_by_date=-1");
+		AppHost.api("/regusers/customizedorders", "accesskey=" + key + "&phone_id=2&operator_id=2&type=1&installment=-1&rate=80000&use_by_date=190");
+		AppHost.api("/regusers/customizedorders", "accesskey=" + key + "&phone_id=4&operator_id=4&type=4&installment=-1&rate=-1&use_by_date=-1");
 		MainTabActivity main = main();
 		CustomFragment custom = CustomFragment.newInstance();
 		View tab = custom.getView();
@@ -251,22 +247,11 @@ public class CustomConditionTest {
 
 	private void login() throws Exception {
 		String n = "cu" + System.nanoTime() % 1000000000L;
-		key = new Gson().fromJson(post("/regusers/signup", "email=" + n + "@mail.example&name=" + n + "&password=pw&id=-1"), SignedUser.class).accesskey;
+		key = new Gson().fromJson(AppHost.api("/regusers/signup", "email=" + n + "@mail.example&name=" + n + "&password=pw&id=-1"), SignedUser.class).accesskey;
 		SessionHelper.getInstance().saveAccessTokenToPref(key);
 	}
 
 	private List<ApiCondition> conditions() throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(AppHost.server() + "/api/v1/regusers/customizedorders?accesskey=" + key).openConnection();
-		return new Gson().fromJson(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8), ApiConditionList.class).customized_orderlist;
-	}
-
-	private static String post(String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(AppHost.server() + "/api/v1" + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		return new Gson().fromJson(AppHost.api("/regusers/customizedorders?accesskey=" + key, null), ApiConditionList.class).customized_orderlist;
 	}
 }

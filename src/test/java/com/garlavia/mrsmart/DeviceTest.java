@@ -14,15 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
 	@Test
 	public void startRegistersTheDeviceAndFillsTheTabsFromTheServer() throws Exception {
-		String host = AppHost.server();
+		AppHost.server();
 		Activity guide = AppHost.follow(AppHost.launch());
 		for (int i = 0; i < 3; i++)
 			guide.findViewById(R.id.btn_next).performClick();
@@ -31,9 +27,7 @@ public class DeviceTest {
 		assertTrue(AppHost.waitFor(() -> SessionHelper.getInstance().getNonUserAccessToken() != null
 				&& !new PreferenceHelper(main).getString("registration_id", "").isEmpty()));
 		String token = new PreferenceHelper(main).getString("registration_id", "");
-		String answer = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(host
-				+ "/api/v1/nonusers?accesskey=" + SessionHelper.getInstance().getNonUserAccessToken())).build(),
-				java.net.http.HttpResponse.BodyHandlers.ofString()).body();
+		String answer = AppHost.api("/nonusers?accesskey=" + SessionHelper.getInstance().getNonUserAccessToken(), null);
 		assertTrue(answer, answer.contains("\"android_devicetoken\":\"" + token + "\""));
 
 		ListView recent = (ListView) main.findViewById(R.id.rec_list);

@@ -35,11 +35,6 @@ import com.garlavia.mrsmart.preference.PreferenceHelper;
 import com.garlavia.mrsmart.util.PriceCalulator;
 import com.garlavia.mrsmart.util.ValidationUtil;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -339,15 +334,8 @@ public class SaleDetailTest {
 	}
 
 	private void signIn(String email, String password) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(AppHost.server() + "/api/v1/regusers/signin").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("email=" + email + "&password=" + password).getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			Map<?, ?> user = new com.google.gson.Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), Map.class);
-			SessionHelper.getInstance().saveAccessTokenToPref((String) user.get("accesskey"));
-		}
+		Map<?, ?> user = new com.google.gson.Gson().fromJson(AppHost.api("/regusers/signin", "email=" + email + "&password=" + password), Map.class);
+		SessionHelper.getInstance().saveAccessTokenToPref((String) user.get("accesskey"));
 	}
 
 	private static Reply reply(ExpandableListView list, int group) {
