@@ -133,11 +133,7 @@ public class ProfileSettingActivity extends BaseSherlockActivity {
 			InputStream in = getContentResolver().openInputStream(uri);
 			OutputStream out = new FileOutputStream(file);
 			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
+				Utils.copy(in, out);
 			} finally {
 				in.close();
 				out.close();

@@ -44,11 +44,7 @@ public class MultipartRequest extends Request<String> {
 					+ "Content-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 			InputStream in = new FileInputStream(mFile);
 			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					bos.write(buf, 0, n);
-				}
+				Utils.copy(in, bos);
 			} finally {
 				in.close();
 			}

@@ -12,6 +12,10 @@ import android.text.style.StyleSpan;
 import com.garlavia.mrsmart.MrSmartApplication;
 import com.garlavia.mrsmart.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 public class Utils {
 	public static SpannableStringBuilder getCommentHeaderText(Context context, int count) {
 		String header = "댓글 " + count + "개";
@@ -55,5 +59,14 @@ public class Utils {
 				MrSmartApplication.getMrSmartApplicationContext().getBitmapCache().remove("blured_bitmap_key");
 			}
 		}).start();
+	}
+
+	/** Copies the rest of in to out; the caller closes both. */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) != -1) {
+			out.write(buf, 0, n);
+		}
 	}
 }
