@@ -46,6 +46,9 @@ public class SaleDetailTest {
 	public void freshProcess() throws Exception {
 		AppHost.server();
 		new PreferenceHelper(RuntimeEnvironment.getApplication()).putBoolean(PreferenceHelper.Key.FIRST_START, false);
+		// The custom tab's one-time guide has been seen: it would open whenever that tab shows
+		// before its conditions arrive.
+		new PreferenceHelper(RuntimeEnvironment.getApplication()).putBoolean(PreferenceHelper.Key.KEY_SHOW_CUSTOM_GUIDE, true);
 		relaunch();
 	}
 
