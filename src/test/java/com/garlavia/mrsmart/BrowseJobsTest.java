@@ -33,14 +33,11 @@ import com.garlavia.mrsmart.preference.PreferenceHelper;
 import com.squareup.timessquare.CalendarCellView;
 import com.squareup.timessquare.CalendarPickerView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,18 +57,10 @@ import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
-	private final List<ActivityController<?>> started = new ArrayList<>();
-
 	@Before
 	public void fresh() throws Exception {
 		AppHost.server();
 		new PreferenceHelper(RuntimeEnvironment.getApplication()).putBoolean("first_start", false);
-	}
-
-	@After
-	public void close() throws Exception {
-		for (ActivityController<?> c : started)
-			c.pause().stop().destroy();
 	}
 
 	@Test
@@ -208,7 +197,7 @@ public class BrowseJobsTest {
 	public void searchShowsRankArrowsAndFindsPhonesByNameTagAndInitials() throws Exception {
 		Activity main = startMain();
 		assertTrue(main.getWindow().getDecorView().findViewById(R.id.action_search).performClick());
-		Activity search = follow(main);
+		Activity search = AppHost.follow(main);
 		GridView grid = (GridView) search.findViewById(R.id.grid_popular_phone);
 		assertTrue(AppHost.waitFor(() -> grid.getAdapter().getCount() == 6));
 		String rank = AppHost.api("/phones/topsearch", null);
@@ -238,11 +227,11 @@ public class BrowseJobsTest {
 	public void phoneSalesShowPriceGraphFiltersAndRecentlyViewed() throws Exception {
 		Activity main = startMain();
 		main.getWindow().getDecorView().findViewById(R.id.action_search).performClick();
-		Activity search = follow(main);
+		Activity search = AppHost.follow(main);
 		AutoCompleteTextView field = (AutoCompleteTextView) search.findViewById(R.id.et_search);
 		suggests(field, "ㄱㄹㅅ", "갤럭시 S5", "갤럭시S5", "갤럭시 노트3");
 		field.getOnItemClickListener().onItemClick(new ListView(search) {{ setAdapter(field.getAdapter()); }}, null, 0, 0);
-		Activity phone = follow(search);
+		Activity phone = AppHost.follow(search);
 		ListView list = (ListView) phone.findViewById(R.id.result_list);
 		ViewGroup graph = (ViewGroup) phone.findViewById(R.id.graph_container);
 		assertTrue(AppHost.waitFor(() -> graph.getChildCount() == 1 && ids(list).equals(Set.of(1, 2, 3, 4, 5, 6, 7))));
@@ -281,29 +270,20 @@ public class BrowseJobsTest {
 
 		String viewed = sales(list).get(2).id + "_" + sales(list).get(0).id;
 		list.performItemClick(null, 3, 0);
-		follow(phone);
+		AppHost.follow(phone);
 		list.performItemClick(null, 1, 0);
-		follow(phone);
+		AppHost.follow(phone);
 		PreferenceHelper prefs = new PreferenceHelper(phone);
 		assertTrue(AppHost.waitFor(() -> prefs.getString("key_recent_phones", "").equals(viewed)));
 		((StickyListHeadersListView) main.findViewById(R.id.left_drawer)).getWrappedList().performItemClick(null, 1, 0);
-		Activity recent = follow(main);
+		Activity recent = AppHost.follow(main);
 		ListView recentList = (ListView) recent.findViewById(R.id.result_list);
 		assertTrue(AppHost.waitFor(() -> sales(recentList).size() == 2));
 		assertEquals(List.of(sales(list).get(0).id, sales(list).get(2).id), List.of(sales(recentList).get(0).id, sales(recentList).get(1).id));
 	}
 
 	private Activity startMain() throws Exception {
-		return follow(AppHost.launch());
-	}
-
-	@SuppressWarnings("unchecked")
-	private Activity follow(Activity from) throws Exception {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		ActivityController<? extends Activity> c = Robolectric.buildActivity(
-				(Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup();
-		started.add(c);
-		return c.get();
+		return AppHost.follow(AppHost.launch());
 	}
 
 	private static void tab(Activity main, String title) throws Exception {
