@@ -363,7 +363,7 @@ final class Shop {
 			flags.addProperty("operator_id", s.operator_id);
 			flags.addProperty("type", s.type);
 		}
-		return obj("error", 0, "saleinfo", info, "color_info", f == null || f.colors == null ? new JsonArray() : f.colors, "regiform_info", flags);
+		return obj("error", 0, "saleinfo", info, "color_info", f == null || f.colors == null || f.colors.size() == 0 ? null : f.colors, "regiform_info", flags);
 	}
 
 	Object count(int id, boolean close) {

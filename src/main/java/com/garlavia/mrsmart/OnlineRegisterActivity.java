@@ -50,6 +50,8 @@ public class OnlineRegisterActivity extends SherlockFragmentActivity {
         colors = getIntent().getParcelableArrayListExtra("key_colors");
         phoneName = getIntent().getStringExtra("key_phone_name");
         salesId = getIntent().getIntExtra("id", -1);
+        if (savedInstanceState == null)
+            OnlineRegisterInputs.getInstance().reset();
 
         setupPager();
         setButtonListener();

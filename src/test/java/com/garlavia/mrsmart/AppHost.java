@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -28,6 +29,7 @@ import java.util.function.BooleanSupplier;
  */
 public final class AppHost {
 	private static Object clearedFor;
+	private static final List<ActivityController<?>> running = new ArrayList<ActivityController<?>>();
 
 	/** The app's singletons, which a new process starts without. */
 	private static final String[] SINGLETONS = { "com.garlavia.mrsmart.model.SessionHelper#instance",
@@ -51,6 +53,7 @@ public final class AppHost {
 	public static String server() throws Exception {
 		if (clearedFor != org.robolectric.RuntimeEnvironment.getApplication()) {
 			clearedFor = org.robolectric.RuntimeEnvironment.getApplication();
+			running.clear();
 			Field cache = com.garlavia.mrsmart.preference.PreferenceHelper.class.getDeclaredField("mCache");
 			cache.setAccessible(true);
 			((Map<?, ?>) cache.get(null)).clear();
@@ -98,11 +101,16 @@ public final class AppHost {
 		return start(intent);
 	}
 
-	/** Creates and resumes the activity an intent names. */
+	/** Creates and resumes the activity an intent names, after destroying the finished ones, as the system does. */
 	@SuppressWarnings("unchecked")
 	public static Activity start(Intent intent) throws Exception {
+		for (ActivityController<?> c : new ArrayList<ActivityController<?>>(running))
+			if (c.get().isFinishing() && running.remove(c))
+				c.pause().stop().destroy();
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+		running.add(controller);
+		return controller.get();
 	}
 
 	/** Starts the activity that the given one started last, or returns null when it started none. */

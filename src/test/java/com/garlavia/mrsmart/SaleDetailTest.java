@@ -236,7 +236,7 @@ public class SaleDetailTest {
 	@Test
 	public void onlineApplicationPopupAndThreeStepForm() throws Exception {
 		signIn("user@mail.example", "user1234");
-		Activity popup = popup();
+		Activity popup = popup(3);
 		String url = "http://shop.example/#/regiforms/1";
 		assertTrue(screen(popup).contains(url));
 		popup.findViewById(R.id.btn_copy).performClick();
@@ -248,21 +248,42 @@ public class SaleDetailTest {
 		popup.findViewById(R.id.pw_url).performClick();
 		assertEquals(url, shadowOf(popup).getNextStartedActivity().getDataString());
 		assertTrue(popup.isFinishing());
-		Activity cancelled = popup();
+		Activity cancelled = popup(3);
 		cancelled.findViewById(R.id.btn_cancel).performClick();
 		assertTrue(cancelled.isFinishing());
 
 		String phone = "010-" + (System.nanoTime() % 10000) + "-5678";
-		assertEquals("신청이 완료됐습니다.", apply(popup(), phone));
+		assertEquals("신청이 완료됐습니다.", apply(popup(3), phone));
+		// Then, in the same run, a form without colours that asks only for phone and name.
+		Activity popup12 = popup(12);
+		popup12.findViewById(R.id.btn_apply).performClick();
+		Activity form = AppHost.follow(popup12);
+		agree(form);
+		assertEquals(View.GONE, form.findViewById(R.id.spinner_color).getVisibility());
+		type(form, R.id.form_phone_number, phone);
+		form.findViewById(R.id.btn_next).performClick();
+		type(form, R.id.et_user_name, "홍길동");
+		type(form, R.id.et_password, "pw1234");
+		form.findViewById(R.id.btn_next).performClick();
+		assertTrue(AppHost.waitFor(form::isFinishing));
+		assertEquals("신청이 완료됐습니다.", toast());
+		assertEquals(Map.of("user_operator", "0", "user_phone_num", phone, "user_name", "홍길동", "password", "pw1234"),
+				OnlineRegisterInputs.getInstance().makePostParams());
 		relaunch();
-		assertEquals("동일한 전화번호의 신청서가 있습니다. 새로운 정보로 수정했습니다.", apply(popup(), phone));
+		assertEquals("동일한 전화번호의 신청서가 있습니다. 새로운 정보로 수정했습니다.", apply(popup(3), phone));
 	}
 
-	private Activity popup() throws Exception {
-		Activity d = detail(3);
+	private Activity popup(int saleId) throws Exception {
+		Activity d = detail(saleId);
 		assertTrue(d.findViewById(R.id.btn_online_submit).isEnabled());
 		d.findViewById(R.id.btn_online_submit).performClick();
 		return AppHost.follow(d);
+	}
+
+	private static void agree(Activity form) {
+		((CheckBox) form.findViewById(R.id.cb_agree_online_register_1)).setChecked(true);
+		((CheckBox) form.findViewById(R.id.cb_agree_online_register_2)).setChecked(true);
+		form.findViewById(R.id.btn_next).performClick();
 	}
 
 	private String apply(Activity popup, String phone) throws Exception {
@@ -271,9 +292,7 @@ public class SaleDetailTest {
 		View next = form.findViewById(R.id.btn_next);
 		next.performClick();
 		assertEquals("서약서에 동의해야 다음단계를 진행할 수 있습니다.", toast());
-		((CheckBox) form.findViewById(R.id.cb_agree_online_register_1)).setChecked(true);
-		((CheckBox) form.findViewById(R.id.cb_agree_online_register_2)).setChecked(true);
-		next.performClick();
+		agree(form);
 		assertTrue(screen(form).containsAll(List.of("갤럭시 S5", "SKT 신규가입", "블랙", "본인의 휴대폰 일련번호 뒷 4자리")));
 		next.performClick();
 		assertEquals("전화번호를 입력하지 않았습니다.", toast());
