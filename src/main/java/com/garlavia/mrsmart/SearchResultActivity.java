@@ -720,13 +720,14 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
     }
     
     /**
-     * Clears the type, rate and use-by-date parameters, the price text and the option colours. It
-     * sends no request, so the list keeps the last confirmed results.
+     * Clears the type, rate, use-by-date and price parameters, the price text and the option
+     * colours. It sends no request, so the list keeps the last confirmed results.
      */
     private void resetConditionView() {
     	mParamsType = -1;
     	mParamsRate = -1;
     	mParamsUseByDate = -1;
+    	mParamsInstallment = -1;
     	
     	etInstallment.setText("");
     	tv3mon.setTextColor(getResources().getColor(R.color.text_n));
@@ -809,7 +810,7 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
                         if (mListView.getLastVisiblePosition() >= mListView.getCount() - visibleThreshold) {
                             mLoadHelper.direction = 0;
                             mLoadHelper.isLoading = true;
-                            ApiHelper.getRequestBase("/sales", buildSalesParams(false), getMoreSalesListner, null);
+                            ApiHelper.getRequestBase("/sales", builderSalesParams(false), getMoreSalesListner, null);
                         }
                     }
                 }
@@ -826,7 +827,7 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
             bRefresh = true;
             mLoadHelper.init();
             mLoadHelper.isLoading = true;
-            ApiHelper.getRequestBase("/sales", buildSalesParams(true), getSalesListner, null);
+            ApiHelper.getRequestBase("/sales", builderSalesParams(true), getSalesListner, null);
         }
     }
 
@@ -971,10 +972,10 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
                 mLocationClient.requestLocationUpdates(mLocationRequest, this);
             }
 
-            isConnected = true;
 			mCurrentLocation = mLocationClient.getLastLocation();
 			
 			if (mCurrentLocation != null) {
+				isConnected = true;
 				mLat = mCurrentLocation.getLatitude();
 				mLng = mCurrentLocation.getLongitude();
 							

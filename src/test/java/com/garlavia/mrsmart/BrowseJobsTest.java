@@ -1,6 +1,7 @@
 package com.garlavia.mrsmart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -259,6 +260,14 @@ public class BrowseJobsTest {
 		assertEquals(day.toString(), text(phone, R.id.price_date));
 		assertEquals(List.of("SKT 350,000"), prices(phone));
 
+		// A cancelled max price no longer narrows the list.
+		((TextView) phone.findViewById(R.id.et_installment)).setText("260000");
+		phone.findViewById(R.id.btn_ok).performClick();
+		assertTrue(AppHost.waitFor(() -> ids(list).equals(Set.of(3, 6, 7))));
+		phone.findViewById(R.id.btn_cancel).performClick();
+		phone.findViewById(R.id.btn_ok).performClick();
+		assertTrue(AppHost.waitFor(() -> ids(list).size() == 7));
+
 		phone.findViewById(R.id.btn_skt).performClick();
 		assertTrue(AppHost.waitFor(() -> ids(list).equals(Set.of(1, 2, 3))));
 		((Spinner) phone.findViewById(R.id.sort_spinner)).setSelection(1);
@@ -267,6 +276,15 @@ public class BrowseJobsTest {
 		pull(list);
 		assertTrue(ptr.isRefreshing());
 		assertTrue(AppHost.waitFor(() -> !ptr.isRefreshing()));
+		assertEquals(List.of(3, 2, 1), List.of(sales(list).get(0).id, sales(list).get(1).id, sales(list).get(2).id));
+		// Without a last known location, the distance sort sends nothing (not from latitude 0, longitude 0).
+		((Spinner) phone.findViewById(R.id.sort_spinner)).setSelection(3);
+		AppHost.settle(300);
+		((Spinner) phone.findViewById(R.id.sort_spinner)).setSelection(1);
+		AppHost.settle(300);
+		((Spinner) phone.findViewById(R.id.sort_spinner)).setSelection(3);
+		AppHost.settle(1000);
+		assertEquals(List.of(3, 2, 1), List.of(sales(list).get(0).id, sales(list).get(1).id, sales(list).get(2).id));
 
 		String viewed = sales(list).get(2).id + "_" + sales(list).get(0).id;
 		list.performItemClick(null, 3, 0);
@@ -280,6 +298,8 @@ public class BrowseJobsTest {
 		ListView recentList = (ListView) recent.findViewById(R.id.result_list);
 		assertTrue(AppHost.waitFor(() -> sales(recentList).size() == 2));
 		assertEquals(List.of(sales(list).get(0).id, sales(list).get(2).id), List.of(sales(recentList).get(0).id, sales(recentList).get(1).id));
+		pull(recentList);
+		assertFalse(((PullToRefreshLayout) recentList.getParent()).isRefreshing());
 	}
 
 	private Activity startMain() throws Exception {

@@ -4,8 +4,11 @@ package uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock;
 import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 
+/** Pulls only once ActionBarPullToRefresh's setup has joined it (given its refresh listener). */
 public class PullToRefreshLayout extends SwipeRefreshLayout {
+	private boolean mJoined;
 
 	public PullToRefreshLayout(Context context) {
 		super(context);
@@ -13,6 +16,22 @@ public class PullToRefreshLayout extends SwipeRefreshLayout {
 
 	public PullToRefreshLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	@Override
+	public void setOnRefreshListener(OnRefreshListener listener) {
+		super.setOnRefreshListener(listener);
+		mJoined = listener != null;
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return mJoined && super.onInterceptTouchEvent(ev);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		return mJoined && super.onTouchEvent(ev);
 	}
 
 	public void setRefreshComplete() {
