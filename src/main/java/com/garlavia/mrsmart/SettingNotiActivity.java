@@ -58,8 +58,8 @@ public class SettingNotiActivity extends BaseSherlockActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-				// The master switch goes to the server as 1 or 0 and is not written to key_noti_on
-				// here.
+				// The master switch goes to the server as 1 or 0, and to key_noti_on once the
+				// server accepts it.
 				pushOn = (isChecked ? 1 : 0);
 
 				if (isUserLoggedIn) {
@@ -99,6 +99,7 @@ public class SettingNotiActivity extends BaseSherlockActivity {
 				Toast.makeText(SettingNotiActivity.this, "알림 정보 수정을 시패했습니다. 다시 시도해 주세요", Toast.LENGTH_LONG).show();
 			}
 			if (error != null && error.error == 0) {
+				helper.putBoolean("key_noti_on", pushOn == 1);
 				// pushOn is read when the response arrives. After two quick toggles, both toasts
 				// reflect the last one.
 				Toast.makeText(SettingNotiActivity.this, (pushOn == 1 ? "알림을 받습니다." : "알림을 받지않습니다."), Toast.LENGTH_LONG).show();

@@ -2,6 +2,8 @@ package com.garlavia.mrsmart;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.CheckBox;
 
 import com.garlavia.mrsmart.gcm.GcmIntentService;
 import com.garlavia.mrsmart.preference.PreferenceHelper;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
@@ -67,6 +71,10 @@ public class PushNotificationTest {
 		assertEquals(12, detail.getIntExtra("id", 0));
 		assertTrue(detail.getBooleanExtra("key_from_noti", false));
 
+		PreferenceHelper prefs = new PreferenceHelper(app);
+		prefs.putBoolean(PreferenceHelper.Key.FIRST_START, false);
+		AppHost.follow(AppHost.launch());
+		assertTrue(AppHost.waitFor(() -> prefs.getInt("key_user_id", -1) != -1));
 		android.app.Activity settings = AppHost.start(new Intent(app, SettingNotiActivity.class));
 		settings.findViewById(R.id.cb_enable_sound).performClick();
 		settings.findViewById(R.id.cb_enable_bibration).performClick();
@@ -78,8 +86,15 @@ public class PushNotificationTest {
 		assertArrayEquals(new long[] {0, 100, 200, 300}, own.vibrate);
 
 		assertNull(push("type", "1", "msg", "no link"));
-		new PreferenceHelper(app).putBoolean(PreferenceHelper.Key.KEY_NOTI_ON, false);
+		// Off stays off on reopening and silences pushes; on brings them back at once.
+		((CheckBox) settings.findViewById(R.id.cb_enable_noti)).setChecked(false);
+		assertTrue(AppHost.waitFor(() -> "알림을 받지않습니다.".equals(ShadowToast.getTextOfLatestToast())));
+		CheckBox reopened = (CheckBox) AppHost.start(new Intent(app, SettingNotiActivity.class)).findViewById(R.id.cb_enable_noti);
+		assertFalse(reopened.isChecked());
 		assertNull(push("type", "2", "phone_id", "3", "msg", "m"));
+		reopened.setChecked(true);
+		assertTrue(AppHost.waitFor(() -> "알림을 받습니다.".equals(ShadowToast.getTextOfLatestToast())));
+		assertNotNull(push("type", "2", "phone_id", "3", "msg", "m"));
 	}
 
 	/** Delivers a GCM message as the platform would and runs the service the receiver started. */
