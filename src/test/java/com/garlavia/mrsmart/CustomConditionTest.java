@@ -164,6 +164,19 @@ public class CustomConditionTest {
 		assertEquals(2, conditions().size());
 		assertEquals(List.of("베가 아이언2", "SKT", "신규가입"), AppHost.texts(card(tab, 1)));
 		assertTrue(AppHost.waitFor(() -> onlyMatch(list, "베가 아이언2 공짜폰")));
+
+		// An ALL condition moving into the slot that showed SKT shows ALL alone; deleting down to no
+		// conditions leaves no sales listed.
+		AppHost.api("/regusers/customizedorders", "accesskey=" + key + "&phone_id=-1&operator_id=63&type=4&installment=-1&rate=-1&use_by_date=-1");
+		menu(tab, 1, 1);
+		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() > 2));
+		assertEquals(List.of("ALL", "신규가입"), AppHost.texts(card(tab, 1)));
+		menu(tab, 0, 1);
+		assertTrue(AppHost.waitFor(() -> AppHost.texts(card(tab, 1)).contains("+ 맞춤 조건 추가")));
+		assertEquals(1, list.getAdapter().getCount());
+		menu(tab, 0, 1);
+		assertTrue(AppHost.waitFor(() -> AppHost.texts(tab).contains(main.getString(R.string.no_condition))));
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -284,9 +284,12 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 					lgt = true;
 				}
 				
-				// In the ALL case only the MVNO label is set; the other operator labels are not
-				// touched here.
+				// In the ALL case only the MVNO label shows, as "ALL"; the other operator labels are
+				// hidden.
 				if (mvno && skt && kt && lgt) {
+					opSkt.setVisibility(View.GONE);
+					opKt.setVisibility(View.GONE);
+					opLgt.setVisibility(View.GONE);
 					opMvno.setVisibility(View.VISIBLE);
 					opMvno.setText("ALL");
 					opMvno.setTextColor(getResources().getColor(R.color.global_mint));
@@ -553,11 +556,14 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 						updateHeaderView(inflater, true);
 
 						// The stored selection can point at an empty slot. In that case no sales
-						// request is sent.
+						// request is sent and the list is emptied.
 						int newIdx = helper.getInt("condition_idx", 0);
 						Condition condition = ConditionContainer.getInstance().getConditionByIdx(newIdx);
 						if (!condition.isEmpty) {
 							ApiHelper.getRequestBase("/sales", builderSalesParams(0, "", condition), getSalesListener, null);
+						} else {
+							mListData.clear();
+							mAdapter.notifyDataSetChanged();
 						}
 					}
 				}
@@ -572,6 +578,8 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 
 	public void setConditionEmpty() {
 		updateHeaderView(inflater, true);
+		mListData.clear();
+		mAdapter.notifyDataSetChanged();
 		mNoConditionContainer.setVisibility(View.VISIBLE);
 		mTvNoCondition.setText(getResources().getString(R.string.no_condition));
 		mImgGuide.setImageResource(R.drawable.icon_use_custom_phone);
