@@ -27,6 +27,7 @@ public class BrowseRulesTest {
 		assertArrayEquals(new int[] {-1, -1}, InitialSearch.isKeywordExist("아이폰 6", "ㄱ"));
 		assertArrayEquals(new int[] {-1, -1}, InitialSearch.isKeywordExist("G3", "g3 lte"));
 		assertArrayEquals(new int[] {-1, -1}, InitialSearch.isKeywordExist("G3", " "));
+		assertArrayEquals(new int[] {-1, -1}, InitialSearch.isKeywordExist("lg g3", "xg"));
 		assertTrue(InitialSearch.isHangulInitialSound("베가", "ㅂㄱ"));
 		assertFalse(InitialSearch.isHangulInitialSound("베가", "ㅂㄴ"));
 		assertEquals(3, InitialSearch.getKeywordIndex("엘지 G3", "g"));
@@ -46,6 +47,7 @@ public class BrowseRulesTest {
 		assertEquals("?direction=0", ApiHelper.buildRecommendSalesParams(-1, ""));
 		assertEquals("?start_date=2014-01-01&end_date=2014-03-01&type=2", ApiHelper.buildDailyPriceParams("2014-01-01", "2014-03-01", 2));
 		assertEquals("?type=0", ApiHelper.buildDailyPriceParams(null, null, 0));
+		assertEquals("?start_date=2014-01-01&type=2", ApiHelper.buildDailyPriceParams("2014-01-01", null, 2));
 		Condition any = new Condition();
 		any.phone_id = 5;
 		assertEquals("?direction=0&phone_id=5&operator_id=69905&type=273&installment=2147483647&rate_num=2147483647",
@@ -58,8 +60,10 @@ public class BrowseRulesTest {
 		assertEquals(0x38, ApiHelper.buildOperationId(true, true, true, false, false, false));
 		assertEquals(0x3F, ApiHelper.buildOperationId(false, false, false, false, false, false));
 		int[] opBits = {0x04, 0x02, 0x01, 0x08, 0x10, 0x20};
-		for (int op = 0; op < 6; op++)
+		for (int op = 0; op < 6; op++) {
 			assertEquals(opBits[op], ApiHelper.getOperationIdParams(op));
+			assertEquals(op, ApiHelper.getReverseOperationParams(opBits[op]));
+		}
 		assertEquals(0x04 | 0x01, ApiHelper.buildType(true, false, true));
 		assertEquals(0, ApiHelper.buildType(false, false, false));
 		assertEquals(0x04, ApiHelper.getTypeParams(ApiHelper.PRICE_TYPE_NEW));

@@ -337,6 +337,9 @@ public class SaleDetailTest {
 		assertTrue(ValidationUtil.checkValidation("900101", "1234568"));
 		assertFalse(ValidationUtil.checkValidation("900101", "1234567"));
 		assertFalse(ValidationUtil.checkValidation("90010", "1234568"));
+		assertTrue(ValidationUtil.checkValidation("800101", "1234581"));
+		assertFalse(ValidationUtil.checkValidation("800101", "1234580"));
+		assertFalse(ValidationUtil.checkValidation("800101", "12345-1"));
 
 		OnlineRegisterInputs inputs = OnlineRegisterInputs.getInstance();
 		inputs.reset();
@@ -346,6 +349,15 @@ public class SaleDetailTest {
 		inputs.setUserAuthContent("4321");
 		inputs.setPassword("pw");
 		assertEquals(Map.of("user_operator", "0", "color_id", "2", "user_auth_type", "1", "user_auth_content", "4321", "password", "pw"), inputs.makePostParams());
+		inputs.setUserPayMethodType(1);
+		inputs.setCreditCardCorp("국민");
+		inputs.setCreditCardNum("1234");
+		inputs.setCreditCardYear(2016);
+		inputs.setCreditCardMon(3);
+		inputs.setAccountNumber("110-123");
+		inputs.setBankName("신한");
+		assertTrue(inputs.makePostParams().entrySet().containsAll(Map.of("user_pay_method_type", "1", "credit_card_corp", "국민",
+				"credit_card_num", "1234", "credit_card_year", "2016", "credit_card_mon", "3", "account_number", "110-123", "bank_name", "신한").entrySet()));
 
 		StringBuilder ids = new StringBuilder("1");
 		for (int i = 2; i <= 20; i++)

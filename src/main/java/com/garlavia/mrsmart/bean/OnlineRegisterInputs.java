@@ -259,6 +259,34 @@ public class OnlineRegisterInputs {
 			map.put("user_email", user_email);
 		}
 		
+		if(user_pay_method_type != -1){
+			map.put("user_pay_method_type", String.valueOf(user_pay_method_type));
+		}
+		
+		if(credit_card_corp != null){
+			map.put("credit_card_corp", credit_card_corp);
+		}
+		
+		if(credit_card_num != null){
+			map.put("credit_card_num", credit_card_num);
+		}
+		
+		if(credit_card_year != -1){
+			map.put("credit_card_year", String.valueOf(credit_card_year));
+		}
+		
+		if(credit_card_mon != -1){
+			map.put("credit_card_mon", String.valueOf(credit_card_mon));
+		}
+		
+		if(account_number != null){
+			map.put("account_number", account_number);
+		}
+		
+		if(bank_name != null){
+			map.put("bank_name", bank_name);
+		}
+		
 		if(password != null){
 			map.put("password", password);
 		}

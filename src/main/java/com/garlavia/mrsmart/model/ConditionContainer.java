@@ -85,7 +85,7 @@ public class ConditionContainer {
 
 	public Condition getConditionByIdx(int index) {
 		if(index >= getSize() || index < 0)
-			new IllegalArgumentException();
+			throw new IllegalArgumentException();
 		return mConditionList.get(index);
 	}
 

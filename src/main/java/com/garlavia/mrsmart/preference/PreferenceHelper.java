@@ -105,7 +105,8 @@ public class PreferenceHelper {
 			result = mCache.getStringSet(key);
 		} else {
 			result = mSharedPrefs.getStringSet(key, defaultValue);
-			mCache.put(key, result);
+			if (mSharedPrefs.contains(key))
+				mCache.put(key, result);
 		}
 		return result;
 	}
@@ -116,7 +117,8 @@ public class PreferenceHelper {
 			result = mCache.getBoolean(key);
 		} else {
 			result = mSharedPrefs.getBoolean(key, defaultValue);
-			mCache.put(key, result);
+			if (mSharedPrefs.contains(key))
+				mCache.put(key, result);
 		}
 		return result;
 	}
@@ -127,7 +129,8 @@ public class PreferenceHelper {
 			result = mCache.getInt(key);
 		} else {
 			result = mSharedPrefs.getInt(key, defaultValue);
-			mCache.put(key, result);
+			if (mSharedPrefs.contains(key))
+				mCache.put(key, result);
 		}
 		return result;
 	}
@@ -138,7 +141,8 @@ public class PreferenceHelper {
 			result = mCache.getFloat(key);
 		} else {
 			result = mSharedPrefs.getFloat(key, defaultValue);
-			mCache.put(key, result);
+			if (mSharedPrefs.contains(key))
+				mCache.put(key, result);
 		}
 		return result;
 	}
@@ -149,7 +153,8 @@ public class PreferenceHelper {
 			result = mCache.getLong(key);
 		} else {
 			result = mSharedPrefs.getLong(key, defaultValue);
-			mCache.put(key, result);
+			if (mSharedPrefs.contains(key))
+				mCache.put(key, result);
 		}
 		return result;
 	}
@@ -160,7 +165,8 @@ public class PreferenceHelper {
 			result = mCache.getString(key);
 		} else {
 			result = mSharedPrefs.getString(key, defaultValue);
-			mCache.put(key, result);
+			if (mSharedPrefs.contains(key))
+				mCache.put(key, result);
 		}
 		return result;
 	}

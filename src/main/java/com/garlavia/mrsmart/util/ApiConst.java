@@ -5,7 +5,7 @@ package com.garlavia.mrsmart.util;
  * 
  */
 public class ApiConst {
-	public static final String BASE_URL_NO_V1 = System.getProperty("mrsmart.host", "http://api.shopservice.example");
+	public static final String BASE_URL_NO_V1 = System.getProperty("mrsmart.host", "https://api.shopservice.example");
 	public static final String BASE_URL = BASE_URL_NO_V1 + "/api/v1";
 	public static final String FAQ_URL = "http://help.faqsite.example/faqs";
 

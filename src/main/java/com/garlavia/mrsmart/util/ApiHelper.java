@@ -68,6 +68,9 @@ public class ApiHelper {
         StringBuilder query = new StringBuilder("?");
         if (start_date != null) {
             query.append("start_date=").append(start_date);
+            if (end_date == null) {
+                query.append("&");
+            }
         }
         if (end_date != null) {
             if (start_date != null) {
@@ -554,6 +557,12 @@ public class ApiHelper {
                 break;
             case 4:
                 result = 0;
+                break;
+            case 16:
+                result = 4;
+                break;
+            case 32:
+                result = 5;
                 break;
         }
         return result;

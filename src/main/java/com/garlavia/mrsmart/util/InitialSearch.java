@@ -147,6 +147,8 @@ public class InitialSearch {
 					if (startIndex != -1) {
 						length++;
 						search = search.substring(0, j) + " " + search.substring(j, search.length());
+					} else {
+						break;
 					}
 					currIndex++;
 				} else {

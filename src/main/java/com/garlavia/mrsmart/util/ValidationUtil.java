@@ -21,8 +21,13 @@ public class ValidationUtil {
 		int validChkNum = 0;
 		String ssNum = ssFrontNumber + ssBackNumber;
 		
-		// Parsing runs before the length check, so non-digit input throws NumberFormatException.
-		long temp = Long.parseLong(ssNum);        
+		// Input that is not a number (empty, non-digits, too long) is not a valid ID.
+		long temp;
+		try {
+			temp = Long.parseLong(ssNum);
+		} catch (NumberFormatException e) {
+			return false;
+		}
 		
 		if (ssNum.length() != 13) {
 			return false;
@@ -42,11 +47,9 @@ public class ValidationUtil {
 			
 			// 검증번호 검증
 			sum %= 11;
-			// The first 12 digits are weighted 2 to 9, then 2 to 5. A sum mod 11 of 0 or 1 means
-			// check digit 0; otherwise it is 11 minus the sum.
-			if (sum != 0 && sum != 1) {
-		        validChkNum = 11 - sum;
-		    }
+			// The first 12 digits are weighted 2 to 9, then 2 to 5. The check digit is 11 minus the
+			// sum mod 11, taken mod 10: 1 for a sum of 0, 0 for a sum of 1.
+			validChkNum = (11 - sum) % 10;
 			
 			if (validChkNum == inputData[12]) {
 				return true;
