@@ -235,7 +235,8 @@ public class LoginActivity extends BaseSherlockActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Every result goes to SimpleFacebook first, before the check on our own request code, so
-		// its login flow can finish.
+		// its login flow can finish. A recreated screen gets the result before onResume.
+		mSimpleFacebook = SimpleFacebook.getInstance(this);
 		mSimpleFacebook.onActivityResult(this, requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {

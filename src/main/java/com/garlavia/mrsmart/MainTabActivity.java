@@ -256,7 +256,7 @@ public class MainTabActivity extends SherlockFragmentActivity implements ILogger
 		mainTabLayout.setStyle(R.style.SlidingTab);
 		mainTabLayout.setDisplayType(SlidingTabLayout.DisplayType.TITLE_ONLY);
 		mainTabLayout.useBadge(false);
-		mainTabLayout.setCurrentTabPosition(helper.getInt("tab_index", 0));
+		mainTabLayout.setCurrentTabPosition(helper.getInt("tab_index", TAB_IDX_RECOMMEND));
 		mainTabLayout.setOnPageChangeListener(this);
 		mainTabLayout.setOnTabChangedListener(this);
 		mainTabLayout.setViewPager(pager);
@@ -382,6 +382,12 @@ public class MainTabActivity extends SherlockFragmentActivity implements ILogger
 		localyticsSession.close();
 		localyticsSession.upload();
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 	
 	/**

@@ -139,10 +139,14 @@ public class MrSmartGraph {
 
 			@Override
 			public void onClick(View v) {
+				// No date has been seen yet, so there is nothing to pick.
+				if (minTime > maxTime)
+					return;
 				LayoutInflater inflater = LayoutInflater.from(context);
 				dialogView = (CalendarPickerView) inflater.inflate(R.layout.calendar_layout, null, false);
-				// The picker range covers every date seen so far, from minTime to maxTime.
-				dialogView.init(new Date(minTime), new Date(maxTime));
+				// The picker range covers every date seen so far, from minTime to maxTime; its end
+				// is exclusive, so it ends the day after maxTime.
+				dialogView.init(new Date(minTime), new Date(maxTime + 24 * 60 * 60 * 1000L));
 				theDialog = new AlertDialog.Builder(context).setTitle("날자를 선택하세요").setView(dialogView).setNeutralButton("닫기", new DialogInterface.OnClickListener() {
 
 					@Override

@@ -146,6 +146,7 @@ public class OnlineRegisterActivity extends SherlockFragmentActivity {
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            Toast.makeText(OnlineRegisterActivity.this, "알수없는 에러 입니다..", Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 }, params);

@@ -325,8 +325,8 @@ public class PhoneDetailActivity extends BaseSherlockActivity {
 				Toast.makeText(PhoneDetailActivity.this, "성공적으로 전송했습니다.",
 						Toast.LENGTH_LONG).show();
 				// Reloads the first page with movePosition set, so the list scrolls to the top
-				// reply after a successful post. This relies on mSalesDetail having been loaded.
-				requestGetComment(mSalesDetail.id, 1, -1, true);
+				// reply after a successful post.
+				requestGetComment(salesId, 1, -1, true);
 				break;
 			case 1:
 				Toast.makeText(PhoneDetailActivity.this, "유저가 존재하지 않습니다.",
@@ -947,7 +947,7 @@ public class PhoneDetailActivity extends BaseSherlockActivity {
 								LoginActivity.class);
 						logginIntent.putExtra("redirect_to", 4001);
 						startActivity(logginIntent);
-					} else {
+					} else if (mSalesDetail != null) {
 						Intent intent = new Intent(PhoneDetailActivity.this,
 								StoreInfoActivity.class);
 						intent.putExtra("store_id",
@@ -972,20 +972,20 @@ public class PhoneDetailActivity extends BaseSherlockActivity {
 								LoginActivity.class);
 						loginIntent.putExtra("redirect_to", 4001);
 						startActivity(loginIntent);
-					} else {
+					} else if (mSalesDetail != null) {
 						showOnlineRegisterWindow(mSalesDetail.reg_page_short);
 					}
 				}
 			}
 		});
 
-		// Sharing is blocked only for expired sales and needs no login.
+		// Sharing is blocked for expired sales and until the detail has arrived, and needs no login.
 		btnSharePhone.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (isExpired) {
 					DialogUtils.showAlreadyExpiredSale(PhoneDetailActivity.this);
-				} else {
+				} else if (mSalesDetail != null) {
 					if (getLocalyticsSession() != null)
 						getLocalyticsSession().tagEvent("click_share_sale");
 					share();

@@ -337,7 +337,7 @@ public class RegisterPhoneActivity extends BaseSherlockActivity {
 
 
 		// 요금 선택 Listener
-		tv40000.setTag(false);
+		tv40000.setTag(mNewCondition.rate == 40000);
 		tv40000.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
@@ -364,7 +364,7 @@ public class RegisterPhoneActivity extends BaseSherlockActivity {
 			}
 		});
 
-		tv60000.setTag(false);
+		tv60000.setTag(mNewCondition.rate == 60000);
 		tv60000.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
@@ -388,7 +388,7 @@ public class RegisterPhoneActivity extends BaseSherlockActivity {
 			}
 		});
 
-		tv80000.setTag(false);
+		tv80000.setTag(mNewCondition.rate == 80000);
 		tv80000.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
@@ -461,7 +461,7 @@ public class RegisterPhoneActivity extends BaseSherlockActivity {
 
 
 		// 사용기간 선택 Listener
-		tv3mon.setTag(false);
+		tv3mon.setTag(mNewCondition.use_by_date == 100);
 		tv3mon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
@@ -486,7 +486,7 @@ public class RegisterPhoneActivity extends BaseSherlockActivity {
 			}
 		});
 
-		tv6mon.setTag(false);
+		tv6mon.setTag(mNewCondition.use_by_date == 190);
 		tv6mon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
@@ -509,7 +509,7 @@ public class RegisterPhoneActivity extends BaseSherlockActivity {
 			}
 		});
 
-		tv12mon.setTag(false);
+		tv12mon.setTag(mNewCondition.use_by_date == 380);
 		tv12mon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
@@ -646,9 +646,9 @@ public class RegisterPhoneActivity extends BaseSherlockActivity {
 			@Override
 			public void onClick(final View v) {
 				// The digits-only check runs before validation, so setInstallment's
-				// Integer.parseInt only ever sees digits or an empty string.
+				// Integer.parseInt only ever sees up to 9 digits or an empty string.
 				String strInstallment = etInstallment.getText().toString();
-				if (!TextUtils.isEmpty(strInstallment) && !TextUtils.isDigitsOnly(strInstallment)) {
+				if (!TextUtils.isEmpty(strInstallment) && (!TextUtils.isDigitsOnly(strInstallment) || strInstallment.length() > 9)) {
 					Toast.makeText(RegisterPhoneActivity.this, "잘못된 휴대폰 가격을 입력했습니다.", Toast.LENGTH_LONG).show();
 					return;
 				}

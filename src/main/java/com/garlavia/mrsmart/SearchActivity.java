@@ -272,8 +272,11 @@ public class SearchActivity extends Activity {
 			// Fades the grid from transparent to opaque over 300 ms.
 			Animation fadein = new AlphaAnimation(0, 1);
 			fadein.setDuration(300);
-			gridContainer.setVisibility(View.VISIBLE);
-			gridContainer.startAnimation(fadein);
+			// The grid stays hidden while a search is typed.
+			if (TextUtils.isEmpty(mEtSearch.getText())) {
+				gridContainer.setVisibility(View.VISIBLE);
+				gridContainer.startAnimation(fadein);
+			}
 		}
 	};
 

@@ -721,7 +721,7 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
     
     /**
      * Clears the type, rate, use-by-date and price parameters, the price text and the option
-     * colours. It sends no request, so the list keeps the last confirmed results.
+     * colours and selections. It sends no request, so the list keeps the last confirmed results.
      */
     private void resetConditionView() {
     	mParamsType = -1;
@@ -730,6 +730,15 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
     	mParamsInstallment = -1;
     	
     	etInstallment.setText("");
+    	tv3mon.setTag(false);
+    	tv6mon.setTag(false);
+    	tv12mon.setTag(false);
+    	tv40000.setTag(false);
+    	tv60000.setTag(false);
+    	tv80000.setTag(false);
+    	tvNew.setTag(false);
+    	tvMove.setTag(false);
+    	tvChange.setTag(false);
     	tv3mon.setTextColor(getResources().getColor(R.color.text_n));
     	tv6mon.setTextColor(getResources().getColor(R.color.text_n));
     	tv12mon.setTextColor(getResources().getColor(R.color.text_n));
@@ -962,7 +971,7 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
 
 	/**
 	 * Periodic updates start only when mUpdatesRequested is set. The last known location is what
-	 * drives the immediate request. If it is null, no request is sent here.
+	 * drives the immediate request. If it is null, no request is sent here and loading ends.
 	 */
 	@Override
 	public void onConnected(Bundle bundle) {
@@ -983,6 +992,9 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
 				if (!isRecent) {
 					ApiHelper.getRequestBase("/sales", builderSalesParams(true), getSalesListner, null);
 				}
+			} else {
+				// No location: the distance sort sends nothing, and paging is not held back.
+				mLoadHelper.isLoading = false;
 			}
 		}
 	}

@@ -57,8 +57,7 @@ public class SettingActivity extends BaseSherlockActivity implements View.OnClic
 		// Needs tvSettingVersionTitle, which setupSettingTitle looks up.
 		setVersion();
 		// Must run after setupSettingTitle, which first sets the logout row to
-		// R.string.menu_logout. This overwrites it by session state. It runs only in onCreate, so
-		// the label is not refreshed on resume.
+		// R.string.menu_logout. This overwrites it by session state, again on resume and logout.
 		setLogoutButton();
 	}
 
@@ -67,6 +66,7 @@ public class SettingActivity extends BaseSherlockActivity implements View.OnClic
 		// Fetched before super.onResume on every resume. The logout dialog and onActivityResult
 		// use this instance.
 		mSimpleFacebook = SimpleFacebook.getInstance(this);
+		setLogoutButton();
 		super.onResume();
 
 	}
@@ -188,6 +188,7 @@ public class SettingActivity extends BaseSherlockActivity implements View.OnClic
 				// The app session ends and the toast appears before the Facebook logout. Neither
 				// depends on its outcome.
 				SessionHelper.getInstance().logout();
+				setLogoutButton();
 
 				// Facebook logout runs only if its session is active. Every listener callback only
 				// logs.

@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -70,7 +71,8 @@ public class AccountTest {
 		System.setProperty("mrsmart.facebook.account", tag + "@fb.example");
 		Activity login = drawer(main(), 0);
 		login.findViewById(R.id.btn_fb_login).performClick();
-		Intent restart = agreeAndReturn(login);
+		// The login screen is recreated while the agreement is open: the result comes before its onResume.
+		Intent restart = agreeAndReturn(login, Robolectric.buildActivity(LoginActivity.class, login.getIntent()).create().start().get());
 		assertEquals(tag + "@fb.example", me(SessionHelper.getInstance().getAccessToken()).get("email").getAsString());
 		assertHeaderShows(restart, tag);
 	}
@@ -79,14 +81,14 @@ public class AccountTest {
 	public void facebookLoginFailsQuietlyWithoutAccountAndRefusesAnEmailUsersAddress() throws Exception {
 		Activity login = drawer(main(), 0);
 		login.findViewById(R.id.btn_fb_login).performClick();
-		assertNull(agreeAndReturn(login));
+		assertNull(agreeAndReturn(login, login));
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertNull(SessionHelper.getInstance().getAccessToken());
 
 		signUp(tag, "pw", false);
 		System.setProperty("mrsmart.facebook.account", tag + "@mail.example");
 		login.findViewById(R.id.btn_fb_login).performClick();
-		assertNull(agreeAndReturn(login));
+		assertNull(agreeAndReturn(login, login));
 		assertToast("이미 이메일로 가입한 유저입니다. 해당 이메일로 로그인해주세요");
 		assertNull(SessionHelper.getInstance().getAccessToken());
 	}
@@ -308,16 +310,16 @@ public class AccountTest {
 		return AppHost.follow(main);
 	}
 
-	private Intent agreeAndReturn(Activity login) throws Exception {
+	private Intent agreeAndReturn(Activity login, Activity receiver) throws Exception {
 		Intent intent = shadowOf(login).getNextStartedActivity();
 		Activity agreement = AppHost.start(intent);
 		assertTrue(agreement instanceof AgreementActivity);
 		agree(agreement);
 		agreement.findViewById(R.id.btn_ok).performClick();
 		assertTrue(agreement.isFinishing());
-		shadowOf(login).receiveResult(intent, shadowOf(agreement).getResultCode(), null);
+		shadowOf(receiver).receiveResult(intent, shadowOf(agreement).getResultCode(), null);
 		AppHost.settle(500);
-		return shadowOf(login).getNextStartedActivity();
+		return shadowOf(receiver).getNextStartedActivity();
 	}
 
 	private static void agree(Activity agreement) {

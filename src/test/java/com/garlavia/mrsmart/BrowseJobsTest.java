@@ -233,6 +233,11 @@ public class BrowseJobsTest {
 		suggests(field, "ㄱㄹㅅ", "갤럭시 S5", "갤럭시S5", "갤럭시 노트3");
 		field.getOnItemClickListener().onItemClick(new ListView(search) {{ setAdapter(field.getAdapter()); }}, null, 0, 0);
 		Activity phone = AppHost.follow(search);
+		// Before any price has arrived (here, for a phone that has none), a tap on the date opens no picker.
+		Activity none = AppHost.start(new Intent(phone, SearchResultActivity.class).putExtra("phone_id", 99));
+		AppHost.settle(300);
+		none.findViewById(R.id.price_date).performClick();
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 		ListView list = (ListView) phone.findViewById(R.id.result_list);
 		ViewGroup graph = (ViewGroup) phone.findViewById(R.id.graph_container);
 		assertTrue(AppHost.waitFor(() -> graph.getChildCount() == 1 && ids(list).equals(Set.of(1, 2, 3, 4, 5, 6, 7))));
@@ -247,18 +252,9 @@ public class BrowseJobsTest {
 		phone.findViewById(R.id.price_setting).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
 		AppHost.settle(1000);
-		LocalDate day = LocalDate.now().minusDays(50);
-		phone.findViewById(R.id.price_date).performClick();
-		View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		((CalendarPickerView) first(dialog, v -> v instanceof CalendarPickerView)).setSelection(0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		String month = new SimpleDateFormat("MMMM yyyy").format(java.sql.Date.valueOf(day));
-		View monthView = first(dialog, v -> v.getClass().getSimpleName().equals("MonthView") && AppHost.texts(v).contains(month));
-		first(monthView, v -> v instanceof CalendarCellView && ((CalendarCellView) v).isCurrentMonth()
-				&& ((CalendarCellView) v).getDayOfMonthTextView().getText().toString().equals("" + day.getDayOfMonth())).performClick();
-		assertEquals(day.toString(), text(phone, R.id.price_date));
+		pickDate(phone, LocalDate.now().minusDays(50), false);
 		assertEquals(List.of("SKT 350,000"), prices(phone));
+		pickDate(phone, LocalDate.now(), true);
 
 		// A cancelled max price no longer narrows the list.
 		((TextView) phone.findViewById(R.id.et_installment)).setText("260000");
@@ -285,6 +281,9 @@ public class BrowseJobsTest {
 		((Spinner) phone.findViewById(R.id.sort_spinner)).setSelection(3);
 		AppHost.settle(1000);
 		assertEquals(List.of(3, 2, 1), List.of(sales(list).get(0).id, sales(list).get(1).id, sales(list).get(2).id));
+		java.lang.reflect.Field paging = SearchResultActivity.class.getDeclaredField("mLoadHelper");
+		paging.setAccessible(true);
+		assertFalse(((com.garlavia.mrsmart.util.LoadMoreHelper) paging.get(phone)).isLoading);
 
 		String viewed = sales(list).get(2).id + "_" + sales(list).get(0).id;
 		list.performItemClick(null, 3, 0);
@@ -320,6 +319,21 @@ public class BrowseJobsTest {
 		for (int y = 60; y <= 650; y += 30)
 			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 650, 0));
+	}
+
+	/** Opens the price date picker, scrolled to its first or last month, and picks the day. */
+	private static void pickDate(Activity phone, LocalDate day, boolean lastMonth) {
+		phone.findViewById(R.id.price_date).performClick();
+		View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		CalendarPickerView picker = (CalendarPickerView) first(dialog, v -> v instanceof CalendarPickerView);
+		picker.setSelection(lastMonth ? picker.getAdapter().getCount() - 1 : 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		String month = new SimpleDateFormat("MMMM yyyy").format(java.sql.Date.valueOf(day));
+		View monthView = first(dialog, v -> v.getClass().getSimpleName().equals("MonthView") && AppHost.texts(v).contains(month));
+		first(monthView, v -> v instanceof CalendarCellView && ((CalendarCellView) v).isCurrentMonth()
+				&& ((CalendarCellView) v).getDayOfMonthTextView().getText().toString().equals("" + day.getDayOfMonth())).performClick();
+		assertEquals(day.toString(), text(phone, R.id.price_date));
 	}
 
 	private static String text(Activity a, int id) {

@@ -100,6 +100,9 @@ public class CustomConditionTest {
 		reg.findViewById(R.id.tv_12m).performClick();
 		confirm(reg, "3만", 0);
 		assertEquals("잘못된 휴대폰 가격을 입력했습니다.", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		confirm(reg, "3000000000", 0);
+		assertEquals("잘못된 휴대폰 가격을 입력했습니다.", ShadowToast.getTextOfLatestToast());
 		confirm(reg, "300000", 0);
 		assertTrue(reg.isFinishing());
 		assertTrue(AppHost.waitFor(() -> main.getString(R.string.store_condition_confirm).equals(ShadowToast.getTextOfLatestToast())));

@@ -220,6 +220,12 @@ public class SaleDetailTest {
 	@Test
 	public void storeInfoShowsFieldsDialsAndOpensHomepage() throws Exception {
 		signIn("user@mail.example", "user1234");
+		// Without its detail (here a sale the server does not know), store info, online application
+		// and share do nothing.
+		Activity early = AppHost.start(new Intent(main, PhoneDetailActivity.class).putExtra("id", 99999));
+		for (int id : new int[]{R.id.btn_store_info, R.id.btn_online_submit, R.id.btn_share_phone})
+			early.findViewById(id).performClick();
+		assertEquals(null, shadowOf(early).getNextStartedActivity());
 		Activity d = detail(3);
 		d.findViewById(R.id.btn_store_info).performClick();
 		Activity store = AppHost.follow(d);

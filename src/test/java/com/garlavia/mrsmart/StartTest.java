@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.ListView;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +43,8 @@ public class StartTest {
 		new com.garlavia.mrsmart.preference.PreferenceHelper(org.robolectric.RuntimeEnvironment.getApplication())
 				.putBoolean("first_start", false);
 		Activity main = AppHost.follow(AppHost.launch());
+		EventBus bus = EventBus.getDefault();
+		assertTrue(bus.isRegistered(main));
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading instanceof com.garlavia.mrsmart.widget.TransparentProgressDialog);
 		assertTrue(AppHost.waitFor(() -> !loading.isShowing()));
@@ -52,6 +56,11 @@ public class StartTest {
 			finish.findViewById(i < 2 ? R.id.btn_cancel : R.id.btn_ok).performClick();
 			assertEquals(i == 2, main.isFinishing());
 		}
+		// The next screen started has the host destroy the finished one, which leaves the event bus.
+		Activity finished = main;
+		AppHost.start(new android.content.Intent(finished, AboutActivity.class));
+		assertTrue(finished.isDestroyed());
+		assertFalse(bus.isRegistered(finished));
 		main = AppHost.follow(AppHost.launch());
 		main.onBackPressed();
 		assertEquals(main.getString(R.string.back_btn), ShadowToast.getTextOfLatestToast());
