@@ -9,6 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -41,9 +45,7 @@ public final class AppHost {
 	 */
 	private static final String[] SCREENS = { "com.garlavia.mrsmart.fragment.RecentFragment#f",
 			"com.garlavia.mrsmart.fragment.RecommendFragment#instance", "com.garlavia.mrsmart.fragment.CustomFragment#instance",
-			"com.garlavia.mrsmart.fragment.OnlineRegisterFirstFragment#fragment",
-			"com.garlavia.mrsmart.fragment.OnlineRegisterSecondFragment#fragment",
-			"com.garlavia.mrsmart.fragment.OnlineRegisterThirdFragment#fragment", "de.greenrobot.event.EventBus#defaultInstance" };
+			"de.greenrobot.event.EventBus#defaultInstance" };
 
 	/**
 	 * Starts the server stand-in once per JVM and points the app at it (ApiConst reads mrsmart.host).
@@ -90,6 +92,27 @@ public final class AppHost {
 			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		}
+	}
+
+	/** Steps a test takes. */
+	public interface Steps {
+		void run() throws Exception;
+	}
+
+	/** Runs the steps with the app's requests failing in the network, as when the connection drops. */
+	public static void offline(Steps steps) throws Exception {
+		RequestQueue own = MrSmartApplication.mQueue;
+		RequestQueue failing = new RequestQueue(new NoCache(), request -> {
+			throw new NoConnectionError();
+		});
+		failing.start();
+		MrSmartApplication.mQueue = failing;
+		try {
+			steps.run();
+		} finally {
+			MrSmartApplication.mQueue = own;
+			failing.stop();
 		}
 	}
 

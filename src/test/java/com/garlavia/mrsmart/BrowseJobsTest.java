@@ -74,8 +74,20 @@ public class BrowseJobsTest {
 		for (int i = 1; i < page.size(); i++)
 			assertTrue(page.get(i - 1).reg_timestamp.compareTo(page.get(i).reg_timestamp) >= 0);
 
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		// A recycled row bound to a sale without a title shows none.
+		View recycled = list.getAdapter().getView(1, null, list);
+		sales(list).get(1).title = "";
+		assertEquals("", text(list.getAdapter().getView(2, recycled, list), R.id.title));
+
+		// With the network gone, the next page fails and paging tries again; a pull stops spinning.
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		AppHost.offline(() -> {
+			scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			AppHost.settle(300);
+		});
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertTrue(AppHost.waitFor(() -> sales(list).size() == 22));
+		offlinePull(list);
 		pull(main.findViewById(R.id.rec_list));
 		assertTrue(AppHost.waitFor(() -> sales(list).size() == 20));
 
@@ -156,6 +168,9 @@ public class BrowseJobsTest {
 			phones.add(((RecommendedSale) list.getExpandableListAdapter().getGroup(g)).phone_id);
 		assertEquals(List.of(3, 6, 1, 4, 2, 5), phones);
 		assertEquals(3, list.getExpandableListAdapter().getChildrenCount(2));
+		View recycled = list.getExpandableListAdapter().getChildView(2, 0, false, null, list);
+		((Sales) list.getExpandableListAdapter().getChild(2, 1)).title = "";
+		assertEquals("", text(list.getExpandableListAdapter().getChildView(2, 1, false, recycled, list), R.id.title));
 
 		ads.getChildAt(0).performClick();
 		Intent ad = shadowOf(main).getNextStartedActivity();
@@ -181,6 +196,7 @@ public class BrowseJobsTest {
 		assertEquals(12, shadowOf(main).getNextStartedActivity().getIntExtra("id", -1));
 
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		offlinePull(list);
 		PullToRefreshLayout ptr = (PullToRefreshLayout) list.getParent();
 		pull(list);
 		assertTrue(ptr.isRefreshing());
@@ -338,6 +354,20 @@ public class BrowseJobsTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** A pull while the network is gone stops spinning when its request fails. */
+	private static void offlinePull(View list) throws Exception {
+		PullToRefreshLayout ptr = (PullToRefreshLayout) list.getParent();
+		AppHost.offline(() -> {
+			pull(list);
+			assertTrue(ptr.isRefreshing());
+			assertTrue(AppHost.waitFor(() -> !ptr.isRefreshing()));
+		});
 	}
 
 	private static List<String> prices(Activity a) {

@@ -112,6 +112,14 @@ public class CustomConditionTest {
 		ListView list = (ListView) tab.findViewById(R.id.rec_list);
 		assertTrue(AppHost.waitFor(() -> onlyMatch(list, "G3 신규")));
 		assertEquals(List.of("G3", "KT", "신규가입"), AppHost.texts(card(tab, 0)));
+
+		// A sales reply that arrives once the tab has left its screen is dropped.
+		CustomFragment custom = CustomFragment.newInstance();
+		custom.onRefreshStarted(tab);
+		main.getSupportFragmentManager().beginTransaction().remove(custom).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		assertFalse(custom.isAdded());
+		AppHost.settle(500);
 	}
 
 	@Test
@@ -129,6 +137,8 @@ public class CustomConditionTest {
 		assertFalse(AppHost.texts(tab).toString().contains("맞춤 조건 추가"));
 
 		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		// A second stop before the next page arrives asks for nothing more.
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 23));
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -157,6 +167,12 @@ public class CustomConditionTest {
 		assertEquals(0x06, conditions().get(1).operator_id);
 
 		SwipeRefreshLayout ptr = (SwipeRefreshLayout) tab.findViewById(R.id.ptr_layout);
+		// A pull whose request fails in the network stops spinning.
+		AppHost.offline(() -> {
+			ptr.setRefreshing(true);
+			custom.onRefreshStarted(ptr);
+			assertTrue(AppHost.waitFor(() -> !ptr.isRefreshing()));
+		});
 		ptr.setRefreshing(true);
 		custom.onRefreshStarted(ptr);
 		assertTrue(AppHost.waitFor(() -> !ptr.isRefreshing()));
@@ -180,6 +196,10 @@ public class CustomConditionTest {
 		menu(tab, 0, 1);
 		assertTrue(AppHost.waitFor(() -> AppHost.texts(tab).contains(main.getString(R.string.no_condition))));
 		assertEquals(1, list.getAdapter().getCount());
+		// With the selected slot empty, a pull stops at once.
+		ptr.setRefreshing(true);
+		custom.onRefreshStarted(ptr);
+		assertFalse(ptr.isRefreshing());
 	}
 
 	@Test

@@ -152,6 +152,8 @@ public class PhoneListAdapter extends ArrayAdapter<Sales> {
 
 		if (!TextUtils.isEmpty(phone.title)) {
 			holder.tvTitle.setText(phone.title);
+		} else {
+			holder.tvTitle.setText("");
 		}
 
 		holder.tvLocation.setTag(phone);

@@ -148,6 +148,8 @@ public class RecommandPhoneListAdapter extends BaseExpandableListAdapter {
 
         if (!TextUtils.isEmpty(phone.title))
             h.tvTitle.setText(phone.title);
+        else
+            h.tvTitle.setText("");
 
         if (!TextUtils.isEmpty(location)) {
             h.tvLocation.setVisibility(View.VISIBLE);

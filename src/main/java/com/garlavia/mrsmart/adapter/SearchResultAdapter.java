@@ -86,7 +86,7 @@ public class SearchResultAdapter extends ArrayAdapter<String> implements
     private class AppNameFilter extends Filter {
         /**
          * This runs on the filter's worker thread. Changes to `filtered` are posted to the UI
-         * thread, because the adapter reads that list there.
+         * thread, because the adapter reads that list there, and each tells the list view.
          */
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
@@ -100,6 +100,7 @@ public class SearchResultAdapter extends ArrayAdapter<String> implements
                     @Override
                     public void run() {
                         filtered.clear();
+                        notifyDataSetChanged();
                     }
                 });
 
@@ -114,11 +115,13 @@ public class SearchResultAdapter extends ArrayAdapter<String> implements
                             @Override
                             public void run() {
                                 filtered.add(name);
+                                notifyDataSetChanged();
                             }
                         });
 
                 }
-                // The results hand back the shared `filtered` list itself, not a snapshot.
+                // The results hand back the shared `filtered` list itself, not a snapshot;
+                // publishResults counts it again once the posted changes have run.
                 synchronized (this) {
                     filterResults.count = filtered.size();
                     filterResults.values = filtered;
@@ -137,6 +140,8 @@ public class SearchResultAdapter extends ArrayAdapter<String> implements
         @SuppressWarnings("unchecked")
         @Override
         protected void publishResults(CharSequence constraint, final FilterResults results) {
+            // The posted changes have all run by now, so the count is taken again here.
+            results.count = filtered.size();
             notifyDataSetChanged();
         }
     }

@@ -20,7 +20,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.garlavia.mrsmart.LoginActivity;
 import com.garlavia.mrsmart.MainTabActivity;
@@ -66,6 +68,8 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 	private int							visibleThreshold	 = 20;
 	private String						currentAnchor		 = null;
 	private boolean						moreSales			 = true;
+	// Set while a next page is on its way, so a second stop does not ask for the same page.
+	private boolean						isLoadingMore		 = false;
 	private TextView					mTvNoCondition		 = null;
 	private ImageView					mImgGuide			 = null;
 	private View						mNoConditionContainer = null;
@@ -157,7 +161,8 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 						return;
 					}
 					// load the next page when the end of the list comes close
-					if (mListView.getLastVisiblePosition() >= mListView.getCount() - visibleThreshold) {
+					if (!isLoadingMore && mListView.getLastVisiblePosition() >= mListView.getCount() - visibleThreshold) {
+						isLoadingMore = true;
 						getSalesFromServer(0, currentAnchor, getMoreSalesListner);
 					}
 				}
@@ -211,11 +216,16 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 		int idx = helper.getInt("condition_idx", 0);
 		Condition condition = ConditionContainer.getInstance().getConditionByIdx(idx);
 
-		// For an empty condition no request is sent; the tab is just reported as loaded.
+		// For an empty condition no request is sent; the tab is just reported as loaded, and a
+		// pull-to-refresh ends.
 		if (!condition.isEmpty) {
-			ApiHelper.getRequestBase("/sales", builderSalesParams(direction, anchor, condition), listener, null);
+			ApiHelper.getRequestBase("/sales", builderSalesParams(direction, anchor, condition), listener, getSalesErrorListener);
 		} else {
 			((MainTabActivity) getSherlockActivity()).onSalesLoadComplete(2);
+			if (bRefresh) {
+				bRefresh = false;
+				mPullToRefreshLayout.setRefreshComplete();
+			}
 		}
 
 	}
@@ -448,8 +458,8 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 
 	public void removeConditionFromServer(final int idx) {
 		// Clears the list at once when the removed slot is the selected one. With no stored index
-		// the default -1 matches no slot.
-		if (idx == helper.getInt("condition_idx", -1)) {
+		// slot 0 is the selected one, as everywhere in this class.
+		if (idx == helper.getInt("condition_idx", 0)) {
 			if (mListData != null) {
 				mListData.clear();
 			}
@@ -475,11 +485,11 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		if (isVisibleToUser && mListView != null) {
 			// showGuide reads the header's on-screen location, so it runs after a short delay and
-			// only if tab 2 is still current then.
+			// only if the tab is still in its screen and current then.
 			mListView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (((MainTabActivity) getSherlockActivity()).getCurrentTabIdx() == 2) {
+					if (isAdded() && ((MainTabActivity) getSherlockActivity()).getCurrentTabIdx() == 2) {
 						showGuide();
 					}
 				}
@@ -560,7 +570,7 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 						int newIdx = helper.getInt("condition_idx", 0);
 						Condition condition = ConditionContainer.getInstance().getConditionByIdx(newIdx);
 						if (!condition.isEmpty) {
-							ApiHelper.getRequestBase("/sales", builderSalesParams(0, "", condition), getSalesListener, null);
+							ApiHelper.getRequestBase("/sales", builderSalesParams(0, "", condition), getSalesListener, getSalesErrorListener);
 						} else {
 							mListData.clear();
 							mAdapter.notifyDataSetChanged();
@@ -588,6 +598,10 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 	Listener<String> getSalesListener = new Listener<String>() {
 		@Override
 		public void onResponse(final String response) {
+			// The reply can arrive after the fragment has left its activity.
+			if (!isAdded()) {
+				return;
+			}
 
 			((MainTabActivity) getActivity()).onSalesLoadComplete(2);
 			Gson gson = new Gson();
@@ -612,11 +626,11 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 				mListData.clear();
 				mListData.addAll(sales);
 				mAdapter.notifyDataSetChanged();
+			}
 
-				if (bRefresh) {
-					bRefresh = false;
-					mPullToRefreshLayout.setRefreshComplete();
-				}
+			if (bRefresh) {
+				bRefresh = false;
+				mPullToRefreshLayout.setRefreshComplete();
 			}
 		}
 	};
@@ -624,6 +638,7 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 	Listener<String> getMoreSalesListner = new Listener<String>() {
 		@Override
 		public void onResponse(final String response) {
+			isLoadingMore = false;
 			Gson gson = new Gson();
 			ApiSales apiSales = gson.fromJson(response, ApiSales.class);
 			List<Sales> sales = apiSales.salelist;
@@ -642,6 +657,20 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 			// Appends the next page after the rows already shown.
 			mListData.addAll(sales);
 			mAdapter.notifyDataSetChanged();
+		}
+	};
+
+	/**
+	 * A failed load lets paging try again and ends the spinner of a pull-to-refresh.
+	 */
+	ErrorListener getSalesErrorListener = new ErrorListener() {
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			isLoadingMore = false;
+			if (bRefresh) {
+				bRefresh = false;
+				mPullToRefreshLayout.setRefreshComplete();
+			}
 		}
 	};
 

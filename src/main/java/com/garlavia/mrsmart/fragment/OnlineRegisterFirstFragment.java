@@ -23,12 +23,10 @@ public class OnlineRegisterFirstFragment extends SherlockFragment {
 	private CheckBox cb_agree_online_register_2;
 
 	/**
-	 * Only the first call creates the fragment; every later call returns that same instance and
-	 * its checkbox fields.
+	 * Each call creates a new fragment, so a new form gets its own checkboxes.
 	 */
 	public static OnlineRegisterFirstFragment newInstance() {
-		if (fragment == null)
-			fragment = new OnlineRegisterFirstFragment();
+		fragment = new OnlineRegisterFirstFragment();
 
 		return fragment;
 	}

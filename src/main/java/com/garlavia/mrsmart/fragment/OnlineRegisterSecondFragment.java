@@ -66,15 +66,12 @@ public class OnlineRegisterSecondFragment extends SherlockFragment {
 	private EditText etFormPhoneNumber2;
 
 	/**
-	 * Only the first call creates the fragment and resets the shared OnlineRegisterInputs. Later
-	 * calls reuse both, so values already entered are kept.
+	 * Each call creates a new fragment and resets the shared OnlineRegisterInputs for a new form.
 	 */
 	public static OnlineRegisterSecondFragment newInstance() {
-		if (fragment == null){
-            fragment = new OnlineRegisterSecondFragment();
-            inputs = OnlineRegisterInputs.getInstance();
-            inputs.reset();
-        }
+		fragment = new OnlineRegisterSecondFragment();
+		inputs = OnlineRegisterInputs.getInstance();
+		inputs.reset();
 
 		return fragment;
 	}

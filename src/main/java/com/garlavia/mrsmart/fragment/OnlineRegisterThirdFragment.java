@@ -40,12 +40,11 @@ public class OnlineRegisterThirdFragment extends SherlockFragment {
 	private boolean isValidId = false;
 
 	/**
-	 * Shared instance, as in the other steps, but creating it does not reset OnlineRegisterInputs.
+	 * A new instance each call, as in the other steps, but creating it does not reset
+	 * OnlineRegisterInputs.
 	 */
 	public static OnlineRegisterThirdFragment newInstance() {
-		if (fragment == null){
-            fragment = new OnlineRegisterThirdFragment();
-		}
+		fragment = new OnlineRegisterThirdFragment();
 
 		return fragment;
 	}

@@ -30,10 +30,10 @@ public class PriceFragment extends BaseFragment implements OnRefreshListener {
 	private static PriceFragment instance;
 	
 	/**
-	 * Created on the first call. Every later call returns that same object.
+	 * Each call creates a new fragment.
 	 */
 	public static PriceFragment newInstance(){
-		if(instance == null)instance = new PriceFragment();
+		instance = new PriceFragment();
 		return instance;
 	}
 	

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesClient;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -250,6 +251,15 @@ public class RecentFragment extends BaseFragment implements OnRefreshListener,
 
 	
 	@Override
+	public void onStart() {
+		super.onStart();
+		// onStop disconnects the client, so it connects again here for a fresh location.
+		if (null != mLocationClient) {
+			mLocationClient.connect();
+		}
+	}
+
+	@Override
 	public void onStop() {
 
 		// If the client is connected
@@ -394,10 +404,10 @@ public class RecentFragment extends BaseFragment implements OnRefreshListener,
                     	// clearing it.
                     	mLoadHelper.direction = 0;
         				// Set before the request so that further idle scroll events do not start a
-        				// second page load. The more-listener clears it.
+        				// second page load. The more-listener, or the error listener, clears it.
         				mLoadHelper.isLoading = true;
         				ApiHelper.getRequestBase("/sales",
-        						builderSalesParams(false), getMoreSalesListner, null);
+        						builderSalesParams(false), getMoreSalesListner, salesErrorListener);
                     
                     }
                 } else {
@@ -422,7 +432,7 @@ public class RecentFragment extends BaseFragment implements OnRefreshListener,
 		mLoadHelper.init();
 		mLoadHelper.isLoading = true;
 		ApiHelper.getRequestBase("/sales",
-				builderSalesParams(true), getSalesListner, null);
+				builderSalesParams(true), getSalesListner, salesErrorListener);
 	}
 	
 	private void setupHeaderView(LayoutInflater inflater) {
@@ -523,27 +533,27 @@ public class RecentFragment extends BaseFragment implements OnRefreshListener,
 						mParamsFilter = 0;
 						mLoadHelper.isLoading = true;
 						ApiHelper.getRequestBase("/sales",
-								builderSalesParams(true), getSalesListner, null);
+								builderSalesParams(true), getSalesListner, salesErrorListener);
 						break;
 					case 1:
 						mParamsFilter = 1;
 						mLoadHelper.isLoading = true;
 						ApiHelper.getRequestBase("/sales",
-								builderSalesParams(true), getSalesListner, null);
+								builderSalesParams(true), getSalesListner, salesErrorListener);
 						break;
 					case 2:
 						mParamsFilter = 2;
 						mLoadHelper.isLoading = true;
 						ApiHelper.getRequestBase("/sales",
-								builderSalesParams(true), getSalesListner, null);
+								builderSalesParams(true), getSalesListner, salesErrorListener);
 						break;
 					case 3:
 						// 거리순 정렬은 위치정보가 있을 때만 요청하고, 없으면 에러 메시지를 표시
 						mParamsFilter = 3;
-						mLoadHelper.isLoading = true;
 						if(isConnected){
+							mLoadHelper.isLoading = true;
 							ApiHelper.getRequestBase("/sales",
-									builderSalesParams(true), getSalesListner, null);
+									builderSalesParams(true), getSalesListner, salesErrorListener);
 						}else{
 							Toast.makeText(getSherlockActivity(), "위치정보 설정이 되어있지 않아 위치정보를 얻어오는데 실패했습니다.", Toast.LENGTH_LONG).show();
 						}
@@ -804,7 +814,7 @@ public class RecentFragment extends BaseFragment implements OnRefreshListener,
 					}
 					mLoadHelper.isLoading = true;
 					ApiHelper.getRequestBase("/sales",
-							builderSalesParams(true), getSalesListner, null);
+							builderSalesParams(true), getSalesListner, salesErrorListener);
 					// After a valid Confirm the list reloads from the first page with all current
 					// conditions, and the panel closes.
 					ExpandAnimUtils.collapse(containerSearchMore);
@@ -890,7 +900,7 @@ public class RecentFragment extends BaseFragment implements OnRefreshListener,
 						op_mvno, op_skt, op_kt, op_lgt);
 				mLoadHelper.isLoading = true;
 				ApiHelper.getRequestBase("/sales",
-						builderSalesParams(true), getSalesListner, null);
+						builderSalesParams(true), getSalesListner, salesErrorListener);
 			}
 		});
 		tvKT.setOnClickListener(new View.OnClickListener() {
@@ -910,7 +920,7 @@ public class RecentFragment extends BaseFragment implements OnRefreshListener,
 						op_mvno, op_skt, op_kt, op_lgt);
 				mLoadHelper.isLoading = true;
 				ApiHelper.getRequestBase("/sales",
-						builderSalesParams(true), getSalesListner, null);
+						builderSalesParams(true), getSalesListner, salesErrorListener);
 			}
 		});
 		tvLGT.setOnClickListener(new View.OnClickListener() {
@@ -931,7 +941,7 @@ public class RecentFragment extends BaseFragment implements OnRefreshListener,
 						op_mvno, op_skt, op_kt, op_lgt);
 				mLoadHelper.isLoading = true;
 				ApiHelper.getRequestBase("/sales",
-						builderSalesParams(true), getSalesListner, null);
+						builderSalesParams(true), getSalesListner, salesErrorListener);
 			}
 		});
 		tvMVNO.setOnClickListener(new View.OnClickListener() {
@@ -952,7 +962,7 @@ public class RecentFragment extends BaseFragment implements OnRefreshListener,
 						op_mvno, op_skt, op_kt, op_lgt);
 				mLoadHelper.isLoading = true;
 				ApiHelper.getRequestBase("/sales",
-						builderSalesParams(true), getSalesListner, null);
+						builderSalesParams(true), getSalesListner, salesErrorListener);
 			}
 		});
 	}
@@ -971,7 +981,7 @@ public class RecentFragment extends BaseFragment implements OnRefreshListener,
 		// and mLng hold at that point.
 		mLoadHelper.isLoading = true;
 		ApiHelper.getRequestBase("/sales",
-				builderSalesParams(true), getSalesListner, null);
+				builderSalesParams(true), getSalesListner, salesErrorListener);
 		
 		// Creates the client and starts connecting. The result arrives later in onConnected or
 		// onConnectionFailed.
@@ -1034,6 +1044,22 @@ public class RecentFragment extends BaseFragment implements OnRefreshListener,
 			mAdapter.notifyDataSetChanged();
 			// Only a load started by pull-to-refresh stops the refresh indicator. Filter and sort
 			// reloads leave bRefresh false.
+			if(bRefresh){
+				bRefresh = false;
+				mPullToRefreshLayout.setRefreshComplete();
+			}
+		}
+	};
+
+	/**
+	 * A failed load ends loading, so paging can try again, and ends the spinner of a
+	 * pull-to-refresh.
+	 */
+	Response.ErrorListener salesErrorListener = new Response.ErrorListener() {
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			mLoadHelper.isLoading = false;
 			if(bRefresh){
 				bRefresh = false;
 				mPullToRefreshLayout.setRefreshComplete();

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.garlavia.mrsmart.LoginActivity;
 import com.garlavia.mrsmart.MainTabActivity;
@@ -63,6 +64,8 @@ OnRefreshListener {
 	private int mCurrentHeaderPage = 0;
 	private String currentAnchor;
 	private boolean moreSales = true;
+	// Set while a next page is on its way, so a second stop does not ask for the same page.
+	private boolean isLoadingMore = false;
 
 
 	protected String mParamsAnchor;
@@ -70,11 +73,10 @@ OnRefreshListener {
 	private int visibleThreshold = 20;
 
 	/**
-	 * Always hands back one shared instance, created on the first call.
+	 * Each call creates a new fragment.
 	 */
 	public static RecommendFragment newInstance() {
-		if (instance == null)
-			instance = new RecommendFragment();
+		instance = new RecommendFragment();
 		return instance;
 	}
 
@@ -96,11 +98,12 @@ OnRefreshListener {
 				// be within 20 of the end. With 50 rows, a last visible position of 30 or more
 				// triggers it.
 				if(scrollState == SCROLL_STATE_IDLE && currentAnchor != null){
-					if(moreSales && mListView.getLastVisiblePosition()>=mListView.getCount() - visibleThreshold){
+					if(moreSales && !isLoadingMore && mListView.getLastVisiblePosition()>=mListView.getCount() - visibleThreshold){
 						// Direction 0 with the last group's anchor asks for the page after it.
 						mParamsDirection = 0;
 						mParamsAnchor = currentAnchor;
-						ApiHelper.getRequestBase("/sales/recommended", ApiHelper.buildRecommendSalesParams(mParamsDirection, mParamsAnchor), getMoreRecommendedSalesListner,null);
+						isLoadingMore = true;
+						ApiHelper.getRequestBase("/sales/recommended", ApiHelper.buildRecommendSalesParams(mParamsDirection, mParamsAnchor), getMoreRecommendedSalesListner, salesErrorListener);
 					}
 				}else{
 					// Any non-idle scroll state turns the adapter's animation on.
@@ -146,12 +149,12 @@ OnRefreshListener {
 						mChildList.add(mSales);
 					}
 					mAdapter.notifyDataSetChanged();
+				}
 
-					// Ends the spinner only when this load came from pull-to-refresh.
-					if (bRefresh) {
-						bRefresh = false;
-						mPullToRefreshLayout.setRefreshComplete();
-					}
+				// Ends the spinner only when this load came from pull-to-refresh.
+				if (bRefresh) {
+					bRefresh = false;
+					mPullToRefreshLayout.setRefreshComplete();
 				}
 			}
 		}
@@ -164,6 +167,7 @@ OnRefreshListener {
 
 		@Override
 		public void onResponse(String response) {
+			isLoadingMore = false;
 			if (isActivityActivated && getActivity()!=null){
 				((MainTabActivity)getActivity()).onSalesLoadComplete(1);
 
@@ -187,6 +191,21 @@ OnRefreshListener {
 						mPullToRefreshLayout.setRefreshComplete();
 					}
 				}
+			}
+		}
+	};
+
+	/**
+	 * A failed load lets paging try again and ends the spinner of a pull-to-refresh.
+	 */
+	Response.ErrorListener salesErrorListener = new Response.ErrorListener() {
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			isLoadingMore = false;
+			if (bRefresh) {
+				bRefresh = false;
+				mPullToRefreshLayout.setRefreshComplete();
 			}
 		}
 	};
@@ -383,12 +402,19 @@ OnRefreshListener {
 	}
 
 	@Override
+	public void onDestroyView() {
+		// onCreateView arms the rotation again for a new view.
+		cancelHeaderPagerAlarm();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onRefreshStarted(View view) {
 		// Resets paging and reuses the full-load listener, so the list is replaced rather than
 		// appended.
 		moreSales = true;
 		bRefresh = true;
-		ApiHelper.getRequestBase("/sales/recommended", null, getRecommendedSalesListner,null);
+		ApiHelper.getRequestBase("/sales/recommended", null, getRecommendedSalesListner, salesErrorListener);
 
 	}
 
