@@ -17,11 +17,7 @@ public class ApiCondition {
 		con.rate = rate;
 		con.use_by_date = use_by_date;
 		con.name = name;
-		if(isEmpty){
-			con.isEmpty = true;
-		}else{
-			con.isEmpty = false;
-		}
+		con.isEmpty = isEmpty;
 		return con;
 	}
 }

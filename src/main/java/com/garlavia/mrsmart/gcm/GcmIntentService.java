@@ -86,9 +86,7 @@ public class GcmIntentService extends IntentService {
 					
 				case 4:
 					
-					String saleId = extras.getString("sale_id");
-					int iSaleId = Integer.parseInt(saleId);
-					phoneIntent = getSaleIntentWithSaleId(iSaleId);
+					phoneIntent = getSaleIntentWithSaleId(Integer.parseInt(extras.getString("sale_id")));
 					sendNotification(phoneIntent, "미스터 스마트폰 알림", msg);
 					
 					break;
@@ -99,9 +97,7 @@ public class GcmIntentService extends IntentService {
 					
 					String title = extras.getString("title");
 					String content = extras.getString("content");
-					String saleId2 = extras.getString("sale_id");
-					int iSaleId2 = Integer.parseInt(saleId2);
-					phoneIntent = getSaleIntentWithSaleId(iSaleId2);
+					phoneIntent = getSaleIntentWithSaleId(Integer.parseInt(extras.getString("sale_id")));
 					
 					sendNotification(phoneIntent, title, content);
 					
@@ -166,8 +162,7 @@ public class GcmIntentService extends IntentService {
 	
 	private Intent getWebIntent(String url) {
 		Intent phoneIntent = new Intent(Intent.ACTION_VIEW);
-		Uri webLink = Uri.parse(url);
-		phoneIntent.setData(webLink);
+		phoneIntent.setData(Uri.parse(url));
 		return phoneIntent;
 	}
 	

@@ -39,20 +39,13 @@ public class SessionHelper {
 	 * Only the registered-user access token counts. The non-user token is ignored.
 	 */
 	public boolean isLoggedIn() {
-		boolean isLegggedIn = false;
-		String token = getAccessToken();
-		if (token != null) {
-			isLegggedIn = true;
-		}
-
-		return isLegggedIn;
+		return getAccessToken() != null;
 	}
 
 	public String getGCMToken() {
 		PreferenceHelper pref = new PreferenceHelper(MrSmartApplication.getMrSmartApplicationContext());
 		// Returns "" rather than null when no registration id is stored.
-		String token = pref.getString("registration_id", "");
-		return token;
+		return pref.getString("registration_id", "");
 	}
 
 	public void saveNonUserIdToPref(int non_user_id) {
@@ -63,8 +56,7 @@ public class SessionHelper {
 	public int getNonUserId() {
 		PreferenceHelper pref = new PreferenceHelper(MrSmartApplication.getMrSmartApplicationContext());
 		// -1 when no non-user id has been saved.
-		int non_user_id = pref.getInt("non_user_id", -1);
-		return non_user_id;
+		return pref.getInt("non_user_id", -1);
 	}
 
 	public void saveNonUserAccessTokenToPref(String non_user_access_token) {

@@ -76,7 +76,7 @@ public class ValueMap<K, V> extends HashMap<K, V> {
 	}
 
 	public final String getString(String key, Object defaultValue) {
-		String value = getString(key) == null ? null : getString(key);
+		String value = getString(key);
 		if (value == null)
 			if (defaultValue != null)
 				value = String.valueOf(defaultValue);
@@ -85,7 +85,7 @@ public class ValueMap<K, V> extends HashMap<K, V> {
 
 	@SuppressWarnings("unchecked")
 	public final String getString(String key) {
-		return get(key) == null ? null : (String) String.valueOf(get(key));
+		return get(key) == null ? null : String.valueOf(get(key));
 	}
 
 	@SuppressWarnings("unchecked")

@@ -60,8 +60,7 @@ public class ApiHelper {
 
     public static String getCurrency(Integer value) {
         DecimalFormat df = new DecimalFormat("###,###");
-        String currencyOut = df.format(value);
-        return currencyOut;
+        return df.format(value);
     }
 
     public static String buildDailyPriceParams(String start_date, String end_date, int post_type) {
@@ -119,8 +118,7 @@ public class ApiHelper {
         if (condition.use_by_date != -1) {
             query.append("&use_by_date=").append(condition.use_by_date);
         }
-        String strQuery = query.toString();
-        return strQuery;
+        return query.toString();
     }
 
     public static String buildPhoneSalesParams(int direction, String anchor, int phone_id) {
@@ -191,8 +189,7 @@ public class ApiHelper {
         if (SessionHelper.getInstance().getUserId() != -1) {
             query.append("&uid=").append(SessionHelper.getInstance().getUserId());
         }
-        String strQuery = query.toString();
-        return strQuery;
+        return query.toString();
     }
 
     public static String buildRecommendSalesParams(int direction, String anchor) {
@@ -205,8 +202,7 @@ public class ApiHelper {
         if (!TextUtils.isEmpty(anchor)) {
             query.append("&anchor=").append(Uri.encode(anchor));
         }
-        String strQuery = query.toString();
-        return strQuery;
+        return query.toString();
     }
 
     public static String buildGetReplyParams(int direction, int anchor) {
@@ -219,8 +215,7 @@ public class ApiHelper {
         if (anchor != -1) {
             query.append("&anchor=").append(anchor);
         }
-        String strQuery = query.toString();
-        return strQuery;
+        return query.toString();
     }
 
     public static int buildOperationId(boolean uMobi, boolean tPlus, boolean cj, boolean skt, boolean kt, boolean lgt) {
@@ -298,10 +293,9 @@ public class ApiHelper {
             if (!TextUtils.isEmpty(params))
                 uri.append(params);
 
-            String fullUrl = uri.toString();
             StringRequest myReq = new StringRequest(
                     Request.Method.GET,
-                    fullUrl,
+                    uri.toString(),
                     listener,
                     createErrorListener());
             MrSmartApplication.mQueue.add(myReq);
@@ -473,16 +467,13 @@ public class ApiHelper {
     }
 
     public static String trimMessage(String json, String key) {
-        String trimmedString = null;
         try {
             JSONObject obj = new JSONObject(json);
-            trimmedString = obj.getString(key);
+            return obj.getString(key);
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
         }
-
-        return trimmedString;
     }
 
     public static int getTypeParams(int type) {

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
-import android.text.style.StyleSpan;
 
 import com.garlavia.mrsmart.MrSmartApplication;
 import com.garlavia.mrsmart.R;
@@ -23,7 +22,6 @@ public class Utils {
 		
 		SpannableStringBuilder sb = new SpannableStringBuilder(header);
         ForegroundColorSpan fcs = new ForegroundColorSpan(context.getResources().getColor(R.color.global_mint));
-        StyleSpan bss = new StyleSpan(android.graphics.Typeface.BOLD);
         
         sb.setSpan(fcs, 0, header.length() - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
