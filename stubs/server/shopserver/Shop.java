@@ -54,7 +54,7 @@ final class Shop {
 
 	final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 	final SecureRandom rnd = new SecureRandom();
-	final Seed d;
+	final Seed data;
 	final List<NonUser> nonusers = new ArrayList<>();
 	final Map<String, Map<String, String>> applications = new LinkedHashMap<>();
 	final List<String> passwordRequests = new ArrayList<>();
@@ -64,17 +64,17 @@ final class Shop {
 
 	Shop(Path seed, String base) throws IOException {
 		this.base = base;
-		d = gson.fromJson(Files.readString(seed, StandardCharsets.UTF_8), Seed.class);
+		data = gson.fromJson(Files.readString(seed, StandardCharsets.UTF_8), Seed.class);
 		LocalDateTime now = LocalDateTime.now();
-		for (Sale s : d.sales) {
+		for (Sale s : data.sales) {
 			s.reg = min(now.minusMinutes(s.id), countDay.minusDays(s.days_ago).atTime(9 + s.id % 10, s.id * 7 % 60));
 			s.saleBy = countDay.plusDays(s.days_left).atTime(23, 59);
 		}
-		for (User u : d.users) {
+		for (User u : data.users) {
 			u.accesskey = key();
 			u.reg_timestamp = TS.format(now.minusDays(30));
 		}
-		for (Reply r : d.replies) {
+		for (Reply r : data.replies) {
 			r.reg_timestamp = TS.format(min(now.minusMinutes(10 - r.id), countDay.minusDays(r.days_ago).atTime(10 + r.id, 0)));
 			r.seller = seller(user(r.writer_id), sale(r.sale_id));
 		}
@@ -153,14 +153,14 @@ final class Shop {
 
 	String url(String pic) { return blank(pic) || pic.startsWith("http") ? pic : base + "/files/" + pic; }
 
-	Phone phone(int id) { for (Phone x : d.phones) if (x.id == id) return x; return null; }
-	Store store(int id) { for (Store x : d.stores) if (x.id == id) return x; return null; }
-	Sale sale(int id) { for (Sale x : d.sales) if (x.id == id) return x; return null; }
-	Form form(int id) { for (Form x : d.forms) if (x.id == id) return x; return null; }
-	User user(int id) { for (User x : d.users) if (x.id == id) return x; return null; }
-	Reply reply(int id) { for (Reply x : d.replies) if (x.id == id) return x; return null; }
-	User byKey(Map<String, String> p) { for (User x : d.users) if (x.accesskey.equals(p.get("accesskey"))) return x; return null; }
-	User byEmail(String e) { for (User x : d.users) if (x.email.equalsIgnoreCase(e)) return x; return null; }
+	Phone phone(int id) { for (Phone x : data.phones) if (x.id == id) return x; return null; }
+	Store store(int id) { for (Store x : data.stores) if (x.id == id) return x; return null; }
+	Sale sale(int id) { for (Sale x : data.sales) if (x.id == id) return x; return null; }
+	Form form(int id) { for (Form x : data.forms) if (x.id == id) return x; return null; }
+	User user(int id) { for (User x : data.users) if (x.id == id) return x; return null; }
+	Reply reply(int id) { for (Reply x : data.replies) if (x.id == id) return x; return null; }
+	User byKey(Map<String, String> p) { for (User x : data.users) if (x.accesskey.equals(p.get("accesskey"))) return x; return null; }
+	User byEmail(String e) { for (User x : data.users) if (x.email.equalsIgnoreCase(e)) return x; return null; }
 	NonUser nonuser(Map<String, String> p) { for (NonUser x : nonusers) if (x.accesskey.equals(p.get("accesskey"))) return x; return null; }
 
 	static int seller(User u, Sale s) { return u != null && s != null && u.store_id == s.store_id ? 1 : 0; }
@@ -168,7 +168,7 @@ final class Shop {
 	void rollDay() {
 		LocalDate now = LocalDate.now();
 		if (now.equals(countDay)) return;
-		for (Phone ph : d.phones) {
+		for (Phone ph : data.phones) {
 			ph.yesterday = now.equals(countDay.plusDays(1)) ? ph.today : 0;
 			ph.today = 0;
 		}
@@ -177,7 +177,7 @@ final class Shop {
 
 	Object phones() {
 		JsonArray list = new JsonArray();
-		for (Phone ph : d.phones) {
+		for (Phone ph : data.phones) {
 			JsonArray tags = new JsonArray();
 			for (String t : ph.tags) tags.add(obj("tag", t));
 			list.add(obj("id", ph.id, "name", ph.name, "profile_pic", url(ph.profile_pic), "detail_pic", url(ph.detail_pic), "taglist", tags, "search_count", ph.today));
@@ -187,7 +187,7 @@ final class Shop {
 
 	JsonArray ranks(boolean today) {
 		List<Phone> list = new ArrayList<>();
-		for (Phone ph : d.phones) if ((today ? ph.today : ph.yesterday) > 0) list.add(ph);
+		for (Phone ph : data.phones) if ((today ? ph.today : ph.yesterday) > 0) list.add(ph);
 		list.sort(Comparator.comparingInt((Phone ph) -> -(today ? ph.today : ph.yesterday)).thenComparingInt(ph -> ph.id));
 		JsonArray a = new JsonArray();
 		for (Phone ph : list) a.add(obj("searched_phone_id", ph.id, "name", ph.name, "count", today ? ph.today : ph.yesterday));
@@ -196,7 +196,7 @@ final class Shop {
 
 	Object ads() {
 		JsonArray a = new JsonArray();
-		for (Ad ad : d.ads) a.add(obj("id", ad.id, "type", ad.type, "related_id", ad.related_id, "url", ad.url, "picture_url", url(ad.picture_url)));
+		for (Ad ad : data.ads) a.add(obj("id", ad.id, "type", ad.type, "related_id", ad.related_id, "url", ad.url, "picture_url", url(ad.picture_url)));
 		return obj("adlist", a);
 	}
 
@@ -216,7 +216,7 @@ final class Shop {
 			boolean any = false;
 			for (LocalDate day = from; !day.isAfter(to); day = day.plusDays(1)) {
 				int best = -1;
-				for (Sale s : d.sales)
+				for (Sale s : data.sales)
 					if (s.phone_id == phoneId && s.operator_id == op && s.type == type && !day.isBefore(s.reg.toLocalDate()) && !day.isAfter(s.saleBy.toLocalDate())
 							&& (best == -1 || s.installment < best)) best = s.installment;
 				any |= best != -1;
@@ -278,7 +278,7 @@ final class Shop {
 		String anchor = p.get("anchor");
 		if (phoneId != -1 && blank(anchor) && phone(phoneId) != null) phone(phoneId).today++;
 		List<Sale> list = new ArrayList<>();
-		for (Sale s : d.sales)
+		for (Sale s : data.sales)
 			if (maskHas(opMask, OP_BITS[s.operator_id], 0x3F) && maskHas(typeMask, TYPE_BITS[s.type], 0x07) && s.installment <= inst && s.rate_num <= rate
 					&& (ubd <= 0 || s.use_by_date <= ubd) && (storeId == -1 || s.store_id == storeId) && (phoneId == -1 || s.phone_id == phoneId)) list.add(s);
 		List<double[]> keys = new ArrayList<>();
@@ -307,7 +307,7 @@ final class Shop {
 
 	int replyNum(int saleId) {
 		int n = 0;
-		for (Reply r : d.replies) if (r.sale_id == saleId) n++;
+		for (Reply r : data.replies) if (r.sale_id == saleId) n++;
 		return n;
 	}
 
@@ -324,7 +324,7 @@ final class Shop {
 	Object recommended(Map<String, String> p) {
 		Map<Integer, List<Sale>> groups = new LinkedHashMap<>();
 		List<Sale> rec = new ArrayList<>();
-		for (Sale s : d.sales) if (s.recommended) rec.add(s);
+		for (Sale s : data.sales) if (s.recommended) rec.add(s);
 		rec.sort(Comparator.comparingLong((Sale s) -> -epoch(s.reg)).thenComparingInt(s -> -s.id));
 		for (Sale s : rec) groups.computeIfAbsent(s.phone_id, k -> new ArrayList<>()).add(s);
 		List<double[]> keys = new ArrayList<>();
@@ -395,7 +395,7 @@ final class Shop {
 	Object replies(int saleId, Map<String, String> p) {
 		if (sale(saleId) == null) return obj("error", 1);
 		List<Reply> top = new ArrayList<>();
-		for (Reply r : d.replies) if (r.sale_id == saleId && r.parent == 0) top.add(r);
+		for (Reply r : data.replies) if (r.sale_id == saleId && r.parent == 0) top.add(r);
 		top.sort(Comparator.comparingInt(r -> -r.id));
 		List<double[]> keys = new ArrayList<>();
 		for (Reply r : top) keys.add(new double[]{-r.id, 0});
@@ -404,7 +404,7 @@ final class Shop {
 		JsonArray out = new JsonArray();
 		for (int i = w[0]; i < w[1]; i++) {
 			List<Reply> children = new ArrayList<>();
-			for (Reply c : d.replies) if (c.parent == top.get(i).id) children.add(c);
+			for (Reply c : data.replies) if (c.parent == top.get(i).id) children.add(c);
 			out.add(replyJson(top.get(i), children));
 		}
 		return obj("error", 0, "replylist", out, "more_reply", w[2] == 1);
@@ -421,14 +421,14 @@ final class Shop {
 		}
 		if (sale(saleId) == null || blank(p.get("comment"))) return obj("error", 4);
 		Reply r = new Reply();
-		r.id = d.replies.stream().mapToInt(x -> x.id).max().orElse(0) + 1;
+		r.id = data.replies.stream().mapToInt(x -> x.id).max().orElse(0) + 1;
 		r.sale_id = saleId;
 		r.writer_id = u.id;
 		r.parent = Math.max(parent, 0);
 		r.comment = p.get("comment");
 		r.reg_timestamp = TS.format(LocalDateTime.now());
 		r.seller = seller(u, sale(saleId));
-		d.replies.add(r);
+		data.replies.add(r);
 		return obj("error", 0);
 	}
 
@@ -436,7 +436,7 @@ final class Shop {
 		Form f = form(formId);
 		if (f == null) return obj("error", 2);
 		boolean used = false, open = false;
-		for (Sale s : d.sales)
+		for (Sale s : data.sales)
 			if (s.regiform_type == 1 && s.regiform_id == formId) { used = true; open |= !s.saleBy.isBefore(LocalDateTime.now()); }
 		if (!used) return obj("error", 1);
 		int[] flags = {f.user_phone_num, f.user_phone_num2, f.user_auth, f.user_name, f.user_address, f.user_email, 1};
@@ -474,13 +474,13 @@ final class Shop {
 
 	User newUser(String email, String name) {
 		User u = new User();
-		u.id = d.users.stream().mapToInt(x -> x.id).max().orElse(0) + 1;
+		u.id = data.users.stream().mapToInt(x -> x.id).max().orElse(0) + 1;
 		u.email = email.trim();
 		u.name = name.trim();
 		u.push = 1;
 		u.accesskey = key();
 		u.reg_timestamp = TS.format(LocalDateTime.now());
-		d.users.add(u);
+		data.users.add(u);
 		return u;
 	}
 
@@ -488,7 +488,7 @@ final class Shop {
 		String email = p.get("email"), name = p.get("name");
 		if (blank(name) || name.trim().length() > 20) return obj("error", 1);
 		if (email == null || !email.trim().matches(EMAIL)) return obj("error", 2);
-		for (User u : d.users) if (u.name.equals(name.trim())) return obj("error", 3);
+		for (User u : data.users) if (u.name.equals(name.trim())) return obj("error", 3);
 		if (byEmail(email.trim()) != null) return obj("error", 4);
 		User u = newUser(email, name);
 		u.password = Objects.toString(p.get("password"), "");
@@ -506,7 +506,7 @@ final class Shop {
 		String fbId = p.get("fb_id"), email = Objects.toString(p.get("email"), "");
 		if (blank(fbId)) return obj("error", 2);
 		User u = null;
-		for (User x : d.users) if (fbId.equals(x.fb_id)) u = x;
+		for (User x : data.users) if (fbId.equals(x.fb_id)) u = x;
 		if (u == null) {
 			u = byEmail(email.trim());
 			if (u != null && u.password != null) return obj("error", 1);

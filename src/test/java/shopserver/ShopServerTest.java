@@ -13,7 +13,7 @@ import java.util.*;
 import static org.junit.Assert.*;
 
 public class ShopServerTest {
-	static final String CO = "/regusers/customizedorders", ALL = "operator_id=273&type=273&installment=2147483647&rate_num=2147483647";
+	static final String CONDITIONS = "/regusers/customizedorders", ALL = "operator_id=273&type=273&installment=2147483647&rate_num=2147483647";
 	static final int[] OP = {4, 2, 1, 8, 16, 32}, TYPE = {4, 2, 1};
 	static ShopServer server;
 	static final HttpClient http = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build();
@@ -193,29 +193,29 @@ public class ShopServerTest {
 	public void conditionLimits() throws Exception {
 		String k = key("cond@test.example", "조건맨");
 		String[] c = {"accesskey", k, "phone_id", "1", "operator_id", "4", "type", "273", "installment", "300000", "rate", "-1", "use_by_date", "-1"};
-		JsonObject first = post(CO, c);
+		JsonObject first = post(CONDITIONS, c);
 		is(0, first);
-		is(1, post(CO, c));
+		is(1, post(CONDITIONS, c));
 		c[3] = "2";
-		is(0, post(CO, c));
+		is(0, post(CONDITIONS, c));
 		c[3] = "3";
-		int third = i(post(CO, c), "id");
+		int third = i(post(CONDITIONS, c), "id");
 		c[3] = "4";
-		is(2, post(CO, c));
+		is(2, post(CONDITIONS, c));
 		c[1] = "bad";
-		is(3, post(CO, c));
+		is(3, post(CONDITIONS, c));
 		c[1] = k;
 		c[3] = "1";
-		is(1, post(CO + "/" + third + "/edit", c));
-		is(2, post(CO + "/999/edit", c));
+		is(1, post(CONDITIONS + "/" + third + "/edit", c));
+		is(2, post(CONDITIONS + "/999/edit", c));
 		c[3] = "5";
-		is(0, post(CO + "/" + third + "/edit", c));
-		List<JsonObject> l = list(g(CO + "?accesskey=" + k), "customized_orderlist");
+		is(0, post(CONDITIONS + "/" + third + "/edit", c));
+		List<JsonObject> l = list(g(CONDITIONS + "?accesskey=" + k), "customized_orderlist");
 		assertEquals(3, l.size());
 		assertEquals("갤럭시 노트3", s(l.get(2), "name"));
-		is(0, post(CO + "/" + i(first, "id") + "/destroy", "accesskey", k));
-		is(2, post(CO + "/" + i(first, "id") + "/destroy", "accesskey", k));
-		assertEquals(2, list(g(CO + "?accesskey=" + k), "customized_orderlist").size());
+		is(0, post(CONDITIONS + "/" + i(first, "id") + "/destroy", "accesskey", k));
+		is(2, post(CONDITIONS + "/" + i(first, "id") + "/destroy", "accesskey", k));
+		assertEquals(2, list(g(CONDITIONS + "?accesskey=" + k), "customized_orderlist").size());
 		for (JsonObject s : all("phone_id=1&operator_id=4&type=273&installment=300000&rate_num=2147483647"))
 			assertTrue(i(s, "phone_id") == 1 && i(s, "operator_id") == 0 && i(s, "installment") <= 300000);
 	}

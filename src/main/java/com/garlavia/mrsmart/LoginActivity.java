@@ -324,7 +324,7 @@ public class LoginActivity extends BaseSherlockActivity {
 				Log.e("LoginActivity", "error occured when edit user");
 			}
 			if(error != null && error.error == 0) {
-				ApplicationHelper.restartApplication2(LoginActivity.this);
+				ApplicationHelper.restartApplication(LoginActivity.this);
 				finish();
 			}
 			

@@ -330,7 +330,7 @@ public class MainTabActivity extends SherlockFragmentActivity implements ILogger
 				Log.d("gcmtest", "save non user token");
 				ApiHelper.getRequestBase("/nonusers", params, getNonUserListner, null);
 			}
-        }, ApiHelper.buildUserSignupFBParams(1, regid));
+        }, ApiHelper.buildNonUserSignupParams(1, regid));
 	}
 	
 	private String getRegistrationId(Context context) {

@@ -80,7 +80,7 @@ public class RegistrationActivity extends BaseSherlockActivity {
             }
 
             if (error != null && error.error == 0) {
-                ApplicationHelper.restartApplication2(RegistrationActivity.this);
+                ApplicationHelper.restartApplication(RegistrationActivity.this);
                 finish();
             }
         }

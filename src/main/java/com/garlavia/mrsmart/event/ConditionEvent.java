@@ -22,8 +22,8 @@ public final class ConditionEvent {
          * Sole way to create this event; the condition is stored as passed, without a null check,
          * and idx is not range-checked.
          */
-        public static AddNewCondition eventOf(Condition feed, int idx) {
-            return new AddNewCondition(feed, idx);
+        public static AddNewCondition eventOf(Condition condition, int idx) {
+            return new AddNewCondition(condition, idx);
         }
 
         public Condition getCondition(){
@@ -50,8 +50,8 @@ public final class ConditionEvent {
         /**
          * Same rules as AddNewCondition.eventOf: no null or range check.
          */
-        public static EditCondition eventOf(Condition feed, int idx) {
-            return new EditCondition(feed, idx);
+        public static EditCondition eventOf(Condition condition, int idx) {
+            return new EditCondition(condition, idx);
         }
 
         public Condition getCondition(){

@@ -134,7 +134,7 @@ public class SessionHelper {
 					// Resets the condition slots before the restart.
 					ConditionContainer.getInstance().clearCondition();
 
-					ApplicationHelper.restartApplication2(MrSmartApplication.getMrSmartApplicationContext());
+					ApplicationHelper.restartApplication(MrSmartApplication.getMrSmartApplicationContext());
 				}
 			}
 		}, ApiHelper.buildLogoutParams(token));

@@ -352,17 +352,17 @@ public class ApiHelper {
         MrSmartApplication.mQueue.add(postRequest);
     }
 
-    public static Map<String, String> buildUserSignupFBParams(String email, String name, String fb_id, String fb_at, int nonUserId) {
+    public static Map<String, String> buildUserSignupFBParams(String email, String name, String fb_id, String fbAccessToken, int nonUserId) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("email", email);
         params.put("name", name);
         params.put("fb_id", fb_id);
-        params.put("fb_accesstoken", fb_at);
+        params.put("fb_accesstoken", fbAccessToken);
         params.put("id", String.valueOf(nonUserId));
         return params;
     }
 
-    public static Map<String, String> buildUserSignupFBParams(int push, String deviceToken) {
+    public static Map<String, String> buildNonUserSignupParams(int push, String deviceToken) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("push", String.valueOf(push));
         params.put("android_devicetoken", deviceToken);

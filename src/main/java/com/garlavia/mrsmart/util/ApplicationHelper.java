@@ -9,7 +9,7 @@ import android.content.Intent;
  */
 public class ApplicationHelper {
 
-	public static void restartApplication2(Context context) {
+	public static void restartApplication(Context context) {
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -70,12 +70,12 @@ public class PriceCalulator {
 		return rateDiscount;
 	}
 	
-	public int getRateByDate() {
+	public int getUseByDate() {
 		return useByDate;
 	}
 	
 	public int monthlyRateFee() {
-		return (getMonthlyFee() / 30 * getRateByDate());
+		return (getMonthlyFee() / 30 * getUseByDate());
 	}
 	
 	public int getDiscountRefundFee() {
