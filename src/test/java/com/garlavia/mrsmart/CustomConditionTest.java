@@ -29,6 +29,7 @@ import com.garlavia.mrsmart.model.ConditionContainer;
 import com.garlavia.mrsmart.model.SessionHelper;
 import com.garlavia.mrsmart.preference.PreferenceHelper;
 import com.garlavia.mrsmart.util.ApiHelper;
+import com.garlavia.mrsmart.util.Const;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -90,7 +91,7 @@ public class CustomConditionTest {
 		reg.findViewById(R.id.container_search).performClick();
 		IntentForResult search = pickPhone(reg, "G3");
 		assertEquals(SearchActivity.SEARCH_FROM_ADD_CONDITION, search.intent.getIntExtra("search_from", 0));
-		assertEquals(9002, search.requestCode);
+		assertEquals(Const.REQ_SEARCH_FROM_RESISTER, search.requestCode);
 		assertEquals("G3", ((TextView) reg.findViewById(R.id.tv_phone_result)).getText().toString());
 
 		confirm(reg, "", R.string.enter_phone_type);

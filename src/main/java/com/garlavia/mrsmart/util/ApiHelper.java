@@ -143,7 +143,7 @@ public class ApiHelper {
         if (filter != -1) {
             query.append("filter=").append(filter);
         } else {
-            query.append("filter=").append(0);
+            query.append("filter=").append(Filter.SORT_BY_RECENT);
         }
         if (filter == ApiHelper.Filter.SORT_BY_LOCATION) {
             query.append("&lat=").append(String.valueOf(lat));
@@ -480,13 +480,13 @@ public class ApiHelper {
         int result = 0;
         switch (type) {
             case PRICE_TYPE_NEW:
-                result = CODE_4BIT;
+                result = TYPE_CODE_1BIT;
                 break;
             case PRICE_TYPE_MOVE:
-                result = CODE_5BIT;
+                result = TYPE_CODE_2BIT;
                 break;
             case PRICE_TYPE_CHANGE:
-                result = CODE_6BIT;
+                result = TYPE_CODE_3BIT;
                 break;
             default:
                 result = CODE_1BIT;
@@ -523,12 +523,12 @@ public class ApiHelper {
     }
 
     public static int getReverseTypeParams(int type) {
-        int result = 0;
+        int result = PRICE_TYPE_NEW;
         switch (type) {
-            case 1:
+            case TYPE_CODE_3BIT:
                 result = PRICE_TYPE_CHANGE;
                 break;
-            case 2:
+            case TYPE_CODE_2BIT:
                 result = PRICE_TYPE_MOVE;
                 break;
             default:
@@ -540,19 +540,19 @@ public class ApiHelper {
     public static int getReverseOperationParams(int opId) {
         int result = 3;
         switch (opId) {
-            case 1:
+            case CODE_6BIT:
                 result = 2;
                 break;
-            case 2:
+            case CODE_5BIT:
                 result = 1;
                 break;
-            case 4:
+            case CODE_4BIT:
                 result = 0;
                 break;
-            case 16:
+            case CODE_2BIT:
                 result = 4;
                 break;
-            case 32:
+            case CODE_1BIT:
                 result = 5;
                 break;
         }
@@ -612,13 +612,13 @@ public class ApiHelper {
     public static int getTypeStringRes(int type) {
         int resId = R.string.phone_type_0;
         switch (type) {
-            case 0:
+            case PRICE_TYPE_NEW:
                 resId = R.string.phone_type_0;
                 break;
-            case 1:
+            case PRICE_TYPE_MOVE:
                 resId = R.string.phone_type_1;
                 break;
-            case 2:
+            case PRICE_TYPE_CHANGE:
                 resId = R.string.phone_type_2;
                 break;
         }
