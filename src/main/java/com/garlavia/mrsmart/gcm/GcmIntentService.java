@@ -18,6 +18,7 @@ import com.garlavia.mrsmart.PhoneDetailActivity;
 import com.garlavia.mrsmart.R;
 import com.garlavia.mrsmart.SearchResultActivity;
 import com.garlavia.mrsmart.preference.PreferenceHelper;
+import com.garlavia.mrsmart.util.Const;
 
 /**
  * Handles intents from GcmBroadcastReceiver. Each data message with a "type" from 1 to 5 becomes
@@ -68,7 +69,7 @@ public class GcmIntentService extends IntentService {
 						if(!url.startsWith("http://") && !url.startsWith("https://"))
 							url = "http://" + url;
 						phoneIntent = getWebIntent(url);
-						sendNotification(phoneIntent, "미스터 스마트폰 알림", msg);
+						sendNotification(phoneIntent, Const.NOTIFICATION_TITLE, msg);
 					}
 					break;
 				case 2:
@@ -76,18 +77,18 @@ public class GcmIntentService extends IntentService {
 					int phoneId = Integer.parseInt(extras.getString("phone_id"));
 					Log.d("GCM", "type:" + type + " phoneId:" + phoneId);
 					phoneIntent = getSaleIntent(phoneId);
-					sendNotification(phoneIntent, "미스터 스마트폰 알림", msg);
+					sendNotification(phoneIntent, Const.NOTIFICATION_TITLE, msg);
 					break;
 				case 3:
 					String customIdList = extras.getString("id_list");
 					phoneIntent = getCustomIntent(customIdList);
-					sendNotification(phoneIntent, "미스터 스마트폰 알림", msg);
+					sendNotification(phoneIntent, Const.NOTIFICATION_TITLE, msg);
 					break;
 					
 				case 4:
 					
 					phoneIntent = getSaleIntentWithSaleId(Integer.parseInt(extras.getString("sale_id")));
-					sendNotification(phoneIntent, "미스터 스마트폰 알림", msg);
+					sendNotification(phoneIntent, Const.NOTIFICATION_TITLE, msg);
 					
 					break;
 					
@@ -116,7 +117,7 @@ public class GcmIntentService extends IntentService {
 		
 		PreferenceHelper mPrefHelper = new PreferenceHelper(this);
 		
-		boolean notiOn = mPrefHelper.getBoolean("key_noti_on", true);
+		boolean notiOn = mPrefHelper.getBoolean(PreferenceHelper.Key.KEY_NOTI_ON, true);
 		if(notiOn) {
 			mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 			
@@ -132,7 +133,7 @@ public class GcmIntentService extends IntentService {
 				.bigText(msg))
 			.setContentText(msg);
 			
-			boolean isAlarmOn = mPrefHelper.getBoolean("key_noti_sound_on", true);
+			boolean isAlarmOn = mPrefHelper.getBoolean(PreferenceHelper.Key.KEY_NOTI_SOUND_ON, true);
 			if(isAlarmOn) {
 				// Tries the default notification sound, then alarm, then ringtone. If none is set,
 				// the notification is silent.
@@ -150,7 +151,7 @@ public class GcmIntentService extends IntentService {
 			}
 			
 			// Defaults to false, unlike the other two preference keys.
-			boolean isVibrateOn = mPrefHelper.getBoolean("key_noti_bibration_on", false);
+			boolean isVibrateOn = mPrefHelper.getBoolean(PreferenceHelper.Key.KEY_NOTI_BIBRATION_ON, false);
 			if(isVibrateOn)
 				mBuilder.setVibrate(new long[]{ 0, 100, 200, 300 });
 
@@ -168,16 +169,16 @@ public class GcmIntentService extends IntentService {
 	
 	private Intent getSaleIntent(int phoneId) {
 		Intent intent = new Intent(this, SearchResultActivity.class);
-		intent.putExtra("phone_id", phoneId);
-		intent.putExtra("key_from_noti", true);
+		intent.putExtra(Const.KEY_PHONE_ID, phoneId);
+		intent.putExtra(Const.KEY_FROM_NOTI, true);
 		return intent;
 	}
 	
 	private Intent getSaleIntentWithSaleId(int saleId) {
 		Intent intent = new Intent(this, PhoneDetailActivity.class);
 		// Extra "id" carries the sale id, not a phone id.
-		intent.putExtra("id", saleId);
-		intent.putExtra("key_from_noti", true);
+		intent.putExtra(Const.KEY_ID, saleId);
+		intent.putExtra(Const.KEY_FROM_NOTI, true);
 		return intent;
 	}
 	
@@ -186,8 +187,8 @@ public class GcmIntentService extends IntentService {
 		// If MainTabActivity is already in the task, activities above it are closed and the
 		// existing instance receives this intent instead of a new one.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		intent.putExtra("key_custom_ids", phoneIds);
-		intent.putExtra("key_from_noti", true);
+		intent.putExtra(Const.KEY_CUSTOM_IDS, phoneIds);
+		intent.putExtra(Const.KEY_FROM_NOTI, true);
 		Log.d("GCM", "getCustomIntent:" + phoneIds);
 		return intent;
 	}

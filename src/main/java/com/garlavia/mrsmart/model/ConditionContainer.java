@@ -121,17 +121,17 @@ public class ConditionContainer {
 		String key = "";
 		switch(idx) {
 		case 0:
-			key = "phone_item_1";
+			key = PreferenceHelper.Key.PHONE_ITEM_1;
 			break;
 		case 1:
-			key = "phone_item_2";
+			key = PreferenceHelper.Key.PHONE_ITEM_2;
 			break;
 		case 2:
-			key = "phone_item_3";
+			key = PreferenceHelper.Key.PHONE_ITEM_3;
 			break;
 		// Indices outside 0–2 fall back to the first key and so overwrite slot 0's entry.
 		default:
-			key = "phone_item_1";
+			key = PreferenceHelper.Key.PHONE_ITEM_1;
 			break;
 		}
 

@@ -8,6 +8,7 @@ import com.garlavia.mrsmart.MrSmartApplication;
 import com.garlavia.mrsmart.bean.ApiError;
 import com.garlavia.mrsmart.bean.User;
 import com.garlavia.mrsmart.preference.PreferenceHelper;
+import com.garlavia.mrsmart.util.ApiConst;
 import com.garlavia.mrsmart.util.ApiHelper;
 import com.garlavia.mrsmart.util.ApplicationHelper;
 import com.garlavia.mrsmart.util.Utils;
@@ -45,28 +46,28 @@ public class SessionHelper {
 	public String getGCMToken() {
 		PreferenceHelper pref = new PreferenceHelper(MrSmartApplication.getMrSmartApplicationContext());
 		// Returns "" rather than null when no registration id is stored.
-		return pref.getString("registration_id", "");
+		return pref.getString(PreferenceHelper.Key.REG_ID, "");
 	}
 
 	public void saveNonUserIdToPref(int non_user_id) {
 		PreferenceHelper pref = new PreferenceHelper(MrSmartApplication.getMrSmartApplicationContext());
-		pref.putInt("non_user_id", non_user_id);
+		pref.putInt(PreferenceHelper.Key.NON_USER_ID, non_user_id);
 	}
 
 	public int getNonUserId() {
 		PreferenceHelper pref = new PreferenceHelper(MrSmartApplication.getMrSmartApplicationContext());
 		// -1 when no non-user id has been saved.
-		return pref.getInt("non_user_id", -1);
+		return pref.getInt(PreferenceHelper.Key.NON_USER_ID, -1);
 	}
 
 	public void saveNonUserAccessTokenToPref(String non_user_access_token) {
 		PreferenceHelper pref = new PreferenceHelper(MrSmartApplication.getMrSmartApplicationContext());
-		pref.putString("non_user_access_token", non_user_access_token);
+		pref.putString(PreferenceHelper.Key.NON_USER_ACCESS_TOKEN, non_user_access_token);
 	}
 
 	public String getNonUserAccessToken() {
 		PreferenceHelper pref = new PreferenceHelper(MrSmartApplication.getMrSmartApplicationContext());
-		String access_token = pref.getString("non_user_access_token", null);
+		String access_token = pref.getString(PreferenceHelper.Key.NON_USER_ACCESS_TOKEN, null);
 		// An empty stored value is reported as null, the same as absent.
 		if (TextUtils.isEmpty(access_token)) {
 			access_token = null;
@@ -76,19 +77,19 @@ public class SessionHelper {
 
 	public void saveAccessTokenToPref(String access_token) {
 		PreferenceHelper pref = new PreferenceHelper(MrSmartApplication.getMrSmartApplicationContext());
-		pref.putString("access_token", access_token);
+		pref.putString(PreferenceHelper.Key.ACCESS_TOKEN, access_token);
 	}
 	
 	public void saveUserNameToPref(String user_name) {
 		
 		PreferenceHelper pref = new PreferenceHelper(MrSmartApplication.getMrSmartApplicationContext());
-		pref.putString("user_name", user_name);
+		pref.putString(PreferenceHelper.Key.USER_NAME, user_name);
 	}
 	
 	public String getUserName() {
 		
 		PreferenceHelper pref = new PreferenceHelper(MrSmartApplication.getMrSmartApplicationContext());
-		String user_name = pref.getString("user_name", null);
+		String user_name = pref.getString(PreferenceHelper.Key.USER_NAME, null);
 		if (TextUtils.isEmpty(user_name)) {
 			user_name = null;
 		}
@@ -98,7 +99,7 @@ public class SessionHelper {
 
 	public String getAccessToken() {
 		PreferenceHelper pref = new PreferenceHelper(MrSmartApplication.getMrSmartApplicationContext());
-		String access_token = pref.getString("access_token", null);
+		String access_token = pref.getString(PreferenceHelper.Key.ACCESS_TOKEN, null);
 		if (TextUtils.isEmpty(access_token)) {
 			access_token = null;
 		}
@@ -111,7 +112,7 @@ public class SessionHelper {
 	public void logout() {
 		// Read before the request so the token can go into the logout params.
 		String token = getInstance().getAccessToken();
-		ApiHelper.postRequest("/regusers", 
+		ApiHelper.postRequest(ApiConst.API_POST_EDIT_USER, 
 						new Response.Listener<String>() {
 
 			@Override
@@ -125,8 +126,8 @@ public class SessionHelper {
 					PreferenceHelper pref = new PreferenceHelper(MrSmartApplication.getMrSmartApplicationContext());
 					// getAccessToken maps the empty string to null, so isLoggedIn becomes false
 					// after this write.
-					pref.putString("access_token", "");
-					pref.putString("registration_id", "");
+					pref.putString(PreferenceHelper.Key.ACCESS_TOKEN, "");
+					pref.putString(PreferenceHelper.Key.REG_ID, "");
 					
 					setCurrentUserInfo(null);
 					Utils.clearProfileCache();

@@ -319,18 +319,18 @@ public class ApiHelper {
 
     public static Map<String, String> buildUserSigninParams(String email, String password, int nonUserId) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("email", email);
-        params.put("password", password);
-        params.put("id", String.valueOf(nonUserId));
+        params.put(ApiConst.PARAM_KEY_EMAIL, email);
+        params.put(ApiConst.PARAM_KEY_PASSWORD, password);
+        params.put(ApiConst.PARAM_KEY_NON_USER_ID, String.valueOf(nonUserId));
         return params;
     }
 
     public static Map<String, String> buildUserSignupParams(String email, String name, String password, int nonUserId) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("email", email);
-        params.put("name", name);
-        params.put("password", password);
-        params.put("id", String.valueOf(nonUserId));
+        params.put(ApiConst.PARAM_KEY_EMAIL, email);
+        params.put(ApiConst.PARAM_KEY_NAME, name);
+        params.put(ApiConst.PARAM_KEY_PASSWORD, password);
+        params.put(ApiConst.PARAM_KEY_NON_USER_ID, String.valueOf(nonUserId));
         return params;
     }
 
@@ -342,7 +342,7 @@ public class ApiHelper {
 
     public static void userSignUpFB(Response.Listener<String> listener, final Map<String, String> params) {
         StringBuilder uri = new StringBuilder(ApiConst.BASE_URL);
-        uri.append("/regusers/signupfb");
+        uri.append(ApiConst.API_POST_USER_SIGNUP_FB);
         StringRequest postRequest = new StringRequest(Request.Method.POST, uri.toString(), listener, createErrorListener()) {
             @Override
             protected Map<String, String> getParams() {
@@ -354,18 +354,18 @@ public class ApiHelper {
 
     public static Map<String, String> buildUserSignupFBParams(String email, String name, String fb_id, String fbAccessToken, int nonUserId) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("email", email);
-        params.put("name", name);
-        params.put("fb_id", fb_id);
-        params.put("fb_accesstoken", fbAccessToken);
-        params.put("id", String.valueOf(nonUserId));
+        params.put(ApiConst.PARAM_KEY_EMAIL, email);
+        params.put(ApiConst.PARAM_KEY_NAME, name);
+        params.put(ApiConst.PARAM_KEY_FB_ID, fb_id);
+        params.put(ApiConst.PARAM_KEY_FB_ACCESSTOKEN, fbAccessToken);
+        params.put(ApiConst.PARAM_KEY_NON_USER_ID, String.valueOf(nonUserId));
         return params;
     }
 
     public static Map<String, String> buildNonUserSignupParams(int push, String deviceToken) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("push", String.valueOf(push));
-        params.put("android_devicetoken", deviceToken);
+        params.put(ApiConst.PARAM_KEY_PUSH, String.valueOf(push));
+        params.put(ApiConst.PARAM_KEY_ANDROID_DEVICE_TOKEN, deviceToken);
         return params;
     }
 
@@ -384,59 +384,59 @@ public class ApiHelper {
 
     public static Map<String, String> buildAccessKeyParams(String accessKey) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("accesskey", accessKey);
+        params.put(ApiConst.PARAM_KEY_ACCESSKEY, accessKey);
         return params;
     }
 
     public static Map<String, String> buildEditUserParams(String accessKey, String androidDeviceToken, String name, String profilePic, int push) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("accesskey", accessKey);
+        params.put(ApiConst.PARAM_KEY_ACCESSKEY, accessKey);
         if (!TextUtils.isEmpty(androidDeviceToken))
-            params.put("android_devicetoken", androidDeviceToken);
+            params.put(ApiConst.PARAM_KEY_ANDROID_DEVICE_TOKEN, androidDeviceToken);
         if (!TextUtils.isEmpty(name))
-            params.put("name", name);
+            params.put(ApiConst.PARAM_KEY_NAME, name);
         if (!TextUtils.isEmpty(profilePic))
-            params.put("profile_pic", profilePic);
+            params.put(ApiConst.PARAM_KEY_PROFILE_PIC, profilePic);
         if (push != -1)
-            params.put("push", String.valueOf(push));
+            params.put(ApiConst.PARAM_KEY_PUSH, String.valueOf(push));
 
         return params;
     }
 
     public static Map<String, String> buildEditNonUserParams(String accessKey, int push) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("accesskey", accessKey);
+        params.put(ApiConst.PARAM_KEY_ACCESSKEY, accessKey);
         if (push != -1)
-            params.put("push", String.valueOf(push));
+            params.put(ApiConst.PARAM_KEY_PUSH, String.valueOf(push));
         return params;
     }
 
     public static Map<String, String> buildLogoutParams(String accessKey) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("accesskey", accessKey);
-        params.put("android_devicetoken", "");
-        params.put("push", String.valueOf(0));
+        params.put(ApiConst.PARAM_KEY_ACCESSKEY, accessKey);
+        params.put(ApiConst.PARAM_KEY_ANDROID_DEVICE_TOKEN, "");
+        params.put(ApiConst.PARAM_KEY_PUSH, String.valueOf(0));
         return params;
     }
 
     public static Map<String, String> buildCommentParams(String accessKey, String comment, int parentId) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("accesskey", accessKey);
-        params.put("comment", comment);
+        params.put(ApiConst.PARAM_KEY_ACCESSKEY, accessKey);
+        params.put(ApiConst.PARAM_KEY_COMMENT, comment);
         if (parentId != -1)
-            params.put("parent", String.valueOf(parentId));
+            params.put(ApiConst.PARAM_KEY_PARENT_ID, String.valueOf(parentId));
         return params;
     }
 
     public static Map<String, String> buildRegConditionParams(String accessKey, int phone_id, int operator_id, int type, int installment, int rate, int use_by_date) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("accesskey", accessKey);
-        params.put("phone_id", String.valueOf(phone_id));
-        params.put("operator_id", String.valueOf(operator_id));
-        params.put("type", String.valueOf(type));
-        params.put("installment", String.valueOf(installment));
-        params.put("rate", String.valueOf(rate));
-        params.put("use_by_date", String.valueOf(use_by_date));
+        params.put(ApiConst.PARAM_KEY_ACCESSKEY, accessKey);
+        params.put(ApiConst.PARAM_KEY_PHONE_ID, String.valueOf(phone_id));
+        params.put(ApiConst.PARAM_KEY_OPERATOR_ID, String.valueOf(operator_id));
+        params.put(ApiConst.PARAM_KEY_TYPE, String.valueOf(type));
+        params.put(ApiConst.PARAM_KEY_INSTALLMENT, String.valueOf(installment));
+        params.put(ApiConst.PARAM_KEY_RATE, String.valueOf(rate));
+        params.put(ApiConst.PARAM_KEY_USE_BY_DATE, String.valueOf(use_by_date));
 
         return params;
     }
@@ -444,14 +444,14 @@ public class ApiHelper {
     public static Map<String, String> buildEditConditionParams(String accessKey, int phone_id, int operator_id
             , int type, int installment, int rate, int use_by_date, int idx) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("accesskey", accessKey);
-        params.put("phone_id", String.valueOf(phone_id));
-        params.put("operator_id", String.valueOf(operator_id));
-        params.put("type", String.valueOf(type));
-        params.put("installment", String.valueOf(installment));
-        params.put("rate", String.valueOf(rate));
-        params.put("use_by_date", String.valueOf(use_by_date));
-        params.put("id", String.valueOf(idx));
+        params.put(ApiConst.PARAM_KEY_ACCESSKEY, accessKey);
+        params.put(ApiConst.PARAM_KEY_PHONE_ID, String.valueOf(phone_id));
+        params.put(ApiConst.PARAM_KEY_OPERATOR_ID, String.valueOf(operator_id));
+        params.put(ApiConst.PARAM_KEY_TYPE, String.valueOf(type));
+        params.put(ApiConst.PARAM_KEY_INSTALLMENT, String.valueOf(installment));
+        params.put(ApiConst.PARAM_KEY_RATE, String.valueOf(rate));
+        params.put(ApiConst.PARAM_KEY_USE_BY_DATE, String.valueOf(use_by_date));
+        params.put(ApiConst.PARAM_KEY_ID, String.valueOf(idx));
 
         return params;
     }

@@ -68,8 +68,8 @@ public class PopupMenuHelper {
 				// Rows follow the order of mCardMenuArray: 0 is modify and 1 is delete.
 				if (position == 0) {
 					Intent intent = new Intent(context, RegisterPhoneActivity.class);
-					intent.putExtra("idx",idx);
-					intent.putExtra("edit_condition", true);
+					intent.putExtra(Const.KEY_IDX,idx);
+					intent.putExtra(Const.KEY_EDIT_CONDITION, true);
 					
 					context.startActivity(intent);
 				} else if (position == 1) {

@@ -45,7 +45,7 @@ public class Utils {
 	}
 	
 	public static void openPlayStore(Context context) {
-		Intent intentStore = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.garlavia.mrsmart"));
+		Intent intentStore = new Intent(Intent.ACTION_VIEW, Uri.parse(Const.MARGET_URL));
 		// Throws ActivityNotFoundException if no app handles market URIs.
 		context.startActivity(intentStore);
 	}
@@ -54,7 +54,7 @@ public class Utils {
 		// Removal runs on a new thread, so this returns before the entry is gone.
 		new Thread(new Runnable() {
 			public void run() {
-				MrSmartApplication.getMrSmartApplicationContext().getBitmapCache().remove("blured_bitmap_key");
+				MrSmartApplication.getMrSmartApplicationContext().getBitmapCache().remove(Const.BLURED_BITMAP_CACHE_KEY);
 			}
 		}).start();
 	}
