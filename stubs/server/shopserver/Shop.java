@@ -1,6 +1,6 @@
 package shopserver;
 
-// Stand-in shop server: the data (seeded from seed.json) and the rules of every API.md call.
+// Stand-in shop server: the data (seeded from seed.json) and the rules of every API call the app makes.
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;

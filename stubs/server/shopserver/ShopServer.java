@@ -1,6 +1,6 @@
 package shopserver;
 
-// Stand-in for the shop's API server (API.md): HTTP on 127.0.0.1, uploads and picture files; the rules live in Shop.
+// Stand-in for the shop's API server: HTTP on 127.0.0.1, uploads and picture files; the rules live in Shop.
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
