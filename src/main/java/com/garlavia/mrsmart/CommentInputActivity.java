@@ -91,8 +91,7 @@ public class CommentInputActivity extends BaseSherlockActivity {
 	private void requestPostReply(String comment) {
 		String access_token = SessionHelper.getInstance().getAccessToken();
 
-		int sales_id = salesId;
-		String url = ApiConst.replaceId("/sales/id/reply", sales_id);
+		String url = ApiConst.replaceId("/sales/id/reply", salesId);
 
 		ApiHelper.postRequest(url, new Response.Listener<String>() {
 

@@ -282,12 +282,6 @@ public class MrSmartGraph {
 					SimpleDateFormat transFormat = new SimpleDateFormat("yyyy-MM-dd");
 					Date fDate = transFormat.parse(date);
 
-					Calendar cal = Calendar.getInstance();
-					cal.setTime(fDate);
-					cal.set(Calendar.HOUR, 0);
-					cal.set(Calendar.MINUTE, 0);
-					cal.set(Calendar.SECOND, 0);
-
 					// The key is the parsed date itself, which is local midnight since the pattern
 					// has no time part.
 					long timeInMillis = fDate.getTime();
@@ -327,8 +321,7 @@ public class MrSmartGraph {
 				color = context.getResources().getColor(R.color.lgt_price);
 				ot = "LGT";
 			}
-			GraphViewSeries gvSeries = new GraphViewSeries(ot, new GraphViewSeries.GraphViewSeriesStyle(color, 4), gvData);
-			return gvSeries;
+			return new GraphViewSeries(ot, new GraphViewSeries.GraphViewSeriesStyle(color, 4), gvData);
 		}
 		return null;
 	}
@@ -409,8 +402,7 @@ public class MrSmartGraph {
 						return simpleDateFormat.format(new Date((long) value));
 					} else {
 						// Truncates to whole thousands before formatting, e.g. 12345.6 -> 12000.
-						int valur = ((int) (value / 1000)) * 1000;
-						return ApiHelper.getCurrency(valur);
+						return ApiHelper.getCurrency(((int) (value / 1000)) * 1000);
 					}
 				}
 			});

@@ -1006,8 +1006,7 @@ public class PhoneDetailActivity extends BaseSherlockActivity {
 		// The in-app form flag is true only when regiform_type is exactly 1, that is
 		// REG_FORM_TYPE_FORM.
 		intent.putExtra("key_has_app_form",
-				mSalesDetail.regiform_type == 1 ? true
-						: false);
+				mSalesDetail.regiform_type == REG_FORM_TYPE_FORM);
 		intent.putExtra("key_url", url);
 		intent.putParcelableArrayListExtra("key_colors",
 				apiSales.color_info);

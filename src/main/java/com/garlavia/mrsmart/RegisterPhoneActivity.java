@@ -781,8 +781,7 @@ public class RegisterPhoneActivity extends BaseSherlockActivity {
 	private void setInstallment() {
 		String strInstallment = etInstallment.getText().toString();
 		if (!TextUtils.isEmpty(strInstallment)) {
-			int installment = Integer.parseInt(strInstallment);
-			mNewCondition.installment = installment;
+			mNewCondition.installment = Integer.parseInt(strInstallment);
 		}
 	}
 

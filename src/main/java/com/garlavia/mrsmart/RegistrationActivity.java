@@ -50,8 +50,6 @@ public class RegistrationActivity extends BaseSherlockActivity {
                 // editUserListner.
                 ApiHelper.postRequest("/regusers", editUserListner, ApiHelper.buildEditUserParams(signedUser.accesskey, gcmToken, null, null, 1));
 
-                String param = "?accesskey=" + signedUser.accesskey;
-
             } else if (signedUser.error == ErrorCode.WRONG_NAME.ordinal()) {
                 Toast.makeText(RegistrationActivity.this, "잘못된 이름 입니다. 다시 시도해주세요", Toast.LENGTH_LONG).show();
             } else if (signedUser.error == ErrorCode.WORNG_EMAIL.ordinal()) {

@@ -867,7 +867,7 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
             mListData.addAll(list);
             mAdapter.notifyDataSetChanged();
             
-            View v = (View) findViewById(R.id.noResultContainer);
+            View v = findViewById(R.id.noResultContainer);
             
             // An empty result hides the graph as well as showing the no-result container.
             if (list.size() == 0) {

@@ -78,11 +78,11 @@ public class SettingActivity extends BaseSherlockActivity implements View.OnClic
 
 	private void setupSettingTitle() {
 
-		settingNoti = (View) findViewById(R.id.setting_noti);
-		settingQna = (View) findViewById(R.id.setting_qna);
-		settingSla = (View) findViewById(R.id.setting_sla);
-		settingVersion = (View) findViewById(R.id.setting_version);
-		settingLogout = (View) findViewById(R.id.setting_logout);
+		settingNoti = findViewById(R.id.setting_noti);
+		settingQna = findViewById(R.id.setting_qna);
+		settingSla = findViewById(R.id.setting_sla);
+		settingVersion = findViewById(R.id.setting_version);
+		settingLogout = findViewById(R.id.setting_logout);
 
 		tvSettingNoti = (TextView) settingNoti.findViewById(R.id.tv_name);
 		tvSettingQna = (TextView) settingQna.findViewById(R.id.tv_name);
