@@ -84,10 +84,10 @@ public class AboutActivity extends BaseSherlockActivity {
         mHan.startAnimation(a4);
         mYe.startAnimation(a5);
 
-        btnCheer.setOnClickListener(new OnClickListenerImpl());
+        btnCheer.setOnClickListener(new CheerClickListener());
     }
 
-    private class OnClickListenerImpl implements View.OnClickListener {
+    private class CheerClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {

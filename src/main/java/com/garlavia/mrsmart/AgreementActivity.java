@@ -109,10 +109,10 @@ public class AgreementActivity extends BaseSherlockActivity {
 			}
 		});
 
-		btn_ok.setOnClickListener(new OnClickListenerImpl());
+		btn_ok.setOnClickListener(new OkClickListener());
 	}
 
-	private class OnClickListenerImpl implements View.OnClickListener {
+	private class OkClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {

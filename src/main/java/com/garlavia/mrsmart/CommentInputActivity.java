@@ -32,7 +32,7 @@ public class CommentInputActivity extends BaseSherlockActivity {
 	private ActionBar mActionbar;
 
 	private ImageView ivProfile;
-	private TextView ivNickName, tvSentat, tvComment;
+	private TextView tvNickName, tvSentat, tvComment;
 	private Button btnReply;
 	private EditText etComment;
 
@@ -45,7 +45,7 @@ public class CommentInputActivity extends BaseSherlockActivity {
 		setContentView(R.layout.activity_comment_input);
 
 		ivProfile = (ImageView) findViewById(R.id.iv_profile);
-		ivNickName = (TextView) findViewById(R.id.tv_nickname);
+		tvNickName = (TextView) findViewById(R.id.tv_nickname);
 		tvSentat = (TextView) findViewById(R.id.tv_sentat);
 		tvComment = (TextView) findViewById(R.id.tv_comment);
 		btnReply = (Button) findViewById(R.id.btn_reply);
@@ -83,7 +83,7 @@ public class CommentInputActivity extends BaseSherlockActivity {
 
 		ImageLoader.getInstance().displayImage(userProfile, ivProfile,
 				MrSmartApplication.profileOptions);
-		ivNickName.setText(userNickname);
+		tvNickName.setText(userNickname);
 		tvSentat.setText(sentat);
 		tvComment.setText(parentReply);
 	}

@@ -137,9 +137,9 @@ public class LoginActivity extends BaseSherlockActivity {
 				String fb_id = response.getId();
 				// The signup request carries the Facebook id, the session access token and the
 				// non-user id. signupListener handles the reply.
-				int uuid = SessionHelper.getInstance().getNonUserId();
+				int nonUserId = SessionHelper.getInstance().getNonUserId();
 				String token = mSimpleFacebook.getSession().getAccessToken();
-				Map<String, String> params = ApiHelper.buildUserSignupFBParams(email, name, fb_id, token, uuid);
+				Map<String, String> params = ApiHelper.buildUserSignupFBParams(email, name, fb_id, token, nonUserId);
 				
 				ApiHelper.userSignUpFB(signupListener, params);
 			}

@@ -483,9 +483,9 @@ public class MainTabActivity extends SherlockFragmentActivity implements ILogger
 					// 7003, so list order and id order differ.
 					switch(item.itemId) {
 						case 6001:
-		                    Intent recentActivity = new Intent(MainTabActivity.this, SearchResultActivity.class);
-		                    recentActivity.putExtra("key_is_recent", true);
-		                    startActivity(recentActivity);		                    
+		                    Intent recentIntent = new Intent(MainTabActivity.this, SearchResultActivity.class);
+		                    recentIntent.putExtra("key_is_recent", true);
+		                    startActivity(recentIntent);		                    
 							break;
 						case 6002:
 							Intent intent = new Intent(MainTabActivity.this, WebActivity.class);
@@ -623,29 +623,29 @@ public class MainTabActivity extends SherlockFragmentActivity implements ILogger
 
 		ArrayList<MrSmartMenuItem> menus = new ArrayList<MrSmartMenuItem>();
 
-		MrSmartMenuItem itemMyPost = new MrSmartMenuItem();
-		itemMyPost.categoryId = 6000;
-		itemMyPost.imgResId = R.drawable.menu_icon_history;
-		itemMyPost.itemId = 6001;
-		itemMyPost.text = getResources().getString(R.string.recent_post);
+		MrSmartMenuItem itemRecentPost = new MrSmartMenuItem();
+		itemRecentPost.categoryId = 6000;
+		itemRecentPost.imgResId = R.drawable.menu_icon_history;
+		itemRecentPost.itemId = 6001;
+		itemRecentPost.text = getResources().getString(R.string.recent_post);
  		
-		MrSmartMenuItem itemMyFavorite = new MrSmartMenuItem();
-		itemMyFavorite.categoryId = 6000;
-		itemMyFavorite.imgResId = R.drawable.menu_icon_apply;
-		itemMyFavorite.itemId = 6002;
-		itemMyFavorite.text = getResources().getString(R.string.recent_apply);
+		MrSmartMenuItem itemRecentApply = new MrSmartMenuItem();
+		itemRecentApply.categoryId = 6000;
+		itemRecentApply.imgResId = R.drawable.menu_icon_apply;
+		itemRecentApply.itemId = 6002;
+		itemRecentApply.text = getResources().getString(R.string.recent_apply);
 
-		MrSmartMenuItem itemLife = new MrSmartMenuItem();
-		itemLife.categoryId = 7000;
-		itemLife.imgResId = R.drawable.menu_icon_faq;
-		itemLife.itemId = 7001;
-		itemLife.text = getResources().getString(R.string.faq);
+		MrSmartMenuItem itemFaq = new MrSmartMenuItem();
+		itemFaq.categoryId = 7000;
+		itemFaq.imgResId = R.drawable.menu_icon_faq;
+		itemFaq.itemId = 7001;
+		itemFaq.text = getResources().getString(R.string.faq);
 
-		MrSmartMenuItem itemStudy = new MrSmartMenuItem();
-		itemStudy.categoryId = 7000;
-		itemStudy.imgResId = R.drawable.menu_icon_setting;
-		itemStudy.itemId = 7002;
-		itemStudy.text = getResources().getString(R.string.setting);
+		MrSmartMenuItem itemSetting = new MrSmartMenuItem();
+		itemSetting.categoryId = 7000;
+		itemSetting.imgResId = R.drawable.menu_icon_setting;
+		itemSetting.itemId = 7002;
+		itemSetting.text = getResources().getString(R.string.setting);
 
 		MrSmartMenuItem itemContact = new MrSmartMenuItem();
 		itemContact.categoryId = 7000;
@@ -653,20 +653,20 @@ public class MainTabActivity extends SherlockFragmentActivity implements ILogger
 		itemContact.itemId = 7004;
 		itemContact.text = getResources().getString(R.string.contact);
 
-		MrSmartMenuItem itemEtc = new MrSmartMenuItem();
-		itemEtc.categoryId = 7000;
-		itemEtc.imgResId = R.drawable.menu_icon_mrsmart;
-		itemEtc.itemId = 7003;
-		itemEtc.text = getResources().getString(R.string.what);
+		MrSmartMenuItem itemAbout = new MrSmartMenuItem();
+		itemAbout.categoryId = 7000;
+		itemAbout.imgResId = R.drawable.menu_icon_mrsmart;
+		itemAbout.itemId = 7003;
+		itemAbout.text = getResources().getString(R.string.what);
 		
 		// This add order sets the drawer row order, and with it the position to item mapping used
 		// by the click listener.
-		menus.add(itemMyPost);
-		menus.add(itemMyFavorite);
-		menus.add(itemLife);
-		menus.add(itemStudy);
+		menus.add(itemRecentPost);
+		menus.add(itemRecentApply);
+		menus.add(itemFaq);
+		menus.add(itemSetting);
 		menus.add(itemContact);
-		menus.add(itemEtc);
+		menus.add(itemAbout);
 
 		return menus;
 	}
@@ -842,7 +842,7 @@ public class MainTabActivity extends SherlockFragmentActivity implements ILogger
 
 		Button btnFinish = (Button) view.findViewById(R.id.btn_ok);
 		Button btnCancel = (Button) view.findViewById(R.id.btn_cancel);
-		Button btnCheer = (Button) view.findViewById(R.id.btn_market);
+		Button btnMarket = (Button) view.findViewById(R.id.btn_market);
 
 		btnFinish.setOnClickListener(new View.OnClickListener() {
 			
@@ -861,7 +861,7 @@ public class MainTabActivity extends SherlockFragmentActivity implements ILogger
 			}
 		});
 		
-		btnCheer.setOnClickListener(new View.OnClickListener() {
+		btnMarket.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

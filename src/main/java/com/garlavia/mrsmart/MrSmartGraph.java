@@ -310,18 +310,18 @@ public class MrSmartGraph {
 			}
 			// Red and "SKT" are kept only when operator_id is not 0, 1 or 2.
 			int color = Color.RED;
-			String ot = "SKT";
+			String operatorName = "SKT";
 			if (priceInfo.operator_id == 0) {
 				color = context.getResources().getColor(R.color.sk_price);
-				ot = "SKT";
+				operatorName = "SKT";
 			} else if (priceInfo.operator_id == 1) {
 				color = context.getResources().getColor(R.color.kt_price);
-				ot = "KT";
+				operatorName = "KT";
 			} else if (priceInfo.operator_id == 2) {
 				color = context.getResources().getColor(R.color.lgt_price);
-				ot = "LGT";
+				operatorName = "LGT";
 			}
-			return new GraphViewSeries(ot, new GraphViewSeries.GraphViewSeriesStyle(color, 4), gvData);
+			return new GraphViewSeries(operatorName, new GraphViewSeries.GraphViewSeriesStyle(color, 4), gvData);
 		}
 		return null;
 	}

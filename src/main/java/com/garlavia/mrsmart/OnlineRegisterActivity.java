@@ -111,10 +111,10 @@ public class OnlineRegisterActivity extends SherlockFragmentActivity {
                                     @Override
                                     public void onResponse(String response) {
                                         try {
-                                            JSONObject json2 = new JSONObject(response);
+                                            JSONObject json = new JSONObject(response);
                                             // optInt yields 0 when "error" is absent, so a reply
                                             // without that field takes the success branch.
-                                            int error = json2.optInt("error");
+                                            int error = json.optInt("error");
                                             // Codes 0 and 5 both end the flow: they open the
                                             // submitted-forms page and close this screen. Every
                                             // other code keeps the form open so the user can

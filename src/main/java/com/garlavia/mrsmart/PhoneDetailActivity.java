@@ -129,7 +129,7 @@ public class PhoneDetailActivity extends BaseSherlockActivity {
 	private View rateItem3;
 
 	private ImageView ivDetailComm;
-	private ImageView tvDetailClip;
+	private ImageView ivDetailClip;
 	private TextView tvDetailType;
 	private TextView tvDetailName;
 	private TextView tvDetailRate;
@@ -143,7 +143,7 @@ public class PhoneDetailActivity extends BaseSherlockActivity {
 	private TextView tvRateFee;
 	private TextView tvMontlyFeeDesc;
 	private TextView tvUnregisterFeeDesc;
-	private View tvPriceInfo;
+	private View priceInfoContainer;
 
 	private TextView tvDetailPrice;
 	private View tvDetailPriceWon;
@@ -669,7 +669,7 @@ public class PhoneDetailActivity extends BaseSherlockActivity {
 		ivDetailComm = (ImageView) headerView.findViewById(R.id.iv_detail_comm);
 		tvDetailType = (TextView) headerView.findViewById(R.id.tv_detail_type);
 		tvDetailName = (TextView) headerView.findViewById(R.id.tv_detail_name);
-		tvDetailClip = (ImageView) headerView.findViewById(R.id.iv_detail_clip);
+		ivDetailClip = (ImageView) headerView.findViewById(R.id.iv_detail_clip);
 		tvDetailRate = (TextView) headerView.findViewById(R.id.tv_detail_rate);
 		tvDetailRBD = (TextView) headerView.findViewById(R.id.tv_detail_rbd);
 		tvDetailRegFee = (TextView) headerView.findViewById(R.id.tv_detail_reg_fee);
@@ -685,7 +685,7 @@ public class PhoneDetailActivity extends BaseSherlockActivity {
 		tvMontlyFeeDesc = (TextView) headerView.findViewById(R.id.tv_monthly_fee_desc);
 		tvUnregisterFeeDesc = (TextView) headerView
 				.findViewById(R.id.tv_unregister_fee_desc);
-		tvPriceInfo = headerView.findViewById(R.id.price_info_container);
+		priceInfoContainer = headerView.findViewById(R.id.price_info_container);
 
 		tvTitle = (TextView) headerView.findViewById(R.id.title);
 
@@ -718,8 +718,8 @@ public class PhoneDetailActivity extends BaseSherlockActivity {
 		tvDetailRate.setText(mSalesDetail.rate_name);
         tvDetailRBD.setText(mSalesDetail.use_by_date + "일");
 
-        Drawable refFee_n = getResources().getDrawable(R.drawable.info_1_n);
-        Drawable refFee_p = getResources().getDrawable(R.drawable.info_1_p);
+        Drawable regFee_n = getResources().getDrawable(R.drawable.info_1_n);
+        Drawable regFee_p = getResources().getDrawable(R.drawable.info_1_p);
         Drawable simFee_n = getResources().getDrawable(R.drawable.info_2_n);
         Drawable simFee_p = getResources().getDrawable(R.drawable.info_2_p);
         Drawable addFee_n = getResources().getDrawable(R.drawable.info_3_n);
@@ -731,10 +731,10 @@ public class PhoneDetailActivity extends BaseSherlockActivity {
         // For reg_fee, sim_fee and added_service, only the value 1 selects the highlighted icon
         // and darker text. Any other value shows the light variant.
         if (mSalesDetail.reg_fee == 1) {
-			tvDetailRegFee.setCompoundDrawablesWithIntrinsicBounds(refFee_p, null, null, null);
+			tvDetailRegFee.setCompoundDrawablesWithIntrinsicBounds(regFee_p, null, null, null);
 			tvDetailRegFee.setTextColor(text_p);
 		} else {
-			tvDetailRegFee.setCompoundDrawablesWithIntrinsicBounds(refFee_n, null, null, null);
+			tvDetailRegFee.setCompoundDrawablesWithIntrinsicBounds(regFee_n, null, null, null);
 			tvDetailRegFee.setTextColor(text_n);
 		}
 
@@ -766,7 +766,7 @@ public class PhoneDetailActivity extends BaseSherlockActivity {
 			tvDetailPriceStr.setVisibility(View.GONE);
 			tvDetailPrice.setVisibility(View.GONE);
 			tvDetailPriceWon.setVisibility(View.GONE);
-			tvPriceInfo.setVisibility(View.GONE);
+			priceInfoContainer.setVisibility(View.GONE);
 		} else {
 			tvDetailPrice.setText(ApiHelper.getCurrency(mSalesDetail.installment));
 		}
@@ -781,7 +781,7 @@ public class PhoneDetailActivity extends BaseSherlockActivity {
 			btnOnlineRegister.setTextColor(Color.WHITE);
 		}
 
-		tvDetailClip.setOnClickListener(new OnClickListener() {
+		ivDetailClip.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!SessionHelper.getInstance().isLoggedIn()) {

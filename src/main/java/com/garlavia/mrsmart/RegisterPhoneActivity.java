@@ -144,26 +144,26 @@ public class RegisterPhoneActivity extends BaseSherlockActivity {
 		if (isEdit) {
 			// The condition at idx is assumed to exist in edit mode; its -1 fields mean "not set"
 			// and are left unrestored.
-			Condition phone = ConditionContainer.getInstance().getConditionByIdx(idx);
+			Condition savedCondition = ConditionContainer.getInstance().getConditionByIdx(idx);
 
-			Log.d("RegisterPhoneActivity", phone.toString());
+			Log.d("RegisterPhoneActivity", savedCondition.toString());
 
-			if (phone.installment != -1) {
-				etInstallment.setText(String.valueOf(phone.installment));
-				mNewCondition.installment = phone.installment;
+			if (savedCondition.installment != -1) {
+				etInstallment.setText(String.valueOf(savedCondition.installment));
+				mNewCondition.installment = savedCondition.installment;
 			}
 
-			if (phone.phone_id != -1) {
-				mNewCondition.phone_id = phone.phone_id;
-				mNewCondition.name = phone.name;
-				tvPhoneName.setText(phone.name);
+			if (savedCondition.phone_id != -1) {
+				mNewCondition.phone_id = savedCondition.phone_id;
+				mNewCondition.name = savedCondition.name;
+				tvPhoneName.setText(savedCondition.name);
 			}
 
-			if (phone.rate != -1) {
-				mNewCondition.rate = phone.rate;
+			if (savedCondition.rate != -1) {
+				mNewCondition.rate = savedCondition.rate;
 				// Only 40000, 60000 and 80000 have a view; any other stored rate is kept but
 				// nothing is highlighted.
-				switch (phone.rate) {
+				switch (savedCondition.rate) {
 					case 40000:
 						setRateTextColor(true, false, false);
 						break;
@@ -176,11 +176,11 @@ public class RegisterPhoneActivity extends BaseSherlockActivity {
 				}
 			}
 
-			if (phone.use_by_date != -1) {
-				mNewCondition.use_by_date = phone.use_by_date;
+			if (savedCondition.use_by_date != -1) {
+				mNewCondition.use_by_date = savedCondition.use_by_date;
 				// 100, 190 and 380 are the codes behind the 3, 6 and 12 month views; other stored
 				// values are kept but not highlighted.
-				switch (phone.use_by_date) {
+				switch (savedCondition.use_by_date) {
 					case 100:
 						setMonthTextColor(true, false, false);
 						break;
@@ -194,32 +194,32 @@ public class RegisterPhoneActivity extends BaseSherlockActivity {
 			}
 
 
-			if (phone.operator_id != -1) {
+			if (savedCondition.operator_id != -1) {
 
 				// Operator bits read back as: bit 3 or bit 4 turns MVNO on, bit 2 SKT, bit 1 KT,
 				// bit 0 LGT. For example, an operator_id of 9 (binary 1001) selects MVNO and LGT.
-				if (testBit(3, phone.operator_id) || testBit(4, phone.operator_id)) {
+				if (testBit(3, savedCondition.operator_id) || testBit(4, savedCondition.operator_id)) {
 					tvMVNO.setTextColor(getResources().getColor(R.color.text_p));
 					op_mvno = true;
 				} else {
 					op_mvno = false;
 				}
 
-				if (testBit(2, phone.operator_id)) {
+				if (testBit(2, savedCondition.operator_id)) {
 					tvSkt.setTextColor(getResources().getColor(R.color.text_p));
 					op_skt = true;
 				} else {
 					op_skt = false;
 				}
 
-				if (testBit(1, phone.operator_id)) {
+				if (testBit(1, savedCondition.operator_id)) {
 					tvKt.setTextColor(getResources().getColor(R.color.text_p));
 					op_kt = true;
 				} else {
 					op_kt = false;
 				}
 
-				if (testBit(0, phone.operator_id)) {
+				if (testBit(0, savedCondition.operator_id)) {
 					tvLgt.setTextColor(getResources().getColor(R.color.text_p));
 					op_lgt = true;
 				} else {
@@ -231,24 +231,24 @@ public class RegisterPhoneActivity extends BaseSherlockActivity {
 				mNewCondition.operator_id = ApiHelper.buildOperationId(op_mvno, op_mvno, op_mvno, op_skt, op_kt, op_lgt);
 			}
 
-			if (phone.type != -1) {
+			if (savedCondition.type != -1) {
 				// Type bits read back as: bit 2 new, bit 1 number move, bit 0 device change. For
 				// example, a type of 6 (binary 110) selects new and move.
-				if (testBit(2, phone.type)) {
+				if (testBit(2, savedCondition.type)) {
 					tvNew.setTextColor(getResources().getColor(R.color.text_p));
 					type_new = true;
 				} else {
 					type_new = false;
 				}
 
-				if (testBit(1, phone.type)) {
+				if (testBit(1, savedCondition.type)) {
 					tvMove.setTextColor(getResources().getColor(R.color.text_p));
 					type_move = true;
 				} else {
 					type_move = false;
 				}
 
-				if (testBit(0, phone.type)) {
+				if (testBit(0, savedCondition.type)) {
 					tvChange.setTextColor(getResources().getColor(R.color.text_p));
 					type_change = true;
 				} else {

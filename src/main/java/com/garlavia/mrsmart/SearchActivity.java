@@ -246,25 +246,25 @@ public class SearchActivity extends Activity {
 		@Override
 		public void onResponse(String response) {
 			Gson gson = new Gson();
-			ApiRank apiRales = gson.fromJson(response, ApiRank.class);
+			ApiRank apiRank = gson.fromJson(response, ApiRank.class);
 
 			// index is the 0-based position in yesterday's list. For example, the third entry gets
 			// index 2.
-			for (int i = 0; i < apiRales.yesterday_searchrank.size(); i++) {
-				Rank yesterdayRank = apiRales.yesterday_searchrank.get(i);
+			for (int i = 0; i < apiRank.yesterday_searchrank.size(); i++) {
+				Rank yesterdayRank = apiRank.yesterday_searchrank.get(i);
 				yesterdayRank.index = i;
 			}
 
 			// Keyed by searched_phone_id, so a duplicate id keeps the last entry.
-			for (Rank rank : apiRales.yesterday_searchrank) {
+			for (Rank rank : apiRank.yesterday_searchrank) {
 				mYesterdayRank.put(rank.searched_phone_id, rank);
 			}
 
 			// Same list instance the adapter holds. It is cleared and refilled in place so
 			// notifyDataSetChanged shows it without duplicates.
 			mPopularPhoneList.clear();
-			for (int i = 0; i < apiRales.today_searchrank.size(); i++) {
-				Rank original = apiRales.today_searchrank.get(i);
+			for (int i = 0; i < apiRank.today_searchrank.size(); i++) {
+				Rank original = apiRank.today_searchrank.get(i);
 				original.index = i;
 				mPopularPhoneList.add(original);
 			}

@@ -264,11 +264,10 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
         sortSpinner.setPrompt("정렬 방법을 선택해주세요");
 
         String[] itemArray = getResources().getStringArray(R.array.sort_array);
-  	  	// This local adapter shadows the sortSpinner field, so the field is reached through this.
-  	  	SpinnerAdapter sortSpinner = new SpinnerAdapter(this, android.R.layout.simple_spinner_item, itemArray);
-  	  	sortSpinner.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-  	  	this.sortSpinner.setAdapter(sortSpinner);
-  	  	this.sortSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
+  	  	SpinnerAdapter sortAdapter = new SpinnerAdapter(this, android.R.layout.simple_spinner_item, itemArray);
+  	  	sortAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+  	  	sortSpinner.setAdapter(sortAdapter);
+  	  	sortSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
