@@ -31,7 +31,7 @@ public class AgreementActivity extends BaseSherlockActivity {
 
 		// When the extra is missing, the default 1001 treats the caller as a server login. OK then
 		// opens RegistrationActivity instead of returning a result.
-		loginWith = getIntent().getIntExtra("key_from", 1001);
+		loginWith = getIntent().getIntExtra("key_from", LoginActivity.LoginType.LOGIN_TYPE_EMAIL);
 
 		setupActionBar();
 		setupView();
@@ -118,11 +118,11 @@ public class AgreementActivity extends BaseSherlockActivity {
 		public void onClick(View v) {
 
 			// 1001: server login, 1000: facebook login
-			if (loginWith == 1001) {
+			if (loginWith == LoginActivity.LoginType.LOGIN_TYPE_EMAIL) {
 				Intent intent = new Intent(AgreementActivity.this,
 						RegistrationActivity.class);
 				startActivity(intent);
-			} else if (loginWith == 1000) {
+			} else if (loginWith == LoginActivity.LoginType.LOGIN_TYPE_FACEBOOK) {
 				setResult(RESULT_OK);
 				finish();
 

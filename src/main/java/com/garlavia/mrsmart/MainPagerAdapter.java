@@ -31,15 +31,15 @@ class MainPagerAdapter extends FragmentPagerAdapter {
 		BaseFragment fragment = null;
 		// 0 is recent, 1 is recommend and 2 is custom. Any other position returns null.
 		switch(position) {
-		case 0:
+		case MainTabActivity.TAB_IDX_RECENT:
 			fragment = RecentFragment.newInstance();
 			break;
 			
-		case 1:
+		case MainTabActivity.TAB_IDX_RECOMMEND:
 			fragment = RecommendFragment.newInstance();
 			break;
 			
-		case 2:
+		case MainTabActivity.TAB_IDX_CUSTOM:
 			fragment = CustomFragment.newInstance();
 			break;		
 		}

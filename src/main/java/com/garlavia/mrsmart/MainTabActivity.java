@@ -63,6 +63,7 @@ import com.garlavia.mrsmart.model.SessionHelper;
 import com.garlavia.mrsmart.preference.PreferenceHelper;
 import com.garlavia.mrsmart.util.Alarm;
 import com.garlavia.mrsmart.util.ApiHelper;
+import com.garlavia.mrsmart.util.Const;
 import com.garlavia.mrsmart.util.NetworkUtils;
 import com.garlavia.mrsmart.util.OnAlarmListener;
 import com.garlavia.mrsmart.util.Utils;
@@ -471,7 +472,7 @@ public class MainTabActivity extends SherlockFragmentActivity implements ILogger
 					}
 					else {
 						Intent logginIntent = new Intent(MainTabActivity.this, LoginActivity.class);
-						logginIntent.putExtra("redirect_to", 4000);
+						logginIntent.putExtra("redirect_to", Const.REDIRECT_TO_PROFILE_SETTING);
 						startActivity(logginIntent);
 					}
 					break;
@@ -482,31 +483,31 @@ public class MainTabActivity extends SherlockFragmentActivity implements ILogger
 					// Dispatch goes by itemId, not by position. buildMenuList adds 7004 before
 					// 7003, so list order and id order differ.
 					switch(item.itemId) {
-						case 6001:
+						case Const.CATEGORY_ITEM_RECENT_POST:
 		                    Intent recentIntent = new Intent(MainTabActivity.this, SearchResultActivity.class);
 		                    recentIntent.putExtra("key_is_recent", true);
 		                    startActivity(recentIntent);		                    
 							break;
-						case 6002:
+						case Const.CATEGORY_ITEM_SHOW_APPLY:
 							Intent intent = new Intent(MainTabActivity.this, WebActivity.class);
 							intent.putExtra("key_title", "신청 내역 조회");
 							intent.putExtra("webview_url", "http://service.example/#/postedforms/check");
 							startActivity(intent);
 							break;
-						case 7001:
+						case Const.CATEGORY_ITEM_FAQ:
 							Intent faqIntent = new Intent(MainTabActivity.this, WebActivity.class);
 							faqIntent.putExtra("webview_url", "http://support.example/faqs");
 							startActivity(faqIntent);						
 							break;
-						case 7002:						
+						case Const.CATEGORY_ITEM_SETTING:						
 							Intent settingIntent = new Intent(MainTabActivity.this, SettingActivity.class);
 							startActivity(settingIntent);
 							break;
-						case 7003:
+						case Const.CATEGORY_ITEM_WHAT:
 							Intent aboutIntent = new Intent(MainTabActivity.this, AboutActivity.class);
 							startActivity(aboutIntent);						
 							break;
-						case 7004:
+						case Const.CATEGORY_ITEM_CONTACT:
 	        				Intent emailIntent = getContactEmailIntent();
 	        				startActivity(emailIntent);
 		        			break;
@@ -565,7 +566,7 @@ public class MainTabActivity extends SherlockFragmentActivity implements ILogger
 			case R.id.action_search:
 				Intent intent = new Intent(this, SearchActivity.class);
 				intent.putExtra("search_from", SearchActivity.SEARCH_FROM_SEARCH_PHONE);
-				startActivityForResult(intent, 9001);
+				startActivityForResult(intent, Const.REQ_SEARCH);
 				break;
 		}
 
@@ -624,39 +625,39 @@ public class MainTabActivity extends SherlockFragmentActivity implements ILogger
 		ArrayList<MrSmartMenuItem> menus = new ArrayList<MrSmartMenuItem>();
 
 		MrSmartMenuItem itemRecentPost = new MrSmartMenuItem();
-		itemRecentPost.categoryId = 6000;
+		itemRecentPost.categoryId = Const.CATEGORY_TYPE_FAVORITE;
 		itemRecentPost.imgResId = R.drawable.menu_icon_history;
-		itemRecentPost.itemId = 6001;
+		itemRecentPost.itemId = Const.CATEGORY_ITEM_RECENT_POST;
 		itemRecentPost.text = getResources().getString(R.string.recent_post);
  		
 		MrSmartMenuItem itemRecentApply = new MrSmartMenuItem();
-		itemRecentApply.categoryId = 6000;
+		itemRecentApply.categoryId = Const.CATEGORY_TYPE_FAVORITE;
 		itemRecentApply.imgResId = R.drawable.menu_icon_apply;
-		itemRecentApply.itemId = 6002;
+		itemRecentApply.itemId = Const.CATEGORY_ITEM_SHOW_APPLY;
 		itemRecentApply.text = getResources().getString(R.string.recent_apply);
 
 		MrSmartMenuItem itemFaq = new MrSmartMenuItem();
-		itemFaq.categoryId = 7000;
+		itemFaq.categoryId = Const.CATEGORY_TYPE_INFO;
 		itemFaq.imgResId = R.drawable.menu_icon_faq;
-		itemFaq.itemId = 7001;
+		itemFaq.itemId = Const.CATEGORY_ITEM_FAQ;
 		itemFaq.text = getResources().getString(R.string.faq);
 
 		MrSmartMenuItem itemSetting = new MrSmartMenuItem();
-		itemSetting.categoryId = 7000;
+		itemSetting.categoryId = Const.CATEGORY_TYPE_INFO;
 		itemSetting.imgResId = R.drawable.menu_icon_setting;
-		itemSetting.itemId = 7002;
+		itemSetting.itemId = Const.CATEGORY_ITEM_SETTING;
 		itemSetting.text = getResources().getString(R.string.setting);
 
 		MrSmartMenuItem itemContact = new MrSmartMenuItem();
-		itemContact.categoryId = 7000;
+		itemContact.categoryId = Const.CATEGORY_TYPE_INFO;
 		itemContact.imgResId = R.drawable.menu_icon_contact;
-		itemContact.itemId = 7004;
+		itemContact.itemId = Const.CATEGORY_ITEM_CONTACT;
 		itemContact.text = getResources().getString(R.string.contact);
 
 		MrSmartMenuItem itemAbout = new MrSmartMenuItem();
-		itemAbout.categoryId = 7000;
+		itemAbout.categoryId = Const.CATEGORY_TYPE_INFO;
 		itemAbout.imgResId = R.drawable.menu_icon_mrsmart;
-		itemAbout.itemId = 7003;
+		itemAbout.itemId = Const.CATEGORY_ITEM_WHAT;
 		itemAbout.text = getResources().getString(R.string.what);
 		
 		// This add order sets the drawer row order, and with it the position to item mapping used
@@ -798,7 +799,7 @@ public class MainTabActivity extends SherlockFragmentActivity implements ILogger
 				// The second press only finishes the activity if it comes within BACKKEY_TIMEOUT *
 				// 1000 = 2000 ms of the first. For example, a press 1500 ms later exits, while a
 				// later press is treated as a new first press.
-				if(currentTimeTime <= (mCurrnetTimeInMillis + (1000*BACKKEY_TIMEOUT))) {
+				if(currentTimeTime <= (mCurrnetTimeInMillis + (MILLIS_IN_SEC*BACKKEY_TIMEOUT))) {
 					finish();
 				}
 			}
@@ -806,7 +807,7 @@ public class MainTabActivity extends SherlockFragmentActivity implements ILogger
 	}
 	
 	private void startAppTerminateTimer() {
-		mTimerHandler.sendEmptyMessageDelayed(MSG_TIMER_EXPIRED, (1000*BACKKEY_TIMEOUT));
+		mTimerHandler.sendEmptyMessageDelayed(MSG_TIMER_EXPIRED, (MILLIS_IN_SEC*BACKKEY_TIMEOUT));
 	}
 	
 	/**

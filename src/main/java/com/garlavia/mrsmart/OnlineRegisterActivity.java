@@ -81,7 +81,7 @@ public class OnlineRegisterActivity extends SherlockFragmentActivity {
                         // The tag follows FragmentPagerAdapter's own naming, which ends in the
                         // page position. The suffix must therefore equal this case's value to find
                         // the fragment the adapter created.
-                        OnlineRegisterFirstFragment firstFragment = (OnlineRegisterFirstFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:2131230837:0");
+                        OnlineRegisterFirstFragment firstFragment = (OnlineRegisterFirstFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.register_pager + ":0");
                         if (firstFragment.checkValidation()) {
                             registerPager.setCurrentItem(1, true);
                         } else {
@@ -89,7 +89,7 @@ public class OnlineRegisterActivity extends SherlockFragmentActivity {
                         }
                         break;
                     case 1:
-                        OnlineRegisterSecondFragment secondFragment = (OnlineRegisterSecondFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:2131230837:1");
+                        OnlineRegisterSecondFragment secondFragment = (OnlineRegisterSecondFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.register_pager + ":1");
                         // fillInputData runs only after a passing check and before moving to the
                         // last page. A failing check stays on this page, and this handler shows no
                         // toast for it.
@@ -99,7 +99,7 @@ public class OnlineRegisterActivity extends SherlockFragmentActivity {
                         }
                         break;
                     case 2:
-                        OnlineRegisterThirdFragment thirdFragment = (OnlineRegisterThirdFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:2131230837:2");
+                        OnlineRegisterThirdFragment thirdFragment = (OnlineRegisterThirdFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.register_pager + ":2");
                         if (thirdFragment.checkValidation()) {
                             OnlineRegisterInputs inputs = thirdFragment.fillInputData();
                             Map<String, String> params = inputs.makePostParams();

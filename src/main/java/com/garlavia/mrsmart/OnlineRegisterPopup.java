@@ -109,7 +109,7 @@ public class OnlineRegisterPopup extends Activity {
             public void onClick(View v) {
                 // ClipData and android.content.ClipboardManager exist only from API 11. Older
                 // devices use the text-only clipboard service instead.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(url);
                 } else {

@@ -60,6 +60,7 @@ import com.garlavia.mrsmart.model.SessionHelper;
 import com.garlavia.mrsmart.preference.PreferenceHelper;
 import com.garlavia.mrsmart.util.ApiConst;
 import com.garlavia.mrsmart.util.ApiHelper;
+import com.garlavia.mrsmart.util.Const;
 import com.garlavia.mrsmart.util.DialogUtils;
 import com.garlavia.mrsmart.util.PriceCalulator;
 import com.garlavia.mrsmart.util.Utils;
@@ -244,7 +245,7 @@ public class PhoneDetailActivity extends BaseSherlockActivity {
 					Intent loginIntent = new Intent(
 							PhoneDetailActivity.this,
 							LoginActivity.class);
-					loginIntent.putExtra("redirect_to", 4001);
+					loginIntent.putExtra("redirect_to", Const.REDIRECT_TO_ONLINE_REGISTER);
 					PhoneDetailActivity.this.startActivity(loginIntent);
 				} else {
 					if (!TextUtils.isEmpty(etComment.getText().toString())) {
@@ -790,7 +791,7 @@ public class PhoneDetailActivity extends BaseSherlockActivity {
 					Intent logginIntent = new Intent(
 							PhoneDetailActivity.this,
 							LoginActivity.class);
-					logginIntent.putExtra("redirect_to", 4001);
+					logginIntent.putExtra("redirect_to", Const.REDIRECT_TO_ONLINE_REGISTER);
 					startActivity(logginIntent);
 				} else {
 					// Adding a condition needs a session. Without one, the user is sent to login
@@ -945,7 +946,7 @@ public class PhoneDetailActivity extends BaseSherlockActivity {
 						Intent logginIntent = new Intent(
 								PhoneDetailActivity.this,
 								LoginActivity.class);
-						logginIntent.putExtra("redirect_to", 4001);
+						logginIntent.putExtra("redirect_to", Const.REDIRECT_TO_ONLINE_REGISTER);
 						startActivity(logginIntent);
 					} else if (mSalesDetail != null) {
 						Intent intent = new Intent(PhoneDetailActivity.this,
@@ -970,7 +971,7 @@ public class PhoneDetailActivity extends BaseSherlockActivity {
 						Intent loginIntent = new Intent(
 								PhoneDetailActivity.this,
 								LoginActivity.class);
-						loginIntent.putExtra("redirect_to", 4001);
+						loginIntent.putExtra("redirect_to", Const.REDIRECT_TO_ONLINE_REGISTER);
 						startActivity(loginIntent);
 					} else if (mSalesDetail != null) {
 						showOnlineRegisterWindow(mSalesDetail.reg_page_short);

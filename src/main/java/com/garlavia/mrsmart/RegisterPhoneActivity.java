@@ -24,6 +24,7 @@ import com.garlavia.mrsmart.model.ConditionContainer;
 import com.garlavia.mrsmart.model.PhoneContainer;
 import com.garlavia.mrsmart.preference.PreferenceHelper;
 import com.garlavia.mrsmart.util.ApiHelper;
+import com.garlavia.mrsmart.util.Const;
 import com.garlavia.mrsmart.widget.ToolTip;
 import com.garlavia.mrsmart.widget.ToolTipRelativeLayout;
 import com.garlavia.mrsmart.widget.ToolTipView;
@@ -164,13 +165,13 @@ public class RegisterPhoneActivity extends BaseSherlockActivity {
 				// Only 40000, 60000 and 80000 have a view; any other stored rate is kept but
 				// nothing is highlighted.
 				switch (savedCondition.rate) {
-					case 40000:
+					case ApiHelper.RATE_40000:
 						setRateTextColor(true, false, false);
 						break;
-					case 60000:
+					case ApiHelper.RATE_60000:
 						setRateTextColor(false, true, false);
 						break;
-					case 80000:
+					case ApiHelper.RATE_80000:
 						setRateTextColor(false, false, true);
 						break;
 				}
@@ -181,13 +182,13 @@ public class RegisterPhoneActivity extends BaseSherlockActivity {
 				// 100, 190 and 380 are the codes behind the 3, 6 and 12 month views; other stored
 				// values are kept but not highlighted.
 				switch (savedCondition.use_by_date) {
-					case 100:
+					case ApiHelper.UBD_3:
 						setMonthTextColor(true, false, false);
 						break;
-					case 190:
+					case ApiHelper.UBD_6:
 						setMonthTextColor(false, true, false);
 						break;
-					case 380:
+					case ApiHelper.UBD_12:
 						setMonthTextColor(false, false, true);
 						break;
 				}
@@ -337,7 +338,7 @@ public class RegisterPhoneActivity extends BaseSherlockActivity {
 
 
 		// 요금 선택 Listener
-		tv40000.setTag(mNewCondition.rate == 40000);
+		tv40000.setTag(mNewCondition.rate == ApiHelper.RATE_40000);
 		tv40000.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
@@ -349,7 +350,7 @@ public class RegisterPhoneActivity extends BaseSherlockActivity {
 					tv40000.setTextColor(getResources().getColor(R.color.text_p));
 
 
-					mNewCondition.rate = 40000;
+					mNewCondition.rate = ApiHelper.RATE_40000;
 				} else {
 					tv40000.setTag(false);
 					tv40000.setTextColor(getResources().getColor(R.color.text_n));
@@ -364,7 +365,7 @@ public class RegisterPhoneActivity extends BaseSherlockActivity {
 			}
 		});
 
-		tv60000.setTag(mNewCondition.rate == 60000);
+		tv60000.setTag(mNewCondition.rate == ApiHelper.RATE_60000);
 		tv60000.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
@@ -373,7 +374,7 @@ public class RegisterPhoneActivity extends BaseSherlockActivity {
 					tv60000.setTag(true);
 					tv60000.setTextColor(getResources().getColor(R.color.text_p));
 
-					mNewCondition.rate = 60000;
+					mNewCondition.rate = ApiHelper.RATE_60000;
 				} else {
 					tv60000.setTag(false);
 					tv60000.setTextColor(getResources().getColor(R.color.text_n));
@@ -388,7 +389,7 @@ public class RegisterPhoneActivity extends BaseSherlockActivity {
 			}
 		});
 
-		tv80000.setTag(mNewCondition.rate == 80000);
+		tv80000.setTag(mNewCondition.rate == ApiHelper.RATE_80000);
 		tv80000.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
@@ -397,7 +398,7 @@ public class RegisterPhoneActivity extends BaseSherlockActivity {
 					tv80000.setTag(true);
 					tv80000.setTextColor(getResources().getColor(R.color.text_p));
 
-					mNewCondition.rate = 80000;
+					mNewCondition.rate = ApiHelper.RATE_80000;
 				} else {
 					tv80000.setTag(false);
 					tv80000.setTextColor(getResources().getColor(R.color.text_n));
@@ -461,7 +462,7 @@ public class RegisterPhoneActivity extends BaseSherlockActivity {
 
 
 		// 사용기간 선택 Listener
-		tv3mon.setTag(mNewCondition.use_by_date == 100);
+		tv3mon.setTag(mNewCondition.use_by_date == ApiHelper.UBD_3);
 		tv3mon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
@@ -473,7 +474,7 @@ public class RegisterPhoneActivity extends BaseSherlockActivity {
 
 					setMonthTextColor(true, false, false);
 
-					mNewCondition.use_by_date = 100;
+					mNewCondition.use_by_date = ApiHelper.UBD_3;
 				} else {
 					tv3mon.setTag(false);
 
@@ -486,7 +487,7 @@ public class RegisterPhoneActivity extends BaseSherlockActivity {
 			}
 		});
 
-		tv6mon.setTag(mNewCondition.use_by_date == 190);
+		tv6mon.setTag(mNewCondition.use_by_date == ApiHelper.UBD_6);
 		tv6mon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
@@ -496,7 +497,7 @@ public class RegisterPhoneActivity extends BaseSherlockActivity {
 
 					setMonthTextColor(false, true, false);
 
-					mNewCondition.use_by_date = 190;
+					mNewCondition.use_by_date = ApiHelper.UBD_6;
 				} else {
 					tv6mon.setTag(false);
 
@@ -509,7 +510,7 @@ public class RegisterPhoneActivity extends BaseSherlockActivity {
 			}
 		});
 
-		tv12mon.setTag(mNewCondition.use_by_date == 380);
+		tv12mon.setTag(mNewCondition.use_by_date == ApiHelper.UBD_12);
 		tv12mon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
@@ -519,7 +520,7 @@ public class RegisterPhoneActivity extends BaseSherlockActivity {
 
 					setMonthTextColor(false, false, true);
 
-					mNewCondition.use_by_date = 380;
+					mNewCondition.use_by_date = ApiHelper.UBD_12;
 				} else {
 					tv12mon.setTag(false);
 
@@ -560,7 +561,7 @@ public class RegisterPhoneActivity extends BaseSherlockActivity {
 				Intent intent = new Intent(RegisterPhoneActivity.this, SearchActivity.class);
 				intent.putExtra("search_from", SearchActivity.SEARCH_FROM_ADD_CONDITION);
 				// The request code must match the one checked in onActivityResult.
-				startActivityForResult(intent, 9002);
+				startActivityForResult(intent, Const.REQ_SEARCH_FROM_RESISTER);
 			}
 		});
 
@@ -604,7 +605,7 @@ public class RegisterPhoneActivity extends BaseSherlockActivity {
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		// Only a successful result from the phone search is handled; other results go straight to
 		// the superclass.
-		if (resultCode == RESULT_OK && requestCode == 9002) {
+		if (resultCode == RESULT_OK && requestCode == Const.REQ_SEARCH_FROM_RESISTER) {
 			Phone selectedPhone = PhoneContainer.getInstance().getSelectedPhone();
 
 			// SearchActivity 에서 singleton 에 집어 넣은 Phone 값 삭제.

@@ -80,7 +80,7 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
     private String mParamsPhoneName;
     private LoadMoreHelper mLoadHelper = null;
 
-    private int mParamsFilter = 0;
+    private int mParamsFilter = ApiHelper.Filter.SORT_BY_RECENT;
     private int mParamsOpId = -1;
     private int mParamsType = -1;
     private int mParamsInstallment = -1;
@@ -275,24 +275,24 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
 				// Recent tab.
 				switch(position) {
 					case 0:
-						mParamsFilter = 0;
+						mParamsFilter = ApiHelper.Filter.SORT_BY_RECENT;
 						// isLoading is set before each fresh request so the scroll listener cannot
 						// start paging against the old anchor. The response listeners clear it.
 						mLoadHelper.isLoading = true;
 						ApiHelper.getRequestBase("/sales", builderSalesParams(true), getSalesListner, null);
 						break;
 					case 1:
-						mParamsFilter = 1;
+						mParamsFilter = ApiHelper.Filter.SORT_BY_PRICE;
 						mLoadHelper.isLoading = true;
 						ApiHelper.getRequestBase("/sales", builderSalesParams(true), getSalesListner, null);
 						break;
 					case 2:
-						mParamsFilter = 2;
+						mParamsFilter = ApiHelper.Filter.SORT_BY_POPULARITY;
 						mLoadHelper.isLoading = true;
 						ApiHelper.getRequestBase("/sales", builderSalesParams(true), getSalesListner, null);
 						break;
 					case 3:
-						mParamsFilter = 3;
+						mParamsFilter = ApiHelper.Filter.SORT_BY_LOCATION;
 						mLoadHelper.isLoading = true;
 						// Sorting by distance needs a location. If the location client is not
 						// connected yet, the request is sent from onConnected instead, once a last
@@ -346,7 +346,7 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
 				if (!isSelected) {
 					tvNew.setTag(true);
 					tvNew.setTextColor(getResources().getColor(R.color.text_p));
-					mParamsType = ApiHelper.getTypeParams(0);
+					mParamsType = ApiHelper.getTypeParams(ApiHelper.PRICE_TYPE_NEW);
 				} else {
 					tvNew.setTag(false);
 					tvNew.setTextColor(getResources().getColor(R.color.text_n));
@@ -372,7 +372,7 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
 				if (!isSelected) {
 					tvMove.setTag(true);
 					tvMove.setTextColor(getResources().getColor(R.color.text_p));
-					mParamsType = ApiHelper.getTypeParams(1);
+					mParamsType = ApiHelper.getTypeParams(ApiHelper.PRICE_TYPE_MOVE);
 				} else {
 					tvMove.setTag(false);
 					tvMove.setTextColor(getResources().getColor(R.color.text_n));
@@ -398,7 +398,7 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
 				if (!isSelected) {
 					tvChange.setTag(true);
 					tvChange.setTextColor(getResources().getColor(R.color.text_p));
-					mParamsType = ApiHelper.getTypeParams(2);
+					mParamsType = ApiHelper.getTypeParams(ApiHelper.PRICE_TYPE_CHANGE);
 				} else {
 					tvChange.setTag(false);
 					tvChange.setTextColor(getResources().getColor(R.color.text_n));
@@ -424,7 +424,7 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
 				if (!isSelected) {
 					tv40000.setTag(true);
 					tv40000.setTextColor(getResources().getColor(R.color.text_p));
-					mParamsRate = 40000;
+					mParamsRate = ApiHelper.RATE_40000;
 				} else {
 					tv40000.setTag(false);
 					tv40000.setTextColor(getResources().getColor(R.color.text_n));
@@ -450,7 +450,7 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
 				if (!isSelected) {
 					tv60000.setTag(true);
 					tv60000.setTextColor(getResources().getColor(R.color.text_p));
-					mParamsRate = 60000;
+					mParamsRate = ApiHelper.RATE_60000;
 				} else {
 					tv60000.setTag(false);
 					tv60000.setTextColor(getResources().getColor(R.color.text_n));
@@ -476,7 +476,7 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
 				if (!isSelected) {
 					tv80000.setTag(true);
 					tv80000.setTextColor(getResources().getColor(R.color.text_p));
-					mParamsRate = 80000;
+					mParamsRate = ApiHelper.RATE_80000;
 				} else {
 					tv80000.setTag(false);
 					tv80000.setTextColor(getResources().getColor(R.color.text_n));
@@ -502,7 +502,7 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
 				if (!isSelected) {
 					tv3mon.setTag(true);
 					tv3mon.setTextColor(getResources().getColor(R.color.text_p));
-					mParamsUseByDate = 100;
+					mParamsUseByDate = ApiHelper.UBD_3;
 				} else {
 					tv3mon.setTag(false);
 					tv3mon.setTextColor(getResources().getColor(R.color.text_n));
@@ -528,7 +528,7 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
 				if (!isSelected) {
 					tv6mon.setTag(true);
 					tv6mon.setTextColor(getResources().getColor(R.color.text_p));
-					mParamsUseByDate = 190;
+					mParamsUseByDate = ApiHelper.UBD_6;
 				} else {
 					tv6mon.setTag(false);
 					tv6mon.setTextColor(getResources().getColor(R.color.text_n));
@@ -554,7 +554,7 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
 				if (!isSelected) {
 					tv12mon.setTag(true);
 					tv12mon.setTextColor(getResources().getColor(R.color.text_p));
-					mParamsUseByDate = 380;
+					mParamsUseByDate = ApiHelper.UBD_12;
 				} else {
 					tv12mon.setTag(false);
 					tv12mon.setTextColor(getResources().getColor(R.color.text_n));

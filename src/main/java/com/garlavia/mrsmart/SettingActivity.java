@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.garlavia.mrsmart.base.BaseSherlockActivity;
 import com.garlavia.mrsmart.model.SessionHelper;
+import com.garlavia.mrsmart.util.Const;
 import com.garlavia.mrsmart.util.Utils;
 import com.sromku.simple.fb.SimpleFacebook;
 import com.sromku.simple.fb.listeners.OnLogoutListener;
@@ -164,7 +165,7 @@ public class SettingActivity extends BaseSherlockActivity implements View.OnClic
 				logoutDialog();
 			}else{
 				Intent logginIntent = new Intent(this, LoginActivity.class);
-				logginIntent.putExtra("redirect_to", 4000);
+				logginIntent.putExtra("redirect_to", Const.REDIRECT_TO_PROFILE_SETTING);
 				startActivity(logginIntent);
 			}
 
