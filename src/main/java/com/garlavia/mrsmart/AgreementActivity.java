@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.localytics.android.LogHelper;
 import com.garlavia.mrsmart.base.BaseSherlockActivity;
+import com.garlavia.mrsmart.util.Const;
 
 /**
  * Terms consent screen. OK stays disabled until all three boxes are checked. What OK does depends
@@ -31,7 +32,7 @@ public class AgreementActivity extends BaseSherlockActivity {
 
 		// When the extra is missing, the default 1001 treats the caller as a server login. OK then
 		// opens RegistrationActivity instead of returning a result.
-		loginWith = getIntent().getIntExtra("key_from", LoginActivity.LoginType.LOGIN_TYPE_EMAIL);
+		loginWith = getIntent().getIntExtra(Const.KEY_LOGIN_WITH, LoginActivity.LoginType.LOGIN_TYPE_EMAIL);
 
 		setupActionBar();
 		setupView();

@@ -72,14 +72,14 @@ public class CommentInputActivity extends BaseSherlockActivity {
 	}
 
 	private void setupParam(Intent intent) {
-		String userProfile = intent.getStringExtra("key_user_pro");
+		String userProfile = intent.getStringExtra(Const.KEY_USER_PROFILE);
 		String userNickname = intent.getStringExtra(Const.KEY_USER_NICKNAME);
 		String sentat = intent.getStringExtra(Const.KEY_SENT_AT);
-		String parentReply = intent.getStringExtra("key_parent_reply");
+		String parentReply = intent.getStringExtra(Const.KEY_REPLY);
 
 		// A missing extra becomes -1 and is sent unchanged in both the URL and the parameters.
-		salesId = intent.getIntExtra("id", -1);
-		parentId = intent.getIntExtra("key_parent_id", -1);
+		salesId = intent.getIntExtra(Const.KEY_ID, -1);
+		parentId = intent.getIntExtra(Const.KEY_PARENT_ID, -1);
 
 		ImageLoader.getInstance().displayImage(userProfile, ivProfile,
 				MrSmartApplication.profileOptions);
@@ -91,7 +91,7 @@ public class CommentInputActivity extends BaseSherlockActivity {
 	private void requestPostReply(String comment) {
 		String access_token = SessionHelper.getInstance().getAccessToken();
 
-		String url = ApiConst.replaceId("/sales/id/reply", salesId);
+		String url = ApiConst.replaceId(ApiConst.API_POST_REPLY, salesId);
 
 		ApiHelper.postRequest(url, new Response.Listener<String>() {
 

@@ -14,7 +14,9 @@ import com.localytics.android.LogHelper;
 import com.garlavia.mrsmart.base.BaseSherlockActivity;
 import com.garlavia.mrsmart.bean.ApiError;
 import com.garlavia.mrsmart.model.SessionHelper;
+import com.garlavia.mrsmart.util.ApiConst;
 import com.garlavia.mrsmart.util.ApiHelper;
+import com.garlavia.mrsmart.util.Const;
 
 /**
  * Edits the nickname. On success it returns the new name in the "nickname" extra with RESULT_OK.
@@ -67,7 +69,7 @@ public class EditNameActivity extends BaseSherlockActivity {
 		// is.
 		final String nickname = mEtNickname.getText().toString();
 
-		ApiHelper.postRequest("/regusers",
+		ApiHelper.postRequest(ApiConst.API_POST_EDIT_USER,
 				new Response.Listener<String>() {
 
 					@Override
@@ -85,7 +87,7 @@ public class EditNameActivity extends BaseSherlockActivity {
 
 							Intent intent = new Intent();
 
-							intent.putExtra("nickname", nickname);
+							intent.putExtra(Const.KEY_NICKNAME, nickname);
 							setResult(RESULT_OK, intent);
 							finish();
 						}

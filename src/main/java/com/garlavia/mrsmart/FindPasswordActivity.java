@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.localytics.android.LogHelper;
 import com.garlavia.mrsmart.base.BaseSherlockActivity;
 import com.garlavia.mrsmart.bean.ApiError;
+import com.garlavia.mrsmart.util.ApiConst;
 import com.garlavia.mrsmart.util.ApiHelper;
 
 /**
@@ -50,7 +51,7 @@ public class FindPasswordActivity extends BaseSherlockActivity {
 					Toast.makeText(FindPasswordActivity.this, "이메일을 입력해주세요",
 							Toast.LENGTH_LONG).show();
 				} else {
-					ApiHelper.getRequest("/findpassword",
+					ApiHelper.getRequest(ApiConst.API_GET_FIND_PASSWORD,
 							ApiHelper.buildFindPasswordParams(email),
 							new Response.Listener<String>() {
 

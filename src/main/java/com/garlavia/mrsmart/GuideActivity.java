@@ -108,7 +108,7 @@ public class GuideActivity extends Activity {
 				} else {
 					// Written before leaving, so the flag is stored even though finish() follows.
 					// The key must match wherever "first_start" is read.
-					helper.putBoolean("first_start", false);
+					helper.putBoolean(PreferenceHelper.Key.FIRST_START, false);
 					goToMainActivity();
 					finish();
 				}

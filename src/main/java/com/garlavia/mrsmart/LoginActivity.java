@@ -19,9 +19,12 @@ import com.garlavia.mrsmart.bean.SignedUser;
 import com.garlavia.mrsmart.bean.User;
 import com.garlavia.mrsmart.model.SessionHelper;
 import com.garlavia.mrsmart.preference.PreferenceHelper;
+import com.garlavia.mrsmart.util.ApiConst;
 import com.garlavia.mrsmart.util.ApiHelper;
 import com.garlavia.mrsmart.util.ApplicationHelper;
+import com.garlavia.mrsmart.util.Const;
 import com.garlavia.mrsmart.util.Utils;
+import com.localytics.android.LogHelper;
 import com.sromku.simple.fb.Permission;
 import com.sromku.simple.fb.SimpleFacebook;
 import com.sromku.simple.fb.entities.Profile;
@@ -83,10 +86,10 @@ public class LoginActivity extends BaseSherlockActivity {
 		
 		mLoginFB.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				getLocalyticsSession().tagEvent("click_facebook_login");
+				getLocalyticsSession().tagEvent(LogHelper.Event.CLICK_FACEBOOK_LOGIN);
 				
 				//사용자가 FB로 로그인한 적이 있는지
-				boolean loggedIn = new PreferenceHelper(LoginActivity.this).getBoolean("key_has_logged_in", false);
+				boolean loggedIn = new PreferenceHelper(LoginActivity.this).getBoolean(PreferenceHelper.Key.HAS_LOGGED_IN, false);
 				// Once "key_has_logged_in" is true, this button does nothing.
 				if (!loggedIn) {
 					requestLogin();
@@ -103,12 +106,12 @@ public class LoginActivity extends BaseSherlockActivity {
 	 */
 	private void requestLogin() {
 		//앱을 설치한 후에 최초로 로그인하는 경우
-		boolean agree = new PreferenceHelper(this).getBoolean("key_agree_with_sla", false);
+		boolean agree = new PreferenceHelper(this).getBoolean(PreferenceHelper.Key.AGREE_WITH_SLA, false);
 		if (agree) {
 			loginWithFacebook();
 		} else {
 			Intent intent = new Intent(this, AgreementActivity.class);
-			intent.putExtra("key_from", LoginType.LOGIN_TYPE_FACEBOOK);
+			intent.putExtra(Const.KEY_LOGIN_WITH, LoginType.LOGIN_TYPE_FACEBOOK);
 			startActivityForResult(intent, RC_SLA_AGREEMENT);
 		}
 	}
@@ -154,7 +157,7 @@ public class LoginActivity extends BaseSherlockActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(LoginActivity.this, AgreementActivity.class);
-				intent.putExtra("key_from", LoginType.LOGIN_TYPE_EMAIL);
+				intent.putExtra(Const.KEY_LOGIN_WITH, LoginType.LOGIN_TYPE_EMAIL);
 				startActivity(intent);
 			}
 			
@@ -179,7 +182,7 @@ public class LoginActivity extends BaseSherlockActivity {
 
 			@Override
 			public void onClick(View v) {
-				getLocalyticsSession().tagEvent("click_login");
+				getLocalyticsSession().tagEvent(LogHelper.Event.CLICK_LOGIN);
 				
 				String email = mEtEmail.getText().toString();
 				String password = mEtPassword.getText().toString();
@@ -187,7 +190,7 @@ public class LoginActivity extends BaseSherlockActivity {
 				// Both fields must be non-empty. Otherwise only a toast is shown and no request is
 				// sent.
 				if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(password)) {
-					ApiHelper.postRequest("/regusers/signin", 
+					ApiHelper.postRequest(ApiConst.API_POST_USER_SIGNIN, 
 							new Response.Listener<String>() {
 
 								@Override
@@ -206,7 +209,7 @@ public class LoginActivity extends BaseSherlockActivity {
 										Utils.clearProfileCache();
 										
 										String gcmToken = SessionHelper.getInstance().getGCMToken();
-										ApiHelper.postRequest("/regusers", 
+										ApiHelper.postRequest(ApiConst.API_POST_EDIT_USER, 
 												editUserListner,
 												ApiHelper.buildEditUserParams(sUser.accesskey, gcmToken, null, null, 1));
 										
@@ -265,11 +268,11 @@ public class LoginActivity extends BaseSherlockActivity {
 			@Override
 			public void onLogin() {
 				PreferenceHelper helper = new PreferenceHelper(LoginActivity.this);
-				boolean agree =  helper.getBoolean("key_agree_with_sla", false);
+				boolean agree =  helper.getBoolean(PreferenceHelper.Key.AGREE_WITH_SLA, false);
 				// A successful Facebook login records the agreement, so later logins skip
 				// AgreementActivity.
 				if (!agree) {
-					helper.putBoolean("key_agree_with_sla", true);
+					helper.putBoolean(PreferenceHelper.Key.AGREE_WITH_SLA, true);
 				}
 				getProfile();
 			}
@@ -301,7 +304,7 @@ public class LoginActivity extends BaseSherlockActivity {
 				
 				String gcmToken = SessionHelper.getInstance().getGCMToken();
 				Utils.clearProfileCache();
-				ApiHelper.postRequest("/regusers", 
+				ApiHelper.postRequest(ApiConst.API_POST_EDIT_USER, 
 						editUserListner,
 						ApiHelper.buildEditUserParams(signedUser.accesskey, gcmToken, null, null, 1));
 				
@@ -352,7 +355,7 @@ public class LoginActivity extends BaseSherlockActivity {
 
 	@Override
 	public String tagScreen() {
-		return "Login";
+		return LogHelper.Screen.LOGIN;
 	}
 
 

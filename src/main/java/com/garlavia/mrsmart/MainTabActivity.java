@@ -62,6 +62,7 @@ import com.garlavia.mrsmart.fragment.RecommendFragment;
 import com.garlavia.mrsmart.model.SessionHelper;
 import com.garlavia.mrsmart.preference.PreferenceHelper;
 import com.garlavia.mrsmart.util.Alarm;
+import com.garlavia.mrsmart.util.ApiConst;
 import com.garlavia.mrsmart.util.ApiHelper;
 import com.garlavia.mrsmart.util.Const;
 import com.garlavia.mrsmart.util.NetworkUtils;
@@ -163,7 +164,7 @@ public class MainTabActivity extends SherlockFragmentActivity implements ILogger
 		setContentView(R.layout.activity_main_tab);
 
 		Intent intent = getIntent();
-		fromNoti = intent.getBooleanExtra("key_from_noti", false);		
+		fromNoti = intent.getBooleanExtra(Const.KEY_FROM_NOTI, false);		
 
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
@@ -239,10 +240,10 @@ public class MainTabActivity extends SherlockFragmentActivity implements ILogger
 	    if(fromNoti) {
 	    	// The custom tab index is stored so that createTabs, which runs next and reads
 	    	// tab_index, points at the same tab as the pager.
-	    	helper.putInt("tab_index", TAB_IDX_CUSTOM);
+	    	helper.putInt(PreferenceHelper.Key.TAB_INDEX, TAB_IDX_CUSTOM);
 	    	pager.setCurrentItem(TAB_IDX_CUSTOM);
 	    } else {
-			int tabIdx = helper.getInt("tab_index", -1);
+			int tabIdx = helper.getInt(PreferenceHelper.Key.TAB_INDEX, -1);
 			// A value of -1 means no tab was ever stored, and the Recommend tab is used.
 			if (tabIdx == -1) {
 				pager.setCurrentItem(TAB_IDX_RECOMMEND);
@@ -257,7 +258,7 @@ public class MainTabActivity extends SherlockFragmentActivity implements ILogger
 		mainTabLayout.setStyle(R.style.SlidingTab);
 		mainTabLayout.setDisplayType(SlidingTabLayout.DisplayType.TITLE_ONLY);
 		mainTabLayout.useBadge(false);
-		mainTabLayout.setCurrentTabPosition(helper.getInt("tab_index", TAB_IDX_RECOMMEND));
+		mainTabLayout.setCurrentTabPosition(helper.getInt(PreferenceHelper.Key.TAB_INDEX, TAB_IDX_RECOMMEND));
 		mainTabLayout.setOnPageChangeListener(this);
 		mainTabLayout.setOnTabChangedListener(this);
 		mainTabLayout.setViewPager(pager);
@@ -309,12 +310,12 @@ public class MainTabActivity extends SherlockFragmentActivity implements ILogger
 	    
 	    // The id is saved together with the versionCode so getRegistrationId can discard it after
 	    // an app update.
-	    helper.putInt("appVersion", appVersion);
-	    helper.putString("registration_id", regid);
+	    helper.putInt(PreferenceHelper.Key.APP_VERSION, appVersion);
+	    helper.putString(PreferenceHelper.Key.REG_ID, regid);
 	}
 	
 	private void sendRegistrationIdToBackend() {
-        ApiHelper.postRequest("/nonusers/signup", new Response.Listener<String>() {
+        ApiHelper.postRequest(ApiConst.API_POST_NON_USER_SIGNUP, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -329,14 +330,14 @@ public class MainTabActivity extends SherlockFragmentActivity implements ILogger
 				String nonUserToken = SessionHelper.getInstance().getNonUserAccessToken();
 				String params = "?accesskey=" + nonUserToken;
 				Log.d("gcmtest", "save non user token");
-				ApiHelper.getRequestBase("/nonusers", params, getNonUserListner, null);
+				ApiHelper.getRequestBase(ApiConst.API_GET_NON_USERINFO, params, getNonUserListner, null);
 			}
         }, ApiHelper.buildNonUserSignupParams(1, regid));
 	}
 	
 	private String getRegistrationId(Context context) {
 		PreferenceHelper helper = new PreferenceHelper(context);
-	    String registrationId = helper.getString("registration_id", "");
+	    String registrationId = helper.getString(PreferenceHelper.Key.REG_ID, "");
 	    if (registrationId.isEmpty()) {
 	        Log.i("test", "Registration not found.");
 	        return "";
@@ -345,7 +346,7 @@ public class MainTabActivity extends SherlockFragmentActivity implements ILogger
 	    // Check if app was updated; if so, it must clear the registration ID
 	    // since the existing regID is not guaranteed to work with the new
 	    // app version.
-	    int registeredVersion = helper.getInt("appVersion", Integer.MIN_VALUE);
+	    int registeredVersion = helper.getInt(PreferenceHelper.Key.APP_VERSION, Integer.MIN_VALUE);
 	    int currentVersion = getAppVersion(context);
 	    if (registeredVersion != currentVersion) {
 	      Log.i("test", "App version changed.");
@@ -472,7 +473,7 @@ public class MainTabActivity extends SherlockFragmentActivity implements ILogger
 					}
 					else {
 						Intent logginIntent = new Intent(MainTabActivity.this, LoginActivity.class);
-						logginIntent.putExtra("redirect_to", Const.REDIRECT_TO_PROFILE_SETTING);
+						logginIntent.putExtra(Const.KEY_REDIRECT_TO, Const.REDIRECT_TO_PROFILE_SETTING);
 						startActivity(logginIntent);
 					}
 					break;
@@ -485,18 +486,18 @@ public class MainTabActivity extends SherlockFragmentActivity implements ILogger
 					switch(item.itemId) {
 						case Const.CATEGORY_ITEM_RECENT_POST:
 		                    Intent recentIntent = new Intent(MainTabActivity.this, SearchResultActivity.class);
-		                    recentIntent.putExtra("key_is_recent", true);
+		                    recentIntent.putExtra(Const.KEY_IS_RECENT, true);
 		                    startActivity(recentIntent);		                    
 							break;
 						case Const.CATEGORY_ITEM_SHOW_APPLY:
 							Intent intent = new Intent(MainTabActivity.this, WebActivity.class);
-							intent.putExtra("key_title", "신청 내역 조회");
-							intent.putExtra("webview_url", "http://service.example/#/postedforms/check");
+							intent.putExtra(Const.KEY_TITLE, "신청 내역 조회");
+							intent.putExtra(Const.KEY_WEB_URL, "http://service.example/#/postedforms/check");
 							startActivity(intent);
 							break;
 						case Const.CATEGORY_ITEM_FAQ:
 							Intent faqIntent = new Intent(MainTabActivity.this, WebActivity.class);
-							faqIntent.putExtra("webview_url", "http://support.example/faqs");
+							faqIntent.putExtra(Const.KEY_WEB_URL, "http://support.example/faqs");
 							startActivity(faqIntent);						
 							break;
 						case Const.CATEGORY_ITEM_SETTING:						
@@ -565,7 +566,7 @@ public class MainTabActivity extends SherlockFragmentActivity implements ILogger
 				break;
 			case R.id.action_search:
 				Intent intent = new Intent(this, SearchActivity.class);
-				intent.putExtra("search_from", SearchActivity.SEARCH_FROM_SEARCH_PHONE);
+				intent.putExtra(Const.KEY_SEARCH_FROM, SearchActivity.SEARCH_FROM_SEARCH_PHONE);
 				startActivityForResult(intent, Const.REQ_SEARCH);
 				break;
 		}
@@ -597,7 +598,7 @@ public class MainTabActivity extends SherlockFragmentActivity implements ILogger
 		if (SessionHelper.getInstance().isLoggedIn()) {
 			String token = SessionHelper.getInstance().getAccessToken();
 			String params = "?accesskey=" + token;
-	        ApiHelper.getRequestBase("/regusers", params, getUserListner, null);
+	        ApiHelper.getRequestBase(ApiConst.API_GET_USERINFO, params, getUserListner, null);
 		}
 		else {
 			ivProfile.setImageResource(R.drawable.default_profile);
@@ -734,7 +735,7 @@ public class MainTabActivity extends SherlockFragmentActivity implements ILogger
 	 @Override
 	 public void onPageSelected(int position) {
 	    // The selected page is persisted so the next launch reopens it.
-	    helper.putInt("tab_index", position);
+	    helper.putInt(PreferenceHelper.Key.TAB_INDEX, position);
 	 }
 	
 	 @Override
@@ -774,8 +775,8 @@ public class MainTabActivity extends SherlockFragmentActivity implements ILogger
 
 	@Override
 	public void onBackPressed() {
-		int currentCount =	helper.getInt("key_recommend_popup_count", 0);
-		boolean hasRecommend = helper.getBoolean("key_has_recommend", false);
+		int currentCount =	helper.getInt(PreferenceHelper.Key.KEY_RECOMMEND_POPUP_COUNT, 0);
+		boolean hasRecommend = helper.getBoolean(PreferenceHelper.Key.KEY_HAS_RECOMMEND, false);
 
 		// The finish dialog appears while the rate button has never been tapped and it has been
 		// shown fewer than 3 times. showFinishDialog bumps the count, so displays 0, 1 and 2 show
@@ -831,10 +832,10 @@ public class MainTabActivity extends SherlockFragmentActivity implements ILogger
 	};
 
 	private void showFinishDialog() {
-		int currentCount =	helper.getInt("key_recommend_popup_count", 0);
+		int currentCount =	helper.getInt(PreferenceHelper.Key.KEY_RECOMMEND_POPUP_COUNT, 0);
 		// The counter is raised before the dialog is built, so every display counts even if the
 		// user dismisses it.
-		helper.putInt("key_recommend_popup_count", ++currentCount);
+		helper.putInt(PreferenceHelper.Key.KEY_RECOMMEND_POPUP_COUNT, ++currentCount);
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setCancelable(true);
@@ -868,7 +869,7 @@ public class MainTabActivity extends SherlockFragmentActivity implements ILogger
 			public void onClick(View v) {
 				// Setting key_has_recommend stops onBackPressed from ever showing this dialog
 				// again.
-				new PreferenceHelper(MainTabActivity.this).putBoolean("key_has_recommend", true);
+				new PreferenceHelper(MainTabActivity.this).putBoolean(PreferenceHelper.Key.KEY_HAS_RECOMMEND, true);
 				Utils.openPlayStore(MainTabActivity.this);
 				dialog.dismiss();
 			}
@@ -919,12 +920,12 @@ public class MainTabActivity extends SherlockFragmentActivity implements ILogger
 
 			// The push field set to 1 turns the notification preference on. Any other value turns
 			// it off.
-			helper.putBoolean("key_noti_on", user.push==1);
+			helper.putBoolean(PreferenceHelper.Key.KEY_NOTI_ON, user.push==1);
 			// key_user_id is written only when it is absent (-1). An already stored id takes
 			// precedence over the id in the response.
-			int uid = helper.getInt("key_user_id", -1);
+			int uid = helper.getInt(PreferenceHelper.Key.KEY_USER_ID, -1);
 			if (uid == -1) {
-				helper.putInt("key_user_id", user.id);
+				helper.putInt(PreferenceHelper.Key.KEY_USER_ID, user.id);
 				SessionHelper.getInstance().setCurrentUserId(user.id);
 			}
 			else {
@@ -945,10 +946,10 @@ public class MainTabActivity extends SherlockFragmentActivity implements ILogger
 					MrSmartApplication.profileOptions);
 			tvNickname.setText(user.name);
 
-			helper.putBoolean("key_noti_on", user.push==1);
-			int uid = helper.getInt("key_user_id", -1);
+			helper.putBoolean(PreferenceHelper.Key.KEY_NOTI_ON, user.push==1);
+			int uid = helper.getInt(PreferenceHelper.Key.KEY_USER_ID, -1);
 			if (uid == -1) {
-				helper.putInt("key_user_id", user.id);
+				helper.putInt(PreferenceHelper.Key.KEY_USER_ID, user.id);
 				SessionHelper.getInstance().setCurrentUserId(user.id);
 			}
 			else {

@@ -20,6 +20,7 @@ import com.garlavia.mrsmart.fragment.OnlineRegisterSecondFragment;
 import com.garlavia.mrsmart.fragment.OnlineRegisterThirdFragment;
 import com.garlavia.mrsmart.util.ApiConst;
 import com.garlavia.mrsmart.util.ApiHelper;
+import com.garlavia.mrsmart.util.Const;
 import com.garlavia.mrsmart.widget.CustomViewPager;
 
 import java.util.ArrayList;
@@ -46,10 +47,10 @@ public class OnlineRegisterActivity extends SherlockFragmentActivity {
 
         // Missing extras leave these fields null and salesId at -1. onlineRegFormFlags.id is later
         // put into the submit path.
-        onlineRegFormFlags = getIntent().getParcelableExtra("key_regiform");
-        colors = getIntent().getParcelableArrayListExtra("key_colors");
-        phoneName = getIntent().getStringExtra("key_phone_name");
-        salesId = getIntent().getIntExtra("id", -1);
+        onlineRegFormFlags = getIntent().getParcelableExtra(Const.KEY_REGI_FORM);
+        colors = getIntent().getParcelableArrayListExtra(Const.KEY_COLORS);
+        phoneName = getIntent().getStringExtra(Const.KEY_PHONE_NAME);
+        salesId = getIntent().getIntExtra(Const.KEY_ID, -1);
         if (savedInstanceState == null)
             OnlineRegisterInputs.getInstance().reset();
 
@@ -106,7 +107,7 @@ public class OnlineRegisterActivity extends SherlockFragmentActivity {
                             inputs.printMap(params);
                             // The form id is substituted into the path. The reply is parsed as
                             // JSON carrying an integer "error" code.
-                            ApiHelper.postRequest(ApiConst.replaceId("/regiforms/id", onlineRegFormFlags.id),
+                            ApiHelper.postRequest(ApiConst.replaceId(ApiConst.API_POST_ONLINE_REGISTER, onlineRegFormFlags.id),
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
@@ -122,8 +123,8 @@ public class OnlineRegisterActivity extends SherlockFragmentActivity {
                                             if (error == 0) {
                                                 Toast.makeText(OnlineRegisterActivity.this, "신청이 완료됐습니다.", Toast.LENGTH_LONG).show();
                                                 Intent intent = new Intent(OnlineRegisterActivity.this, WebActivity.class);
-                                                intent.putExtra("key_title", "신청 내역 조회");
-                                                intent.putExtra("webview_url", "http://shop.example/#/postedforms/check");
+                                                intent.putExtra(Const.KEY_TITLE, "신청 내역 조회");
+                                                intent.putExtra(Const.KEY_WEB_URL, "http://shop.example/#/postedforms/check");
                                                 startActivity(intent);
                                                 finish();
                                             } else if (error == 1) {
@@ -137,8 +138,8 @@ public class OnlineRegisterActivity extends SherlockFragmentActivity {
                                             } else if (error == 5) {
                                                 Toast.makeText(OnlineRegisterActivity.this, "동일한 전화번호의 신청서가 있습니다. 새로운 정보로 수정했습니다.", Toast.LENGTH_LONG).show();
                                                 Intent intent = new Intent(OnlineRegisterActivity.this, WebActivity.class);
-                                                intent.putExtra("key_title", "신청 내역 조회");
-                                                intent.putExtra("webview_url", "http://shop.example/#/postedforms/check");
+                                                intent.putExtra(Const.KEY_TITLE, "신청 내역 조회");
+                                                intent.putExtra(Const.KEY_WEB_URL, "http://shop.example/#/postedforms/check");
                                                 startActivity(intent);
                                                 finish();
                                             } else {

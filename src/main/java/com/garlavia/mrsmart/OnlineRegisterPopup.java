@@ -16,8 +16,10 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.garlavia.mrsmart.bean.ColorInfo;
 import com.garlavia.mrsmart.bean.OnlineRegFormFlags;
+import com.garlavia.mrsmart.preference.PreferenceHelper;
 import com.garlavia.mrsmart.util.ApiConst;
 import com.garlavia.mrsmart.util.ApiHelper;
+import com.garlavia.mrsmart.util.Const;
 
 import java.util.ArrayList;
 
@@ -36,9 +38,9 @@ public class OnlineRegisterPopup extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_online_register_popup);
-        url = getIntent().getStringExtra("key_url");
+        url = getIntent().getStringExtra(PreferenceHelper.Key.KEY_URL);
 
-        final boolean hasAppForm = getIntent().getBooleanExtra("key_has_app_form", false);
+        final boolean hasAppForm = getIntent().getBooleanExtra(PreferenceHelper.Key.KEY_HAS_APP_FORM, false);
 
         TextView btnApply = (TextView) findViewById(R.id.btn_apply);
         TextView btnExport = (TextView) findViewById(R.id.btn_export);
@@ -48,14 +50,14 @@ public class OnlineRegisterPopup extends Activity {
         // Without an app form these stay null. They are only forwarded on the hasAppForm branch of
         // the apply button.
         if (hasAppForm) {
-            onlineRegFormFlags = getIntent().getParcelableExtra("key_regiform");
-            colors = getIntent().getParcelableArrayListExtra("key_colors");
-            phoneName = getIntent().getStringExtra("key_phone_name");
+            onlineRegFormFlags = getIntent().getParcelableExtra(Const.KEY_REGI_FORM);
+            colors = getIntent().getParcelableArrayListExtra(Const.KEY_COLORS);
+            phoneName = getIntent().getStringExtra(Const.KEY_PHONE_NAME);
         }
 
         // Read whether or not there is an app form, because tracker() puts it into the click-count
         // path. The default is -1 when the extra is absent.
-        salesId = getIntent().getIntExtra("id", -1);
+        salesId = getIntent().getIntExtra(Const.KEY_ID, -1);
 
         TextView tvUrl = (TextView) findViewById(R.id.pw_url);
         tvUrl.setText(Html.fromHtml("<u>" + url + "</u>"));
@@ -77,10 +79,10 @@ public class OnlineRegisterPopup extends Activity {
                 tracker();
                 if (hasAppForm) {
                     Intent onlineRegisterIntent = new Intent(OnlineRegisterPopup.this, OnlineRegisterActivity.class);
-                    onlineRegisterIntent.putParcelableArrayListExtra("key_colors", colors);
-                    onlineRegisterIntent.putExtra("id", salesId);
-                    onlineRegisterIntent.putExtra("key_regiform", onlineRegFormFlags);
-                    onlineRegisterIntent.putExtra("key_phone_name", phoneName);
+                    onlineRegisterIntent.putParcelableArrayListExtra(Const.KEY_COLORS, colors);
+                    onlineRegisterIntent.putExtra(Const.KEY_ID, salesId);
+                    onlineRegisterIntent.putExtra(Const.KEY_REGI_FORM, onlineRegFormFlags);
+                    onlineRegisterIntent.putExtra(Const.KEY_PHONE_NAME, phoneName);
                     // Unlike the browser branches, this one does not finish the popup, so backing
                     // out of the form returns here.
                     startActivity(onlineRegisterIntent);
@@ -131,7 +133,7 @@ public class OnlineRegisterPopup extends Activity {
 
     private void tracker() {
         // The reply is ignored and no params are sent; the call only records the click.
-        ApiHelper.postRequest(ApiConst.replaceId("/sales/id/click/regiform", salesId), new Response.Listener<String>() {
+        ApiHelper.postRequest(ApiConst.replaceId(ApiConst.API_CLICK_REGFORM, salesId), new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
             }

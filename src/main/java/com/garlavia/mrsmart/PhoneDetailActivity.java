@@ -69,6 +69,7 @@ import com.garlavia.mrsmart.widget.ToolTipRelativeLayout;
 import com.garlavia.mrsmart.widget.ToolTipView;
 import com.garlavia.mrsmart.widget.ToolTipView.OnToolTipViewClickedListener;
 import com.garlavia.mrsmart.widget.TransparentProgressDialog;
+import com.localytics.android.LogHelper;
 
 import de.greenrobot.event.EventBus;
 
@@ -183,13 +184,13 @@ public class PhoneDetailActivity extends BaseSherlockActivity {
 		this.btnOnlineRegister = (Button) findViewById(R.id.btn_online_submit);
 		this.commentList = (ExpandableListView) findViewById(R.id.comment_list);
 
-		fromNoti = getIntent().getBooleanExtra("key_from_noti", false);
+		fromNoti = getIntent().getBooleanExtra(Const.KEY_FROM_NOTI, false);
 		// Falls back to -1 when the intent carries no "id". That value is still used in the
 		// request paths.
-		salesId = getIntent().getIntExtra("id", -1);
+		salesId = getIntent().getIntExtra(Const.KEY_ID, -1);
 		// The expired flag arrives as an int extra. Only the value 1 counts as expired, and a
 		// missing extra counts as not expired.
-		isExpired = getIntent().getIntExtra("key_expired", 0) == 1;
+		isExpired = getIntent().getIntExtra(Const.KEY_EXPIRED, 0) == 1;
 
 		this.tooltip = (ToolTipRelativeLayout) findViewById(R.id.tooltip_layout);
 
@@ -245,7 +246,7 @@ public class PhoneDetailActivity extends BaseSherlockActivity {
 					Intent loginIntent = new Intent(
 							PhoneDetailActivity.this,
 							LoginActivity.class);
-					loginIntent.putExtra("redirect_to", Const.REDIRECT_TO_ONLINE_REGISTER);
+					loginIntent.putExtra(Const.KEY_REDIRECT_TO, Const.REDIRECT_TO_ONLINE_REGISTER);
 					PhoneDetailActivity.this.startActivity(loginIntent);
 				} else {
 					if (!TextUtils.isEmpty(etComment.getText().toString())) {
@@ -298,7 +299,7 @@ public class PhoneDetailActivity extends BaseSherlockActivity {
 
 	private void requestPostReply(String comment) {
 		ApiHelper.postRequest(
-				ApiConst.replaceId("/sales/id/reply", salesId),
+				ApiConst.replaceId(ApiConst.API_POST_REPLY, salesId),
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -365,7 +366,7 @@ public class PhoneDetailActivity extends BaseSherlockActivity {
 	 */
 	private void saveToRecentList(int salesId) {
 		PreferenceHelper helper = new PreferenceHelper(this);
-		String currentPhones = helper.getString("key_recent_phones", "");
+		String currentPhones = helper.getString(PreferenceHelper.Key.KEY_RECENT_PHONES, "");
 		if (!TextUtils.isEmpty(currentPhones)){
 			ArrayList<Integer> list = toIntArray(currentPhones);
 			Iterator<Integer> iterator = list.iterator();
@@ -386,9 +387,9 @@ public class PhoneDetailActivity extends BaseSherlockActivity {
 			}
 
 			list.add(salesId);
-			helper.putString("key_recent_phones", arrayToString(list));
+			helper.putString(PreferenceHelper.Key.KEY_RECENT_PHONES, arrayToString(list));
 		} else {
-			helper.putString("key_recent_phones", String.valueOf(salesId));
+			helper.putString(PreferenceHelper.Key.KEY_RECENT_PHONES, String.valueOf(salesId));
 		}
 	}
 
@@ -472,7 +473,7 @@ public class PhoneDetailActivity extends BaseSherlockActivity {
 	}
 
 	private void getSalesDetail(int id) {
-		ApiHelper.getRequestBase("/sales/",
+		ApiHelper.getRequestBase(ApiConst.API_GET_SALE,
 				String.valueOf(id), new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -559,7 +560,7 @@ public class PhoneDetailActivity extends BaseSherlockActivity {
 	 */
 	private void requestGetComment(final int id, int direction, int anchor,
 	                               final boolean movePosition) {
-		ApiHelper.getRequestBase(ApiConst.replaceId("/sales/id/reply", id),
+		ApiHelper.getRequestBase(ApiConst.replaceId(ApiConst.API_GET_REPLY, id),
 				ApiHelper.buildGetReplyParams(direction, anchor),
 				new Response.Listener<String>() {
 			@Override
@@ -616,7 +617,7 @@ public class PhoneDetailActivity extends BaseSherlockActivity {
 	 */
 	private void requestMoreComment(int id, int direction, int anchor,
 	                                final boolean movePosition) {
-		ApiHelper.getRequestBase(ApiConst.replaceId("/sales/id/reply", id),
+		ApiHelper.getRequestBase(ApiConst.replaceId(ApiConst.API_GET_REPLY, id),
 				ApiHelper.buildGetReplyParams(direction, anchor),
 				new Response.Listener<String>() {
 			@Override
@@ -791,7 +792,7 @@ public class PhoneDetailActivity extends BaseSherlockActivity {
 					Intent logginIntent = new Intent(
 							PhoneDetailActivity.this,
 							LoginActivity.class);
-					logginIntent.putExtra("redirect_to", Const.REDIRECT_TO_ONLINE_REGISTER);
+					logginIntent.putExtra(Const.KEY_REDIRECT_TO, Const.REDIRECT_TO_ONLINE_REGISTER);
 					startActivity(logginIntent);
 				} else {
 					// Adding a condition needs a session. Without one, the user is sent to login
@@ -946,12 +947,12 @@ public class PhoneDetailActivity extends BaseSherlockActivity {
 						Intent logginIntent = new Intent(
 								PhoneDetailActivity.this,
 								LoginActivity.class);
-						logginIntent.putExtra("redirect_to", Const.REDIRECT_TO_ONLINE_REGISTER);
+						logginIntent.putExtra(Const.KEY_REDIRECT_TO, Const.REDIRECT_TO_ONLINE_REGISTER);
 						startActivity(logginIntent);
 					} else if (mSalesDetail != null) {
 						Intent intent = new Intent(PhoneDetailActivity.this,
 								StoreInfoActivity.class);
-						intent.putExtra("store_id",
+						intent.putExtra(Const.KEY_STORE_ID,
 								mSalesDetail.store_id);
 						startActivity(intent);
 					}
@@ -971,7 +972,7 @@ public class PhoneDetailActivity extends BaseSherlockActivity {
 						Intent loginIntent = new Intent(
 								PhoneDetailActivity.this,
 								LoginActivity.class);
-						loginIntent.putExtra("redirect_to", Const.REDIRECT_TO_ONLINE_REGISTER);
+						loginIntent.putExtra(Const.KEY_REDIRECT_TO, Const.REDIRECT_TO_ONLINE_REGISTER);
 						startActivity(loginIntent);
 					} else if (mSalesDetail != null) {
 						showOnlineRegisterWindow(mSalesDetail.reg_page_short);
@@ -988,7 +989,7 @@ public class PhoneDetailActivity extends BaseSherlockActivity {
 					DialogUtils.showAlreadyExpiredSale(PhoneDetailActivity.this);
 				} else if (mSalesDetail != null) {
 					if (getLocalyticsSession() != null)
-						getLocalyticsSession().tagEvent("click_share_sale");
+						getLocalyticsSession().tagEvent(LogHelper.Event.CLICK_SHARE_SALE);
 					share();
 				}
 			}
@@ -1001,20 +1002,20 @@ public class PhoneDetailActivity extends BaseSherlockActivity {
 	 */
 	private void showOnlineRegisterWindow(String url) {
 		if (getLocalyticsSession() != null)
-			getLocalyticsSession().tagEvent("click_online_register");
+			getLocalyticsSession().tagEvent(LogHelper.Event.CLICK_ONLINE_REGISTER);
 		Intent intent = new Intent(PhoneDetailActivity.this,
 				OnlineRegisterPopup.class);
 		// The in-app form flag is true only when regiform_type is exactly 1, that is
 		// REG_FORM_TYPE_FORM.
-		intent.putExtra("key_has_app_form",
+		intent.putExtra(PreferenceHelper.Key.KEY_HAS_APP_FORM,
 				mSalesDetail.regiform_type == REG_FORM_TYPE_FORM);
-		intent.putExtra("key_url", url);
-		intent.putParcelableArrayListExtra("key_colors",
+		intent.putExtra(PreferenceHelper.Key.KEY_URL, url);
+		intent.putParcelableArrayListExtra(Const.KEY_COLORS,
 				apiSales.color_info);
-		intent.putExtra("id", mSalesDetail.id);
-		intent.putExtra("key_regiform",
+		intent.putExtra(Const.KEY_ID, mSalesDetail.id);
+		intent.putExtra(Const.KEY_REGI_FORM,
 				apiSales.regiform_info);
-		intent.putExtra("key_phone_name",
+		intent.putExtra(Const.KEY_PHONE_NAME,
 				mSalesDetail.name);
 		startActivity(intent);
 	}
@@ -1039,7 +1040,7 @@ public class PhoneDetailActivity extends BaseSherlockActivity {
 	 */
 	private void queryExpireRequest() {
 		ApiHelper.postRequest(
-				ApiConst.replaceId("/sales/id/requestclose", salesId),
+				ApiConst.replaceId(ApiConst.API_POST_EXPIRE_SALES, salesId),
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -1119,7 +1120,7 @@ public class PhoneDetailActivity extends BaseSherlockActivity {
 
 	@Override
 	public String tagScreen() {
-		return "Sales Detail";
+		return LogHelper.Screen.PHONE_DETAIL;
 	}
 
 	/**

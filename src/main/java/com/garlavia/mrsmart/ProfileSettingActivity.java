@@ -102,7 +102,7 @@ public class ProfileSettingActivity extends BaseSherlockActivity {
 			return;
 		}
 		if (requestCode == Const.REQ_EDIT_NAME) {
-			String name = data.getStringExtra("nickname");
+			String name = data.getStringExtra(Const.KEY_NICKNAME);
 			SessionHelper.getInstance().saveUserNameToPref(name);
 			User user = SessionHelper.getInstance().getCurrentUserInfo();
 			if (user != null) {

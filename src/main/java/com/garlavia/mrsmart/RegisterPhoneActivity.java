@@ -28,6 +28,7 @@ import com.garlavia.mrsmart.util.Const;
 import com.garlavia.mrsmart.widget.ToolTip;
 import com.garlavia.mrsmart.widget.ToolTipRelativeLayout;
 import com.garlavia.mrsmart.widget.ToolTipView;
+import com.localytics.android.LogHelper;
 
 import de.greenrobot.event.EventBus;
 
@@ -67,10 +68,10 @@ public class RegisterPhoneActivity extends BaseSherlockActivity {
 		initProperties();
 		// Extras must be present; idx names the condition slot that is both posted in the event
 		// and stored in preferences.
-		idx = getIntent().getExtras().getInt("idx");
+		idx = getIntent().getExtras().getInt(Const.KEY_IDX);
 		// Must be read before setupConditionListener, which restores the stored condition only in
 		// edit mode.
-		isEdit = getIntent().getExtras().getBoolean("edit_condition", false);
+		isEdit = getIntent().getExtras().getBoolean(Const.KEY_EDIT_CONDITION, false);
 
 		setupActionBar();
 		setupView();
@@ -559,7 +560,7 @@ public class RegisterPhoneActivity extends BaseSherlockActivity {
 			public void onClick(final View v) {
 
 				Intent intent = new Intent(RegisterPhoneActivity.this, SearchActivity.class);
-				intent.putExtra("search_from", SearchActivity.SEARCH_FROM_ADD_CONDITION);
+				intent.putExtra(Const.KEY_SEARCH_FROM, SearchActivity.SEARCH_FROM_ADD_CONDITION);
 				// The request code must match the one checked in onActivityResult.
 				startActivityForResult(intent, Const.REQ_SEARCH_FROM_RESISTER);
 			}
@@ -773,7 +774,7 @@ public class RegisterPhoneActivity extends BaseSherlockActivity {
 
 	@Override
 	public String tagScreen() {
-		return "Register custom phone";
+		return LogHelper.Screen.REGISTER_CUSTOM_PHONE;
 	}
 
 	/**
@@ -788,7 +789,7 @@ public class RegisterPhoneActivity extends BaseSherlockActivity {
 
 	private void setConditionIndexToPref() {
 		PreferenceHelper helper = new PreferenceHelper(this);
-		helper.putInt("condition_idx", idx);
+		helper.putInt(PreferenceHelper.Key.CONDITION_SELECTED_IDX, idx);
 
 		mNewCondition.isEmpty = false;
 	}

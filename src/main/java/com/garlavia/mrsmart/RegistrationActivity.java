@@ -18,8 +18,10 @@ import com.garlavia.mrsmart.bean.ApiUser;
 import com.garlavia.mrsmart.bean.SignedUser;
 import com.garlavia.mrsmart.bean.User;
 import com.garlavia.mrsmart.model.SessionHelper;
+import com.garlavia.mrsmart.util.ApiConst;
 import com.garlavia.mrsmart.util.ApiHelper;
 import com.garlavia.mrsmart.util.ApplicationHelper;
+import com.localytics.android.LogHelper;
 
 import java.util.Map;
 
@@ -48,7 +50,7 @@ public class RegistrationActivity extends BaseSherlockActivity {
                 String gcmToken = SessionHelper.getInstance().getGCMToken();
                 // Success here only starts the second request. The screen closes later, in
                 // editUserListner.
-                ApiHelper.postRequest("/regusers", editUserListner, ApiHelper.buildEditUserParams(signedUser.accesskey, gcmToken, null, null, 1));
+                ApiHelper.postRequest(ApiConst.API_POST_EDIT_USER, editUserListner, ApiHelper.buildEditUserParams(signedUser.accesskey, gcmToken, null, null, 1));
 
             } else if (signedUser.error == ErrorCode.WRONG_NAME.ordinal()) {
                 Toast.makeText(RegistrationActivity.this, "잘못된 이름 입니다. 다시 시도해주세요", Toast.LENGTH_LONG).show();
@@ -136,7 +138,7 @@ public class RegistrationActivity extends BaseSherlockActivity {
 
         int nonUserId = SessionHelper.getInstance().getNonUserId();
         Map<String, String> params = ApiHelper.buildUserSignupParams(email, name, password, nonUserId);
-        ApiHelper.postRequest("/regusers/signup", signupListener, params);
+        ApiHelper.postRequest(ApiConst.API_POST_USER_SIGNUP, signupListener, params);
     }
 
     /**
@@ -155,6 +157,6 @@ public class RegistrationActivity extends BaseSherlockActivity {
 
     @Override
     public String tagScreen() {
-        return "User registration";
+        return LogHelper.Screen.USER_REGISTRATION;
     }
 }

@@ -27,7 +27,9 @@ import com.garlavia.mrsmart.bean.Phone;
 import com.garlavia.mrsmart.bean.Rank;
 import com.garlavia.mrsmart.bean.Tag;
 import com.garlavia.mrsmart.model.PhoneContainer;
+import com.garlavia.mrsmart.util.ApiConst;
 import com.garlavia.mrsmart.util.ApiHelper;
+import com.garlavia.mrsmart.util.Const;
 import com.garlavia.mrsmart.util.IMEUtils;
 import com.garlavia.mrsmart.util.InitialSearch;
 
@@ -63,7 +65,7 @@ public class SearchActivity extends Activity {
 		setContentView(R.layout.activity_search);
 
 		// Without the extra, the screen behaves as a plain phone search.
-		mSearchFrom = getIntent().getIntExtra("search_from", SEARCH_FROM_SEARCH_PHONE);
+		mSearchFrom = getIntent().getIntExtra(Const.KEY_SEARCH_FROM, SEARCH_FROM_SEARCH_PHONE);
 		
 		// The popular grid must be built first. The rank listener writes into mPopularPhoneList,
 		// mYesterdayRank and gridContainer, and the search text watcher hides gridContainer.
@@ -107,7 +109,7 @@ public class SearchActivity extends Activity {
 	}
 
 	private void getPhoneList() {
-		ApiHelper.getRequestBase("/phones", null, new Response.Listener<String>() {
+		ApiHelper.getRequestBase(ApiConst.API_GET_PHONES, null, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Gson gson = new Gson();
@@ -165,8 +167,8 @@ public class SearchActivity extends Activity {
 																		// searchPhone
 
 					Intent intent = new Intent(SearchActivity.this, SearchResultActivity.class);
-					intent.putExtra("phone_id", p.id);
-					intent.putExtra("key_phone_name", p.name);
+					intent.putExtra(Const.KEY_PHONE_ID, p.id);
+					intent.putExtra(Const.KEY_PHONE_NAME, p.name);
 					startActivity(intent);
 				}
 
@@ -234,7 +236,7 @@ public class SearchActivity extends Activity {
 					finish();
 				} else if (mSearchFrom == SEARCH_FROM_SEARCH_PHONE) {
 					Intent intent = new Intent(SearchActivity.this, SearchResultActivity.class);
-					intent.putExtra("phone_id", p.searched_phone_id);
+					intent.putExtra(Const.KEY_PHONE_ID, p.searched_phone_id);
 					startActivity(intent);
 				}
 			}
@@ -281,6 +283,6 @@ public class SearchActivity extends Activity {
 	};
 
 	private void requestPhoneRank() {
-		ApiHelper.getRequestBase("/phones/topsearch", null, getRankListener, null);
+		ApiHelper.getRequestBase(ApiConst.API_GET_RANK, null, getRankListener, null);
 	}
 }

@@ -45,8 +45,11 @@ import com.garlavia.mrsmart.bean.Sales;
 import com.garlavia.mrsmart.model.ConditionContainer;
 import com.garlavia.mrsmart.model.SessionHelper;
 import com.garlavia.mrsmart.preference.PreferenceHelper;
+import com.garlavia.mrsmart.util.ApiConst;
 import com.garlavia.mrsmart.util.ApiHelper;
+import com.garlavia.mrsmart.util.Const;
 import com.garlavia.mrsmart.util.LoadMoreHelper;
+import com.localytics.android.LogHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -145,10 +148,10 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
         setContentView(R.layout.activity_search_result);
         mHelper = new PreferenceHelper(this);
         
-        fromNoti = getIntent().getBooleanExtra("key_from_noti", false);
-        isRecent = getIntent().getBooleanExtra("key_is_recent", false);
-        mParamsPhoneId = getIntent().getIntExtra("phone_id", -1);
-        mParamsPhoneName = getIntent().getStringExtra("key_phone_name");
+        fromNoti = getIntent().getBooleanExtra(Const.KEY_FROM_NOTI, false);
+        isRecent = getIntent().getBooleanExtra(Const.KEY_IS_RECENT, false);
+        mParamsPhoneId = getIntent().getIntExtra(Const.KEY_PHONE_ID, -1);
+        mParamsPhoneName = getIntent().getStringExtra(Const.KEY_PHONE_NAME);
         
         Log.d("GCM", "phone id = " + mParamsPhoneId);
         
@@ -184,7 +187,7 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
             if (params == null) {
                 Toast.makeText(this, "최근 본 휴대폰이 없습니다.", Toast.LENGTH_LONG).show();
             } else {
-                ApiHelper.getRequestBase("/sales/list", params, getSalesListner, null);
+                ApiHelper.getRequestBase(ApiConst.API_GET_RECENT_SALE, params, getSalesListner, null);
             }
         } else {
             // Outside recent mode a phone id is required. A missing "phone_id" extra leaves -1 and
@@ -192,7 +195,7 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
             if (mParamsPhoneId == -1) {
                 throw new IllegalArgumentException("invalid id");
             }
-            ApiHelper.getRequestBase("/sales", buildSalesParams(true), getSalesListner, null);
+            ApiHelper.getRequestBase(ApiConst.API_GET_SALES, buildSalesParams(true), getSalesListner, null);
         }
     }
     
@@ -279,17 +282,17 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
 						// isLoading is set before each fresh request so the scroll listener cannot
 						// start paging against the old anchor. The response listeners clear it.
 						mLoadHelper.isLoading = true;
-						ApiHelper.getRequestBase("/sales", builderSalesParams(true), getSalesListner, null);
+						ApiHelper.getRequestBase(ApiConst.API_GET_SALES, builderSalesParams(true), getSalesListner, null);
 						break;
 					case 1:
 						mParamsFilter = ApiHelper.Filter.SORT_BY_PRICE;
 						mLoadHelper.isLoading = true;
-						ApiHelper.getRequestBase("/sales", builderSalesParams(true), getSalesListner, null);
+						ApiHelper.getRequestBase(ApiConst.API_GET_SALES, builderSalesParams(true), getSalesListner, null);
 						break;
 					case 2:
 						mParamsFilter = ApiHelper.Filter.SORT_BY_POPULARITY;
 						mLoadHelper.isLoading = true;
-						ApiHelper.getRequestBase("/sales", builderSalesParams(true), getSalesListner, null);
+						ApiHelper.getRequestBase(ApiConst.API_GET_SALES, builderSalesParams(true), getSalesListner, null);
 						break;
 					case 3:
 						mParamsFilter = ApiHelper.Filter.SORT_BY_LOCATION;
@@ -298,7 +301,7 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
 						// connected yet, the request is sent from onConnected instead, once a last
 						// known location is available.
 						if (isConnected) {
-							ApiHelper.getRequestBase("/sales", builderSalesParams(true), getSalesListner, null);
+							ApiHelper.getRequestBase(ApiConst.API_GET_SALES, builderSalesParams(true), getSalesListner, null);
 						} else {
 							requestLocation();
 						}
@@ -600,7 +603,7 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
 					// Confirm is the only place the type, rate, use-by-date and price choices are
 					// sent. Tapping those options by itself sends nothing.
 					mLoadHelper.isLoading = true;
-					ApiHelper.getRequestBase("/sales", builderSalesParams(true), getSalesListner, null);
+					ApiHelper.getRequestBase(ApiConst.API_GET_SALES, builderSalesParams(true), getSalesListner, null);
 					
 					ExpandAnimUtils.collapse(containerSearchMore);
 					expended = false;
@@ -634,7 +637,7 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
 				// reloads from the first page.
 				mParamsOpId = ApiHelper.buildOperationId(op_mvno, op_mvno, op_mvno, op_skt, op_kt, op_lgt);
 				mLoadHelper.isLoading = true;
-				ApiHelper.getRequestBase("/sales", builderSalesParams(true), getSalesListner, null);
+				ApiHelper.getRequestBase(ApiConst.API_GET_SALES, builderSalesParams(true), getSalesListner, null);
 			}
     		
     	});
@@ -655,7 +658,7 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
 				
 				mParamsOpId = ApiHelper.buildOperationId(op_mvno, op_mvno, op_mvno, op_skt, op_kt, op_lgt);
 				mLoadHelper.isLoading = true;
-				ApiHelper.getRequestBase("/sales", builderSalesParams(true), getSalesListner, null);
+				ApiHelper.getRequestBase(ApiConst.API_GET_SALES, builderSalesParams(true), getSalesListner, null);
 			}
     		
     	});
@@ -676,7 +679,7 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
 				
 				mParamsOpId = ApiHelper.buildOperationId(op_mvno, op_mvno, op_mvno, op_skt, op_kt, op_lgt);
 				mLoadHelper.isLoading = true;
-				ApiHelper.getRequestBase("/sales", builderSalesParams(true), getSalesListner, null);
+				ApiHelper.getRequestBase(ApiConst.API_GET_SALES, builderSalesParams(true), getSalesListner, null);
 			}
     		
     	});
@@ -697,7 +700,7 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
 
 				mParamsOpId = ApiHelper.buildOperationId(op_mvno, op_mvno, op_mvno, op_skt, op_kt, op_lgt);
 				mLoadHelper.isLoading = true;
-				ApiHelper.getRequestBase("/sales", builderSalesParams(true), getSalesListner, null);
+				ApiHelper.getRequestBase(ApiConst.API_GET_SALES, builderSalesParams(true), getSalesListner, null);
 			}
     		
     	});
@@ -768,10 +771,10 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
                 // If PhoneDetailActivity is already in the task, the activities above it are
                 // cleared and that instance is reused.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("id", sales.id);
-                intent.putExtra("phone_id", sales.phone_id);
-                intent.putExtra("key_hidden_price", sales.hidden_price);
-                intent.putExtra("key_expired", sales.expired);
+                intent.putExtra(Const.KEY_ID, sales.id);
+                intent.putExtra(Const.KEY_PHONE_ID, sales.phone_id);
+                intent.putExtra(Const.KEY_HIDDEN_PRICE, sales.hidden_price);
+                intent.putExtra(Const.KEY_EXPIRED, sales.expired);
 
                 startActivity(intent);
             }
@@ -818,7 +821,7 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
                         if (mListView.getLastVisiblePosition() >= mListView.getCount() - visibleThreshold) {
                             mLoadHelper.direction = 0;
                             mLoadHelper.isLoading = true;
-                            ApiHelper.getRequestBase("/sales", builderSalesParams(false), getMoreSalesListner, null);
+                            ApiHelper.getRequestBase(ApiConst.API_GET_SALES, builderSalesParams(false), getMoreSalesListner, null);
                         }
                     }
                 }
@@ -835,7 +838,7 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
             bRefresh = true;
             mLoadHelper.init();
             mLoadHelper.isLoading = true;
-            ApiHelper.getRequestBase("/sales", builderSalesParams(true), getSalesListner, null);
+            ApiHelper.getRequestBase(ApiConst.API_GET_SALES, builderSalesParams(true), getSalesListner, null);
         }
     }
 
@@ -950,7 +953,7 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
         mLoadHelper.anchor = null;
         mLoadHelper.direction = 0;
         
-        String phoneList = new PreferenceHelper(this).getString("key_recent_phones", "");
+        String phoneList = new PreferenceHelper(this).getString(PreferenceHelper.Key.KEY_RECENT_PHONES, "");
 
         StringBuilder builder = new StringBuilder();
         builder.append("?id_array=");
@@ -965,7 +968,7 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
     
     @Override
     public String tagScreen() {
-        return "Sales Search Result";
+        return LogHelper.Screen.SALES_SEARCH_RESULT;
     }
 
 	/**
@@ -989,7 +992,7 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
 							
 				// Recent mode does not use location, so no sales request is sent for it.
 				if (!isRecent) {
-					ApiHelper.getRequestBase("/sales", builderSalesParams(true), getSalesListner, null);
+					ApiHelper.getRequestBase(ApiConst.API_GET_SALES, builderSalesParams(true), getSalesListner, null);
 				}
 			} else {
 				// No location: the distance sort sends nothing, and paging is not held back.
@@ -1068,10 +1071,10 @@ public class SearchResultActivity extends BaseSherlockActivity implements OnRefr
 	
 		// On the first run the preference is stored as false. After that, its stored value decides
 		// whether periodic updates are requested.
-		if (mHelper.contains("key_location_update_on")) {
-			mUpdatesRequested = mHelper.getBoolean("key_location_update_on", false);
+		if (mHelper.contains(PreferenceHelper.Key.KEY_UPDATES_ON)) {
+			mUpdatesRequested = mHelper.getBoolean(PreferenceHelper.Key.KEY_UPDATES_ON, false);
 		} else {
-			mHelper.putBoolean("key_location_update_on", false);
+			mHelper.putBoolean(PreferenceHelper.Key.KEY_UPDATES_ON, false);
 		}
 		
 		super.onResume();

@@ -16,6 +16,7 @@ import com.garlavia.mrsmart.base.BaseSherlockActivity;
 import com.garlavia.mrsmart.model.SessionHelper;
 import com.garlavia.mrsmart.util.Const;
 import com.garlavia.mrsmart.util.Utils;
+import com.localytics.android.LogHelper;
 import com.sromku.simple.fb.SimpleFacebook;
 import com.sromku.simple.fb.listeners.OnLogoutListener;
 
@@ -140,7 +141,7 @@ public class SettingActivity extends BaseSherlockActivity implements View.OnClic
 
 	@Override
 	public String tagScreen() {
-		return "Setting";
+		return LogHelper.Screen.SETTING;
 	}
 
 	@Override
@@ -165,7 +166,7 @@ public class SettingActivity extends BaseSherlockActivity implements View.OnClic
 				logoutDialog();
 			}else{
 				Intent logginIntent = new Intent(this, LoginActivity.class);
-				logginIntent.putExtra("redirect_to", Const.REDIRECT_TO_PROFILE_SETTING);
+				logginIntent.putExtra(Const.KEY_REDIRECT_TO, Const.REDIRECT_TO_PROFILE_SETTING);
 				startActivity(logginIntent);
 			}
 

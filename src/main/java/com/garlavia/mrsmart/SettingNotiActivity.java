@@ -11,7 +11,9 @@ import com.garlavia.mrsmart.base.BaseSherlockActivity;
 import com.garlavia.mrsmart.bean.ApiError;
 import com.garlavia.mrsmart.model.SessionHelper;
 import com.garlavia.mrsmart.preference.PreferenceHelper;
+import com.garlavia.mrsmart.util.ApiConst;
 import com.garlavia.mrsmart.util.ApiHelper;
+import com.localytics.android.LogHelper;
 
 /**
  * Notification settings. The master switch is sent to the server. Sound and vibration are stored
@@ -49,9 +51,9 @@ public class SettingNotiActivity extends BaseSherlockActivity {
 		cbEnableBibration = (CheckBox) findViewById(R.id.cb_enable_bibration);
 
 		// Defaults when unset: notifications on, sound on, vibration off.
-		cbEnableNoti.setChecked(helper.getBoolean("key_noti_on", true));
-		cbEnableSound.setChecked(helper.getBoolean("key_noti_sound_on", true));
-		cbEnableBibration.setChecked(helper.getBoolean("key_noti_bibration_on", false));
+		cbEnableNoti.setChecked(helper.getBoolean(PreferenceHelper.Key.KEY_NOTI_ON, true));
+		cbEnableSound.setChecked(helper.getBoolean(PreferenceHelper.Key.KEY_NOTI_SOUND_ON, true));
+		cbEnableBibration.setChecked(helper.getBoolean(PreferenceHelper.Key.KEY_NOTI_BIBRATION_ON, false));
 
 		cbEnableNoti.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -65,9 +67,9 @@ public class SettingNotiActivity extends BaseSherlockActivity {
 				if (isUserLoggedIn) {
 					// Logged-in users update through /regusers, and everyone else through
 					// /nonusers.
-					ApiHelper.postRequest("/regusers", editUserListner, ApiHelper.buildEditUserParams(SessionHelper.getInstance().getAccessToken(), "", null, null, pushOn));
+					ApiHelper.postRequest(ApiConst.API_POST_EDIT_USER, editUserListner, ApiHelper.buildEditUserParams(SessionHelper.getInstance().getAccessToken(), "", null, null, pushOn));
 				} else {
-					ApiHelper.postRequest("/nonusers", editUserListner, ApiHelper.buildEditNonUserParams(SessionHelper.getInstance().getNonUserAccessToken(), pushOn));
+					ApiHelper.postRequest(ApiConst.API_POST_EDIT_NON_USER, editUserListner, ApiHelper.buildEditNonUserParams(SessionHelper.getInstance().getNonUserAccessToken(), pushOn));
 				}
 			}
 		});
@@ -75,14 +77,14 @@ public class SettingNotiActivity extends BaseSherlockActivity {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				helper.putBoolean("key_noti_sound_on", isChecked);
+				helper.putBoolean(PreferenceHelper.Key.KEY_NOTI_SOUND_ON, isChecked);
 			}
 		});
 		cbEnableBibration.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				helper.putBoolean("key_noti_bibration_on", isChecked);
+				helper.putBoolean(PreferenceHelper.Key.KEY_NOTI_BIBRATION_ON, isChecked);
 			}
 		});
 	}
@@ -99,7 +101,7 @@ public class SettingNotiActivity extends BaseSherlockActivity {
 				Toast.makeText(SettingNotiActivity.this, "알림 정보 수정을 시패했습니다. 다시 시도해 주세요", Toast.LENGTH_LONG).show();
 			}
 			if (error != null && error.error == 0) {
-				helper.putBoolean("key_noti_on", pushOn == 1);
+				helper.putBoolean(PreferenceHelper.Key.KEY_NOTI_ON, pushOn == 1);
 				// pushOn is read when the response arrives. After two quick toggles, both toasts
 				// reflect the last one.
 				Toast.makeText(SettingNotiActivity.this, (pushOn == 1 ? "알림을 받습니다." : "알림을 받지않습니다."), Toast.LENGTH_LONG).show();
@@ -109,7 +111,7 @@ public class SettingNotiActivity extends BaseSherlockActivity {
 
 	@Override
 	public String tagScreen() {
-		return "Setting Notification";
+		return LogHelper.Screen.SETTING_NOTIFICATION;
 	}
 
 }

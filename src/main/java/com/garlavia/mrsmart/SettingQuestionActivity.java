@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.actionbarsherlock.view.Menu;
 import com.garlavia.mrsmart.base.BaseSherlockActivity;
+import com.localytics.android.LogHelper;
 
 /**
  * Static question screen with its own action bar menu. It is tracked as "Setting QnA".
@@ -27,6 +28,6 @@ public class SettingQuestionActivity extends BaseSherlockActivity {
 
 	@Override
 	public String tagScreen() {
-		return "Setting QnA";
+		return LogHelper.Screen.SETTING_QNA;
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.Button;
 
 import com.garlavia.mrsmart.base.BaseSherlockActivity;
 import com.garlavia.mrsmart.util.CustomWebView;
+import com.localytics.android.LogHelper;
 
 public class SlaActivity extends BaseSherlockActivity {
 
@@ -155,7 +156,7 @@ public class SlaActivity extends BaseSherlockActivity {
 
 	@Override
 	public String tagScreen() {
-		return "Service Level Agreement";
+		return LogHelper.Screen.SERVICE_LEVEL_AGREEMENT;
 	}
 
 	private final class DialogWebViewClient extends WebViewClient {

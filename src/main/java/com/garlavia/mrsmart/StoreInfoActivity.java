@@ -17,6 +17,7 @@ import com.garlavia.mrsmart.bean.ApiStore;
 import com.garlavia.mrsmart.bean.Store;
 import com.garlavia.mrsmart.util.ApiConst;
 import com.garlavia.mrsmart.util.ApiHelper;
+import com.garlavia.mrsmart.util.Const;
 
 /**
  * The store of a sale ("store_id" extra): picture, name, address, hours, phone (tap dials) and
@@ -40,7 +41,7 @@ public class StoreInfoActivity extends BaseSherlockActivity {
 		tvPhone = (TextView) findViewById(R.id.tv_store_phone);
 		tvHomepage = (TextView) findViewById(R.id.tv_store_homepage);
 
-		int storeId = getIntent().getIntExtra("store_id", -1);
+		int storeId = getIntent().getIntExtra(Const.KEY_STORE_ID, -1);
 		ApiHelper.getRequestBase(ApiConst.API_GET_STORE + storeId, null, storeListener, null);
 	}
 

@@ -9,6 +9,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.garlavia.mrsmart.util.Const;
+
 /**
  * Shows the page given by the "webview_url" extra inside this screen, with a loading dialog over
  * the first load.
@@ -25,9 +27,9 @@ public class WebActivity extends BaseWebViewActivity {
 
 		setupActionBar();
 
-		title = getIntent().getStringExtra("key_title");
+		title = getIntent().getStringExtra(Const.KEY_TITLE);
 
-		webUrl = getIntent().getStringExtra("webview_url");
+		webUrl = getIntent().getStringExtra(Const.KEY_WEB_URL);
 
 		pd = new ProgressDialog(this);
 
