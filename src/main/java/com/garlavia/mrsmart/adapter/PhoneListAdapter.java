@@ -70,7 +70,7 @@ public class PhoneListAdapter extends ArrayAdapter<Sales> {
 			holder.tvVisit = (TextView) mView.findViewById(R.id.buy_method);
 			holder.tvPrice = (TextView) mView.findViewById(R.id.price);
 			holder.tvTitle = (TextView) mView.findViewById(R.id.title);
-			holder.expireLayout = (View) mView.findViewById(R.id.item_expire);
+			holder.expireLayout = mView.findViewById(R.id.item_expire);
 			mView.setTag(holder);
 		} else {
 			holder = (ViewHolder) mView.getTag();

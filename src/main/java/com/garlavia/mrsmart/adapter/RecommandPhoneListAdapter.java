@@ -104,7 +104,7 @@ public class RecommandPhoneListAdapter extends BaseExpandableListAdapter {
         }
         if (phone.hidden_price == 0) {
             h.tvPrice.setVisibility(View.VISIBLE);
-            h.tvPrice.setText(ApiHelper.getCurrency(Integer.valueOf(phone.installment)) + "원");
+            h.tvPrice.setText(ApiHelper.getCurrency(phone.installment) + "원");
         } else {
             h.tvPrice.setVisibility(View.GONE);
         }

@@ -126,7 +126,7 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 		mListView = (ListView) view.findViewById(R.id.rec_list);
 
 		mTvNoCondition = ((TextView) view.findViewById(R.id.tv_no_condition));
-		mNoConditionContainer = ((LinearLayout) view.findViewById(R.id.noConditionContainer));
+		mNoConditionContainer = view.findViewById(R.id.noConditionContainer);
 		mImgGuide = (ImageView) view.findViewById(R.id.imgGuide);
 
 		headerView = (LinearLayout) inflater.inflate(R.layout.custom_list_header_layout, null);
@@ -472,7 +472,7 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 		String accessToken = SessionHelper.getInstance().getAccessToken();
 		// The server id is read before the request; the reply only triggers a reload of all
 		// conditions.
-		int id = ((Condition) ConditionContainer.getInstance().getConditionByIdx(idx)).id;
+		int id = ConditionContainer.getInstance().getConditionByIdx(idx).id;
 		ApiHelper.postRequest(ApiConst.replaceId("/regusers/customizedorders/id/destroy", id), new Listener<String>() {
 			@Override
 			public void onResponse(final String response) {
@@ -543,7 +543,6 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 
 				// A null list shows the empty state without refilling the container.
 				if (conditions == null) {
-					ConditionContainer container = ConditionContainer.getInstance();
 					setConditionEmpty();
 				} else {
 					ConditionContainer container = ConditionContainer.getInstance();

@@ -914,7 +914,7 @@ public class RecentFragment extends BaseFragment implements OnRefreshListener,
 				} else {
 					op_kt = true;
 					v.setBackgroundResource(R.drawable.btn_comm_p);
-					(((TextView)v)).setTextColor(getActivity().getResources().getColor(R.color.global_mint));
+					((TextView) v).setTextColor(getActivity().getResources().getColor(R.color.global_mint));
 				}
 				mParamsOpId = ApiHelper.buildOperationId(op_mvno, op_mvno,
 						op_mvno, op_skt, op_kt, op_lgt);

@@ -144,9 +144,7 @@ OnRefreshListener {
 					mChildList.clear();
 					mGroupList.addAll(apiSales.phonelist);
 					for(RecommendedSale rs : apiSales.phonelist){
-						ArrayList<Sales> mSales = new ArrayList<Sales>();
-						mSales.addAll(rs.salelist);
-						mChildList.add(mSales);
+						mChildList.add(new ArrayList<Sales>(rs.salelist));
 					}
 					mAdapter.notifyDataSetChanged();
 				}
@@ -180,9 +178,7 @@ OnRefreshListener {
 					}
 					mGroupList.addAll(apiSales.phonelist);
 					for(RecommendedSale rs : apiSales.phonelist){
-						ArrayList<Sales> mSales = new ArrayList<Sales>();
-						mSales.addAll(rs.salelist);
-						mChildList.add(mSales);
+						mChildList.add(new ArrayList<Sales>(rs.salelist));
 					}
 					mAdapter.notifyDataSetChanged();
 
