@@ -43,7 +43,7 @@ public final class AppHost {
 	 * What the screens of a task hold: a launch starts a new task, and the host does not destroy the
 	 * old task's activities, which would drop these.
 	 */
-	private static final String[] SCREENS = { "com.garlavia.mrsmart.fragment.RecentFragment#f",
+	private static final String[] SCREENS = { "com.garlavia.mrsmart.fragment.RecentFragment#instance",
 			"com.garlavia.mrsmart.fragment.RecommendFragment#instance", "com.garlavia.mrsmart.fragment.CustomFragment#instance",
 			"de.greenrobot.event.EventBus#defaultInstance" };
 

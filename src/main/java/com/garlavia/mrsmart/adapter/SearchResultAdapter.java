@@ -37,7 +37,7 @@ public class SearchResultAdapter extends ArrayAdapter<String> implements
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layout = aLayout;
         filtered = infos;
-        filter = new AppNameFilter();
+        filter = new PhoneNameFilter();
     }
 
     /**
@@ -75,7 +75,7 @@ public class SearchResultAdapter extends ArrayAdapter<String> implements
     @Override
     public Filter getFilter() {
         if (filter == null)
-            filter = new AppNameFilter();
+            filter = new PhoneNameFilter();
 
         return filter;
     }
@@ -83,7 +83,7 @@ public class SearchResultAdapter extends ArrayAdapter<String> implements
     /**
      * 폰 이름으로 필터링
      */
-    private class AppNameFilter extends Filter {
+    private class PhoneNameFilter extends Filter {
         /**
          * This runs on the filter's worker thread. Changes to `filtered` are posted to the UI
          * thread, because the adapter reads that list there, and each tells the list view.

@@ -722,11 +722,11 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 	private void requestEditCondition(Condition condition, int idx) {
 		// The edit goes to the server id of the existing condition in slot idx, carrying the
 		// event's new values.
-		final Condition phone = ConditionContainer.getInstance().getConditionByIdx(idx);
+		final Condition existing = ConditionContainer.getInstance().getConditionByIdx(idx);
 		String accessToken = SessionHelper.getInstance().getAccessToken();
 		Map<String, String> params = ApiHelper.buildEditConditionParams(accessToken, condition.phone_id, condition.operator_id, condition.type, condition.installment, condition.rate,
-				condition.use_by_date, phone.id);
-		ApiHelper.postRequest(ApiConst.replaceId("/regusers/customizedorders/id/edit", phone.id), new Listener<String>() {
+				condition.use_by_date, existing.id);
+		ApiHelper.postRequest(ApiConst.replaceId("/regusers/customizedorders/id/edit", existing.id), new Listener<String>() {
 			@Override
 			public void onResponse(final String response) {
 				Gson gson = new Gson();

@@ -87,8 +87,8 @@ public class OnlineRegisterSecondFragment extends SherlockFragment {
 	}
 
 	private void setupView() {
-		EditText tvPhoneName = (EditText) view.findViewById(R.id.et_phone_name);
-		tvPhoneName.setText(phoneName);
+		EditText etPhoneName = (EditText) view.findViewById(R.id.et_phone_name);
+		etPhoneName.setText(phoneName);
 
 		EditText etRegisterType = (EditText) view.findViewById(R.id.et_register_type);
 		etRegisterType.setText(ApiHelper.getOperationString(flags.operator_id) + " " + getResources().getString(ApiHelper.getTypeStringRes(flags.type)));
@@ -243,30 +243,30 @@ public class OnlineRegisterSecondFragment extends SherlockFragment {
     }
 
 	private void setFormVisibility(){
-		View v1 = view.findViewById(R.id.visible_form_phone_number);
-		View v2 = view.findViewById(R.id.visible_form_phone_number2);
-		View v3 = view.findViewById(R.id.visible_form_userauth);
+		View phoneNumberSection = view.findViewById(R.id.visible_form_phone_number);
+		View phoneNumber2Section = view.findViewById(R.id.visible_form_phone_number2);
+		View userAuthSection = view.findViewById(R.id.visible_form_userauth);
 
 		// With null flags, all three sections keep their layout's visibility. A flag value of 1
 		// shows a section; any other value hides it.
 		if(flags != null){
 			if(flags.user_phone_num == 1){
-				v1.setVisibility(View.VISIBLE);
+				phoneNumberSection.setVisibility(View.VISIBLE);
 			}else{
-				v1.setVisibility(View.GONE);
+				phoneNumberSection.setVisibility(View.GONE);
 			}
 
 			if(flags.user_phone_num2 == 1){
-				v2.setVisibility(View.VISIBLE);
+				phoneNumber2Section.setVisibility(View.VISIBLE);
 			}else{
-				v2.setVisibility(View.GONE);
+				phoneNumber2Section.setVisibility(View.GONE);
 			}
 
 			if(flags.user_auth == 1){
-				v3.setVisibility(View.VISIBLE);
+				userAuthSection.setVisibility(View.VISIBLE);
 				inputs.setUserAuthType(currentAuthType.ordinal());
 			} else {
-				v3.setVisibility(View.GONE);
+				userAuthSection.setVisibility(View.GONE);
 			}
 		}
 	}

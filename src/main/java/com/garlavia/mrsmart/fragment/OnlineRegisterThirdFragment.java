@@ -90,43 +90,43 @@ public class OnlineRegisterThirdFragment extends SherlockFragment {
     }
 
 	private void setFormVisibility(){
-		View v1 = view.findViewById(R.id.visible_form_buyer_addr);
-		View v2 = view.findViewById(R.id.visible_form_buyer_id);
-		View v3 = view.findViewById(R.id.visible_form_buyer_email);
-		View v4 = view.findViewById(R.id.visible_form_buyer_name);
-		View v5 = view.findViewById(R.id.visible_form_buyer_question);
+		View addressSection = view.findViewById(R.id.visible_form_buyer_addr);
+		View idSection = view.findViewById(R.id.visible_form_buyer_id);
+		View emailSection = view.findViewById(R.id.visible_form_buyer_email);
+		View nameSection = view.findViewById(R.id.visible_form_buyer_name);
+		View messageSection = view.findViewById(R.id.visible_form_buyer_question);
 
 		// With null flags, all five sections keep their layout's visibility. Only a flag value of
 		// 1 shows a section.
 		if(flags != null){
 			if(flags.user_address == 1){
-				v1.setVisibility(View.VISIBLE);
+				addressSection.setVisibility(View.VISIBLE);
 			}else{
-				v1.setVisibility(View.GONE);
+				addressSection.setVisibility(View.GONE);
 			}
 
 			if(flags.user_regi_id == 1){
-				v2.setVisibility(View.VISIBLE);
+				idSection.setVisibility(View.VISIBLE);
 			}else{
-				v2.setVisibility(View.GONE);
+				idSection.setVisibility(View.GONE);
 			}
 
 			if(flags.user_email == 1){
-				v3.setVisibility(View.VISIBLE);
+				emailSection.setVisibility(View.VISIBLE);
 			} else {
-				v3.setVisibility(View.GONE);
+				emailSection.setVisibility(View.GONE);
 			}
 
 			if(flags.user_name == 1){
-				v4.setVisibility(View.VISIBLE);
+				nameSection.setVisibility(View.VISIBLE);
 			} else {
-				v4.setVisibility(View.GONE);
+				nameSection.setVisibility(View.GONE);
 			}
 
 			if(flags.msg_to_seller == 1){
-				v5.setVisibility(View.VISIBLE);
+				messageSection.setVisibility(View.VISIBLE);
 			} else {
-				v5.setVisibility(View.GONE);
+				messageSection.setVisibility(View.GONE);
 			}
 		}
 	}

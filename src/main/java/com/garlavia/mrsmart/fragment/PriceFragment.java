@@ -76,7 +76,7 @@ public class PriceFragment extends BaseFragment implements OnRefreshListener {
 			}
 		});
 		// 그래프 데이터를 삽입합니다.(중요)
-		GraphViewSeries exampleSeries2 = new GraphViewSeries("aaa", seriesStyle
+		GraphViewSeries priceSeries = new GraphViewSeries("aaa", seriesStyle
 				, new GraphView.GraphViewData[] {
 				new GraphView.GraphViewData(1, 40)
 				,new GraphView.GraphViewData(2, 40)
@@ -137,7 +137,7 @@ public class PriceFragment extends BaseFragment implements OnRefreshListener {
 				return result;
 			}
 		});
-		graphView.addSeries(exampleSeries2); // graphview에 data를 넣습니다.
+		graphView.addSeries(priceSeries); // graphview에 data를 넣습니다.
 		// Matches the data's x range of 1 to 30, so all points start on screen.
 		graphView.setViewPort(1, 30); // x축 1~30 범위를 보여줍니다.
 		graphView.setScalable(true);

@@ -122,7 +122,7 @@ public class RecentFragment extends BaseFragment implements OnRefreshListener,
 	private int mParamsFilter;
 	private int mParamsStoreId;
 
-	private static RecentFragment f;
+	private static RecentFragment instance;
 	private PullToRefreshLayout mPullToRefreshLayout;
 	private ListView mListView;
 	private PhoneListAdapter mAdapter;
@@ -138,10 +138,10 @@ public class RecentFragment extends BaseFragment implements OnRefreshListener,
 	 * created.
 	 */
 	public static RecentFragment newInstance() {
-		if (null == f) {
-			f = new RecentFragment();
+		if (null == instance) {
+			instance = new RecentFragment();
 		}
-		return f;
+		return instance;
 	}
 
 	/**
@@ -516,12 +516,12 @@ public class RecentFragment extends BaseFragment implements OnRefreshListener,
 		sortSpinner.setPrompt("정렬 방법을 선택해주세요");
 		
 		String[] itemArray = getResources().getStringArray(R.array.sort_array);
-		SpinnerAdapter sortSpinner = new SpinnerAdapter(getSherlockActivity(), android.R.layout.simple_spinner_item, itemArray);
+		SpinnerAdapter sortAdapter = new SpinnerAdapter(getSherlockActivity(), android.R.layout.simple_spinner_item, itemArray);
 		
-		sortSpinner.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		this.sortSpinner.setAdapter(sortSpinner);
+		sortAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		sortSpinner.setAdapter(sortAdapter);
 		
-		this.sortSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		sortSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,

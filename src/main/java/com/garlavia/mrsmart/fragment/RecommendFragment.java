@@ -52,7 +52,7 @@ OnRefreshListener {
 	private ExpandableListView mListView;
 	private PullToRefreshLayout mPullToRefreshLayout;
 	private ArrayList<Ad> mAds = null;
-	private HeaderPagerAdapter adapter;
+	private HeaderPagerAdapter mHeaderAdapter;
 	private RecommandPhoneListAdapter mAdapter;
 
 	private ArrayList<RecommendedSale> mGroupList = null;
@@ -225,8 +225,8 @@ OnRefreshListener {
 		View header = inflater.inflate(R.layout.recommend_list_header,mListView, false);
 
 		headerPager = (SmoothScrollViewPager) header.findViewById(R.id.header_pager);
-		adapter = new HeaderPagerAdapter(getActivity(), mAds);
-		headerPager.setAdapter(adapter);
+		mHeaderAdapter = new HeaderPagerAdapter(getActivity(), mAds);
+		headerPager.setAdapter(mHeaderAdapter);
 		headerPager.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -258,15 +258,15 @@ OnRefreshListener {
 
 
 			@Override
-			public void onPageScrollStateChanged(int position) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int page , float arg1, int arg2) {
+			public void onPageScrolled(int position , float positionOffset, int positionOffsetPixels) {
 				// Any scroll restarts the 10-second countdown from the page now shown, so
 				// auto-advance never jumps during a swipe.
 				cancelHeaderPagerAlarm();
-				mCurrentHeaderPage = page;
+				mCurrentHeaderPage = position;
 				setHeaderPagerAlarm();
 			}
 
@@ -425,7 +425,7 @@ OnRefreshListener {
 						// header empty.
 						mAds.clear();
 						if(apiAd != null && apiAd.adlist != null)mAds.addAll(apiAd.adlist);
-						adapter.notifyDataSetChanged();
+						mHeaderAdapter.notifyDataSetChanged();
 					}
 				});
 	}
