@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garlavia.mrsmart.CommentInputActivity;
 import com.garlavia.mrsmart.LoginActivity;
 import com.garlavia.mrsmart.MrSmartApplication;
+import com.garlavia.mrsmart.PhoneDetailActivity;
 import com.garlavia.mrsmart.R;
 import com.garlavia.mrsmart.bean.Reply;
 import com.garlavia.mrsmart.model.SessionHelper;
@@ -154,7 +155,7 @@ public class CommentListAdapter extends BaseExpandableListAdapter {
 		// 답리를 달기 위해서는 먼저 로그인이 필요하다.
 		if (!SessionHelper.getInstance().isLoggedIn()) {
 			Intent loginIntent = new Intent(activity, LoginActivity.class);
-			loginIntent.putExtra("redirect_to", 4001);
+			loginIntent.putExtra("redirect_to", Const.REDIRECT_TO_ONLINE_REGISTER);
 			activity.startActivity(loginIntent);
 		} else {
 			Intent replyIntent = new Intent(activity,
@@ -165,7 +166,7 @@ public class CommentListAdapter extends BaseExpandableListAdapter {
 			replyIntent.putExtra(Const.KEY_SENT_AT, reply.reg_timestamp);
 			replyIntent.putExtra("key_parent_reply", reply.comment);
 			replyIntent.putExtra("key_parent_id", reply.id);
-			activity.startActivityForResult(replyIntent, 1000);
+			activity.startActivityForResult(replyIntent, PhoneDetailActivity.REQUEST_REPLY);
 		}
 	}
 

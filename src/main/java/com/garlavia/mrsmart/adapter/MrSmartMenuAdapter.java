@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.garlavia.mrsmart.R;
 import com.garlavia.mrsmart.bean.MrSmartMenuItem;
+import com.garlavia.mrsmart.util.Const;
 
 import java.util.ArrayList;
 
@@ -104,15 +105,15 @@ public class MrSmartMenuAdapter extends BaseAdapter implements
 		String categoryString;
 
 		switch (categoryId) {
-		case 5000:
+		case Const.CATEGORY_TYPE_PROFILE:
 			categoryString = mContext.getResources().getString(
 					R.string.menu_profile);
 			break;
-		case 6000:
+		case Const.CATEGORY_TYPE_FAVORITE:
 			categoryString = mContext.getResources().getString(
 					R.string.menu_list);
 			break;
-		case 7000:
+		case Const.CATEGORY_TYPE_INFO:
 			categoryString = mContext.getResources().getString(
 					R.string.menu_info);
 			break;

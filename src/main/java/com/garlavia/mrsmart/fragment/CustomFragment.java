@@ -45,6 +45,7 @@ import com.garlavia.mrsmart.model.SessionHelper;
 import com.garlavia.mrsmart.preference.PreferenceHelper;
 import com.garlavia.mrsmart.util.ApiConst;
 import com.garlavia.mrsmart.util.ApiHelper;
+import com.garlavia.mrsmart.util.Const;
 import com.garlavia.mrsmart.util.PopupMenuHelper;
 
 import de.greenrobot.event.EventBus;
@@ -221,7 +222,7 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 		if (!condition.isEmpty) {
 			ApiHelper.getRequestBase("/sales", builderSalesParams(direction, anchor, condition), listener, getSalesErrorListener);
 		} else {
-			((MainTabActivity) getSherlockActivity()).onSalesLoadComplete(2);
+			((MainTabActivity) getSherlockActivity()).onSalesLoadComplete(MainTabActivity.TAB_IDX_CUSTOM);
 			if (bRefresh) {
 				bRefresh = false;
 				mPullToRefreshLayout.setRefreshComplete();
@@ -276,21 +277,21 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 				
 				// Any of bits 0x20, 0x10 or 8 counts as MVNO; 4 is SKT, 2 is KT and 1 is LGT. For
 				// example, 0x0F sets all four and shows "ALL", while 0x06 shows SKT and KT.
-				if ((condition.operator_id & 0x20) == 0x20 ||
-				   ((condition.operator_id & 0x10) == 0x10) ||
-				   ((condition.operator_id & 8) == 8)) {
+				if ((condition.operator_id & ApiHelper.CODE_1BIT) == ApiHelper.CODE_1BIT ||
+				   ((condition.operator_id & ApiHelper.CODE_2BIT) == ApiHelper.CODE_2BIT) ||
+				   ((condition.operator_id & ApiHelper.CODE_3BIT) == ApiHelper.CODE_3BIT)) {
 					mvno = true;
 				}
 
-				if ((condition.operator_id & 4) == 4) {
+				if ((condition.operator_id & ApiHelper.CODE_4BIT) == ApiHelper.CODE_4BIT) {
 					skt = true;
 				}
 
-				if ((condition.operator_id & 2) == 2) {
+				if ((condition.operator_id & ApiHelper.CODE_5BIT) == ApiHelper.CODE_5BIT) {
 					kt = true;
 				}
 
-				if ((condition.operator_id & 1) == 1) {
+				if ((condition.operator_id & ApiHelper.CODE_6BIT) == ApiHelper.CODE_6BIT) {
 					lgt = true;
 				}
 				
@@ -343,13 +344,13 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 				boolean typeNew = false;
 				boolean typeChange = false;
 				// TYPE
-				if((condition.type & 4) == 4) {
+				if((condition.type & ApiHelper.TYPE_CODE_1BIT) == ApiHelper.TYPE_CODE_1BIT) {
 				    typeNew=true;
 				}
-				if((condition.type & 2) == 2) {
+				if((condition.type & ApiHelper.TYPE_CODE_2BIT) == ApiHelper.TYPE_CODE_2BIT) {
 				    typeMove=true;
 				}
-				if((condition.type & 1) == 1) {
+				if((condition.type & ApiHelper.TYPE_CODE_3BIT) == ApiHelper.TYPE_CODE_3BIT) {
 				    typeChange=true;
 				}
 				if (typeMove){
@@ -437,7 +438,7 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 							Toast.makeText(getActivity(), getResources().getString(R.string.login_needed), Toast.LENGTH_LONG).show();
 
 							Intent logginIntent = new Intent(getActivity(), LoginActivity.class);
-							logginIntent.putExtra("redirect_to", 4001);
+							logginIntent.putExtra("redirect_to", Const.REDIRECT_TO_ONLINE_REGISTER);
 							mActivity.startActivityForResult(logginIntent, REGISTER_PHONE_REQUEST);
 						} else {
 							int idx = (Integer) v.getTag();
@@ -489,7 +490,7 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 			mListView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (isAdded() && ((MainTabActivity) getSherlockActivity()).getCurrentTabIdx() == 2) {
+					if (isAdded() && ((MainTabActivity) getSherlockActivity()).getCurrentTabIdx() == MainTabActivity.TAB_IDX_CUSTOM) {
 						showGuide();
 					}
 				}
@@ -555,7 +556,7 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 					}
 
 					// fill the remaining slots with empty conditions
-					for (int i = size; i < 3; ++i) {
+					for (int i = size; i < ConditionContainer.MAX_CONDITION_SIZE; ++i) {
 						container.addNewCondition(new Condition(), i);
 					}
 
@@ -602,7 +603,7 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 				return;
 			}
 
-			((MainTabActivity) getActivity()).onSalesLoadComplete(2);
+			((MainTabActivity) getActivity()).onSalesLoadComplete(MainTabActivity.TAB_IDX_CUSTOM);
 			Gson gson = new Gson();
 			ApiSales apiSales = gson.fromJson(response, ApiSales.class);
 			List<Sales> sales = apiSales.salelist;

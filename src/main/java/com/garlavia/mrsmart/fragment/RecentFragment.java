@@ -335,7 +335,7 @@ public class RecentFragment extends BaseFragment implements OnRefreshListener,
 	 * 0.
 	 */
 	private void initProperties() {
-		mParamsFilter = 0;
+		mParamsFilter = ApiHelper.Filter.SORT_BY_RECENT;
 		mParamsOpId = -1;
 		mParamsType = -1;
 		mParamsInstallment = -1;
@@ -530,26 +530,26 @@ public class RecentFragment extends BaseFragment implements OnRefreshListener,
 				// reloads from the first page.
 				switch (position) {
 					case 0:
-						mParamsFilter = 0;
+						mParamsFilter = ApiHelper.Filter.SORT_BY_RECENT;
 						mLoadHelper.isLoading = true;
 						ApiHelper.getRequestBase("/sales",
 								builderSalesParams(true), getSalesListner, salesErrorListener);
 						break;
 					case 1:
-						mParamsFilter = 1;
+						mParamsFilter = ApiHelper.Filter.SORT_BY_PRICE;
 						mLoadHelper.isLoading = true;
 						ApiHelper.getRequestBase("/sales",
 								builderSalesParams(true), getSalesListner, salesErrorListener);
 						break;
 					case 2:
-						mParamsFilter = 2;
+						mParamsFilter = ApiHelper.Filter.SORT_BY_POPULARITY;
 						mLoadHelper.isLoading = true;
 						ApiHelper.getRequestBase("/sales",
 								builderSalesParams(true), getSalesListner, salesErrorListener);
 						break;
 					case 3:
 						// 거리순 정렬은 위치정보가 있을 때만 요청하고, 없으면 에러 메시지를 표시
-						mParamsFilter = 3;
+						mParamsFilter = ApiHelper.Filter.SORT_BY_LOCATION;
 						if(isConnected){
 							mLoadHelper.isLoading = true;
 							ApiHelper.getRequestBase("/sales",
@@ -641,7 +641,7 @@ public class RecentFragment extends BaseFragment implements OnRefreshListener,
 					tv40000.setTag(true);
 					tv40000.setTextColor(mActivity.getResources().getColor(
 							R.color.text_p));
-					mParamsRate = 40000;
+					mParamsRate = ApiHelper.RATE_40000;
 				} else {
 					tv40000.setTag(false);
 					tv40000.setTextColor(mActivity.getResources().getColor(
@@ -668,7 +668,7 @@ public class RecentFragment extends BaseFragment implements OnRefreshListener,
 					tv60000.setTag(true);
 					tv60000.setTextColor(mActivity.getResources().getColor(
 							R.color.text_p));
-					mParamsRate = 60000;
+					mParamsRate = ApiHelper.RATE_60000;
 				} else {
 					tv60000.setTag(false);
 					tv60000.setTextColor(mActivity.getResources().getColor(
@@ -694,7 +694,7 @@ public class RecentFragment extends BaseFragment implements OnRefreshListener,
 					tv80000.setTag(true);
 					tv80000.setTextColor(mActivity.getResources().getColor(
 							R.color.text_p));
-					mParamsRate = 80000;
+					mParamsRate = ApiHelper.RATE_80000;
 				} else {
 					tv80000.setTag(false);
 					tv80000.setTextColor(mActivity.getResources().getColor(
@@ -723,7 +723,7 @@ public class RecentFragment extends BaseFragment implements OnRefreshListener,
 							R.color.text_p));
 					// The three duration options are exclusive in the same way. They send 100, 190
 					// or 380, and deselecting sends -1.
-					mParamsUseByDate = 100;
+					mParamsUseByDate = ApiHelper.UBD_3;
 				} else {
 					tv3mon.setTag(false);
 					tv3mon.setTextColor(mActivity.getResources().getColor(
@@ -749,7 +749,7 @@ public class RecentFragment extends BaseFragment implements OnRefreshListener,
 					tv6mon.setTag(true);
 					tv6mon.setTextColor(mActivity.getResources().getColor(
 							R.color.text_p));
-					mParamsUseByDate = 190;
+					mParamsUseByDate = ApiHelper.UBD_6;
 				} else {
 					tv6mon.setTag(false);
 					tv6mon.setTextColor(mActivity.getResources().getColor(
@@ -775,7 +775,7 @@ public class RecentFragment extends BaseFragment implements OnRefreshListener,
 					tv12mon.setTag(true);
 					tv12mon.setTextColor(mActivity.getResources().getColor(
 							R.color.text_p));
-					mParamsUseByDate = 380;
+					mParamsUseByDate = ApiHelper.UBD_12;
 				} else {
 					tv12mon.setTag(false);
 					tv12mon.setTextColor(mActivity.getResources().getColor(
@@ -1038,7 +1038,7 @@ public class RecentFragment extends BaseFragment implements OnRefreshListener,
 				mLoadHelper.anchor = sales.get(sales.size() - 1).anchor;	
 			}
 			
-			((MainTabActivity)mActivity).onSalesLoadComplete(0);
+			((MainTabActivity)mActivity).onSalesLoadComplete(MainTabActivity.TAB_IDX_RECENT);
 			mListData.clear();
 			mListData.addAll(sales);
 			mAdapter.notifyDataSetChanged();

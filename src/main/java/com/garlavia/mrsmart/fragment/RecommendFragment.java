@@ -130,7 +130,7 @@ OnRefreshListener {
 		@Override
 		public void onResponse(String response) {
 			if (isActivityActivated && getActivity()!=null){
-				((MainTabActivity)getActivity()).onSalesLoadComplete(1);
+				((MainTabActivity)getActivity()).onSalesLoadComplete(MainTabActivity.TAB_IDX_RECOMMEND);
 
 				Gson gson = new Gson();
 				ApiRecommendedSales apiSales = gson.fromJson(response,ApiRecommendedSales.class);
@@ -167,7 +167,7 @@ OnRefreshListener {
 		public void onResponse(String response) {
 			isLoadingMore = false;
 			if (isActivityActivated && getActivity()!=null){
-				((MainTabActivity)getActivity()).onSalesLoadComplete(1);
+				((MainTabActivity)getActivity()).onSalesLoadComplete(MainTabActivity.TAB_IDX_RECOMMEND);
 
 				Gson gson = new Gson();
 				ApiRecommendedSales apiSales = gson.fromJson(response,ApiRecommendedSales.class);
