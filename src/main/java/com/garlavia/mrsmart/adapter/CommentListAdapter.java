@@ -155,17 +155,17 @@ public class CommentListAdapter extends BaseExpandableListAdapter {
 		// 답리를 달기 위해서는 먼저 로그인이 필요하다.
 		if (!SessionHelper.getInstance().isLoggedIn()) {
 			Intent loginIntent = new Intent(activity, LoginActivity.class);
-			loginIntent.putExtra("redirect_to", Const.REDIRECT_TO_ONLINE_REGISTER);
+			loginIntent.putExtra(Const.KEY_REDIRECT_TO, Const.REDIRECT_TO_ONLINE_REGISTER);
 			activity.startActivity(loginIntent);
 		} else {
 			Intent replyIntent = new Intent(activity,
 					CommentInputActivity.class);
-			replyIntent.putExtra("key_user_pro", reply.profile_pic);
-			replyIntent.putExtra("id", salesId);
+			replyIntent.putExtra(Const.KEY_USER_PROFILE, reply.profile_pic);
+			replyIntent.putExtra(Const.KEY_ID, salesId);
 			replyIntent.putExtra(Const.KEY_USER_NICKNAME, reply.name);
 			replyIntent.putExtra(Const.KEY_SENT_AT, reply.reg_timestamp);
-			replyIntent.putExtra("key_parent_reply", reply.comment);
-			replyIntent.putExtra("key_parent_id", reply.id);
+			replyIntent.putExtra(Const.KEY_REPLY, reply.comment);
+			replyIntent.putExtra(Const.KEY_PARENT_ID, reply.id);
 			activity.startActivityForResult(replyIntent, PhoneDetailActivity.REQUEST_REPLY);
 		}
 	}

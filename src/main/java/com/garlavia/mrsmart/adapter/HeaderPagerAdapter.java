@@ -14,6 +14,7 @@ import com.garlavia.mrsmart.SearchResultActivity;
 import com.garlavia.mrsmart.WebActivity;
 import com.garlavia.mrsmart.base.ILogger;
 import com.garlavia.mrsmart.bean.Ad;
+import com.garlavia.mrsmart.util.Const;
 import com.localytics.android.LocalyticsSession;
 import com.localytics.android.LogHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -83,11 +84,11 @@ public class HeaderPagerAdapter extends PagerAdapter {
 		switch (ad.type) {
 		case TYPE_PHONE:
 			intent = new Intent(mContext, SearchResultActivity.class);
-			intent.putExtra("phone_id", ad.related_id);
+			intent.putExtra(Const.KEY_PHONE_ID, ad.related_id);
 			break;
 		case TYPE_SALE:
 			intent = new Intent(mContext, PhoneDetailActivity.class);
-			intent.putExtra("id", ad.related_id);
+			intent.putExtra(Const.KEY_ID, ad.related_id);
 			break;
 		default:
 			if (TextUtils.isEmpty(ad.url)) {
@@ -98,7 +99,7 @@ public class HeaderPagerAdapter extends PagerAdapter {
 				url = "http://" + url;
 			}
 			intent = new Intent(mContext, WebActivity.class);
-			intent.putExtra("webview_url", url);
+			intent.putExtra(Const.KEY_WEB_URL, url);
 			break;
 		}
 		mContext.startActivity(intent);

@@ -17,6 +17,7 @@ import com.garlavia.mrsmart.SearchResultActivity;
 import com.garlavia.mrsmart.bean.RecommendedSale;
 import com.garlavia.mrsmart.bean.Sales;
 import com.garlavia.mrsmart.util.ApiHelper;
+import com.garlavia.mrsmart.util.Const;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -233,7 +234,7 @@ public class RecommandPhoneListAdapter extends BaseExpandableListAdapter {
                 int position = (Integer) v.getTag();
                 RecommendedSale sale = groupList.get(position);
                 Intent intent = new Intent(mContext, SearchResultActivity.class);
-                intent.putExtra("phone_id", sale.phone_id);
+                intent.putExtra(Const.KEY_PHONE_ID, sale.phone_id);
                 mContext.startActivity(intent);
             }
         });

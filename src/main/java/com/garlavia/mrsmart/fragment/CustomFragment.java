@@ -47,6 +47,7 @@ import com.garlavia.mrsmart.util.ApiConst;
 import com.garlavia.mrsmart.util.ApiHelper;
 import com.garlavia.mrsmart.util.Const;
 import com.garlavia.mrsmart.util.PopupMenuHelper;
+import com.localytics.android.LogHelper;
 
 import de.greenrobot.event.EventBus;
 
@@ -189,10 +190,10 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 
 				Intent intent = new Intent(getActivity(), PhoneDetailActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.putExtra("id", sales.id);
-				intent.putExtra("phone_id", sales.phone_id);
-				intent.putExtra("key_hidden_price", sales.hidden_price);
-				intent.putExtra("key_expired", sales.expired);
+				intent.putExtra(Const.KEY_ID, sales.id);
+				intent.putExtra(Const.KEY_PHONE_ID, sales.phone_id);
+				intent.putExtra(Const.KEY_HIDDEN_PRICE, sales.hidden_price);
+				intent.putExtra(Const.KEY_EXPIRED, sales.expired);
 				startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.open_next, R.anim.close_main);
 			}
@@ -214,13 +215,13 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 
 	private void getSalesFromServer(int direction, String anchor, Listener<String> listener) {
 		// Uses the stored condition slot, or slot 0 if none is stored.
-		int idx = helper.getInt("condition_idx", 0);
+		int idx = helper.getInt(PreferenceHelper.Key.CONDITION_SELECTED_IDX, 0);
 		Condition condition = ConditionContainer.getInstance().getConditionByIdx(idx);
 
 		// For an empty condition no request is sent; the tab is just reported as loaded, and a
 		// pull-to-refresh ends.
 		if (!condition.isEmpty) {
-			ApiHelper.getRequestBase("/sales", builderSalesParams(direction, anchor, condition), listener, getSalesErrorListener);
+			ApiHelper.getRequestBase(ApiConst.API_GET_SALES, builderSalesParams(direction, anchor, condition), listener, getSalesErrorListener);
 		} else {
 			((MainTabActivity) getSherlockActivity()).onSalesLoadComplete(MainTabActivity.TAB_IDX_CUSTOM);
 			if (bRefresh) {
@@ -376,7 +377,7 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 				name.setText(condition.name);
 
 				// Only the selected slot gets the pressed background.
-				if (helper.getInt("condition_idx", 0) == i) {
+				if (helper.getInt(PreferenceHelper.Key.CONDITION_SELECTED_IDX, 0) == i) {
 					conditionContainer.setBackgroundResource(R.drawable.rounded_corner_condition_bg_p);
 				} else {
 					conditionContainer.setBackgroundResource(R.drawable.rounded_corner_condition_bg);
@@ -392,12 +393,12 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 						// Stores the new selection first so that the redraw highlights it, then
 						// fetches sales for that slot.
 						int idx = (Integer) v.getTag();
-						helper.putInt("condition_idx", idx);
+						helper.putInt(PreferenceHelper.Key.CONDITION_SELECTED_IDX, idx);
 						updateHeaderView(null, false);
 						
 						Condition condition = ConditionContainer.getInstance().getConditionByIdx(idx);
 
-						ApiHelper.getRequestBase("/sales", builderSalesParams(0, "", condition), getSalesListener, null);
+						ApiHelper.getRequestBase(ApiConst.API_GET_SALES, builderSalesParams(0, "", condition), getSalesListener, null);
 					}
 				});
 				child.setOnLongClickListener(new OnLongClickListener() {
@@ -438,12 +439,12 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 							Toast.makeText(getActivity(), getResources().getString(R.string.login_needed), Toast.LENGTH_LONG).show();
 
 							Intent logginIntent = new Intent(getActivity(), LoginActivity.class);
-							logginIntent.putExtra("redirect_to", Const.REDIRECT_TO_ONLINE_REGISTER);
+							logginIntent.putExtra(Const.KEY_REDIRECT_TO, Const.REDIRECT_TO_ONLINE_REGISTER);
 							mActivity.startActivityForResult(logginIntent, REGISTER_PHONE_REQUEST);
 						} else {
 							int idx = (Integer) v.getTag();
 							Intent intent = new Intent(mActivity, RegisterPhoneActivity.class);
-							intent.putExtra("idx", idx);
+							intent.putExtra(Const.KEY_IDX, idx);
 
 							startActivity(intent);
 						}
@@ -460,7 +461,7 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 	public void removeConditionFromServer(final int idx) {
 		// Clears the list at once when the removed slot is the selected one. With no stored index
 		// slot 0 is the selected one, as everywhere in this class.
-		if (idx == helper.getInt("condition_idx", 0)) {
+		if (idx == helper.getInt(PreferenceHelper.Key.CONDITION_SELECTED_IDX, 0)) {
 			if (mListData != null) {
 				mListData.clear();
 			}
@@ -474,7 +475,7 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 		// The server id is read before the request; the reply only triggers a reload of all
 		// conditions.
 		int id = ConditionContainer.getInstance().getConditionByIdx(idx).id;
-		ApiHelper.postRequest(ApiConst.replaceId("/regusers/customizedorders/id/destroy", id), new Listener<String>() {
+		ApiHelper.postRequest(ApiConst.replaceId(ApiConst.API_POST_DEL_CONDITION, id), new Listener<String>() {
 			@Override
 			public void onResponse(final String response) {
 				getConditionsFromServer();
@@ -506,7 +507,7 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 
 		// Shown only when there are no conditions and the guide flag is unset. Without a header
 		// the position stays at (0,0) plus padding.
-		if (ConditionContainer.getInstance().isEmpty() && !helper.getBoolean("key_show_custom_guide", false)) {
+		if (ConditionContainer.getInstance().isEmpty() && !helper.getBoolean(PreferenceHelper.Key.KEY_SHOW_CUSTOM_GUIDE, false)) {
 			int[] loc = new int[2];
 
 			if (mListView.getHeaderViewsCount() > 0) {
@@ -525,7 +526,7 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 	}
 
 	public void getConditionsFromServer() {
-		ApiHelper.getRequestBase("/regusers/customizedorders", ApiHelper.buildGetConditionParams(SessionHelper.getInstance().getAccessToken()), new Listener<String>() {
+		ApiHelper.getRequestBase(ApiConst.API_GET_CONDITION, ApiHelper.buildGetConditionParams(SessionHelper.getInstance().getAccessToken()), new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				// The response can arrive after the fragment has left its activity. Views and
@@ -567,10 +568,10 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 
 						// The stored selection can point at an empty slot. In that case no sales
 						// request is sent and the list is emptied.
-						int newIdx = helper.getInt("condition_idx", 0);
+						int newIdx = helper.getInt(PreferenceHelper.Key.CONDITION_SELECTED_IDX, 0);
 						Condition condition = ConditionContainer.getInstance().getConditionByIdx(newIdx);
 						if (!condition.isEmpty) {
-							ApiHelper.getRequestBase("/sales", builderSalesParams(0, "", condition), getSalesListener, getSalesErrorListener);
+							ApiHelper.getRequestBase(ApiConst.API_GET_SALES, builderSalesParams(0, "", condition), getSalesListener, getSalesErrorListener);
 						} else {
 							mListData.clear();
 							mAdapter.notifyDataSetChanged();
@@ -676,7 +677,7 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 
 	@Override
 	public String tagScreen() {
-		return "Tab Custom Sales";
+		return LogHelper.Screen.TAB_CUSTOM_SALES;
 	}
 
 	public void requestAddCondition(Condition newCondition, int idx) {
@@ -685,7 +686,7 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 		Map<String, String> params = ApiHelper.buildRegConditionParams(accessToken, newCondition.phone_id, newCondition.operator_id, newCondition.type, newCondition.installment, newCondition.rate,
 				newCondition.use_by_date);
 
-		ApiHelper.postRequest("/regusers/customizedorders", new Listener<String>() {
+		ApiHelper.postRequest(ApiConst.API_POST_REG_CONDITION, new Listener<String>() {
 			@Override
 			public void onResponse(final String response) {
 				Gson gson = new Gson();
@@ -727,7 +728,7 @@ public class CustomFragment extends BaseFragment implements OnRefreshListener {
 		String accessToken = SessionHelper.getInstance().getAccessToken();
 		Map<String, String> params = ApiHelper.buildEditConditionParams(accessToken, condition.phone_id, condition.operator_id, condition.type, condition.installment, condition.rate,
 				condition.use_by_date, existing.id);
-		ApiHelper.postRequest(ApiConst.replaceId("/regusers/customizedorders/id/edit", existing.id), new Listener<String>() {
+		ApiHelper.postRequest(ApiConst.replaceId(ApiConst.API_POST_EDIT_CONDITION, existing.id), new Listener<String>() {
 			@Override
 			public void onResponse(final String response) {
 				Gson gson = new Gson();

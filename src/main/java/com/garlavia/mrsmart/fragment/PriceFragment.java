@@ -18,6 +18,7 @@ import com.jjoe64.graphview.LineGraphView;
 import com.jjoe64.graphview.ValueDependentColor;
 import com.garlavia.mrsmart.R;
 import com.garlavia.mrsmart.base.BaseFragment;
+import com.localytics.android.LogHelper;
 
 import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
@@ -55,7 +56,7 @@ public class PriceFragment extends BaseFragment implements OnRefreshListener {
 
 	@Override
 	public String tagScreen() {
-		return "Tab Price info";
+		return LogHelper.Screen.TAB_PRICE_INFO;
 	}
 
 	@Override

@@ -49,12 +49,15 @@ import com.garlavia.mrsmart.bean.Sales;
 import com.garlavia.mrsmart.model.ConditionContainer;
 import com.garlavia.mrsmart.model.SessionHelper;
 import com.garlavia.mrsmart.preference.PreferenceHelper;
+import com.garlavia.mrsmart.util.ApiConst;
 import com.garlavia.mrsmart.util.ApiHelper;
+import com.garlavia.mrsmart.util.Const;
 import com.garlavia.mrsmart.util.IMEUtils;
 import com.garlavia.mrsmart.util.LoadMoreHelper;
 import com.garlavia.mrsmart.widget.ToolTip;
 import com.garlavia.mrsmart.widget.ToolTipRelativeLayout;
 import com.garlavia.mrsmart.widget.ToolTipView;
+import com.localytics.android.LogHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -282,11 +285,11 @@ public class RecentFragment extends BaseFragment implements OnRefreshListener,
 	@Override
 	public void onResume() {
 		// Get any previous setting for location updates from the preferences
-		if (mHelper.contains("key_location_update_on")) {
+		if (mHelper.contains(PreferenceHelper.Key.KEY_UPDATES_ON)) {
 			mUpdatesRequested = mHelper.getBoolean(
-					"key_location_update_on", false);
+					PreferenceHelper.Key.KEY_UPDATES_ON, false);
 		} else {
-			mHelper.putBoolean("key_location_update_on", false);
+			mHelper.putBoolean(PreferenceHelper.Key.KEY_UPDATES_ON, false);
 		}
 		
 		super.onResume();
@@ -355,12 +358,12 @@ public class RecentFragment extends BaseFragment implements OnRefreshListener,
 						- mListView.getHeaderViewsCount());
 				Intent intent = new Intent(mActivity, PhoneDetailActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.putExtra("key_hidden_price",
+				intent.putExtra(Const.KEY_HIDDEN_PRICE,
 						sales.hidden_price);
-				intent.putExtra("phone_id",
+				intent.putExtra(Const.KEY_PHONE_ID,
 						sales.phone_id);
-				intent.putExtra("id", sales.id);
-				intent.putExtra("key_expired", sales.expired);
+				intent.putExtra(Const.KEY_ID, sales.id);
+				intent.putExtra(Const.KEY_EXPIRED, sales.expired);
 				startActivity(intent);
 				mActivity.overridePendingTransition(R.anim.open_next, R.anim.close_main);
 			}
@@ -406,7 +409,7 @@ public class RecentFragment extends BaseFragment implements OnRefreshListener,
         				// Set before the request so that further idle scroll events do not start a
         				// second page load. The more-listener, or the error listener, clears it.
         				mLoadHelper.isLoading = true;
-        				ApiHelper.getRequestBase("/sales",
+        				ApiHelper.getRequestBase(ApiConst.API_GET_SALES,
         						builderSalesParams(false), getMoreSalesListner, salesErrorListener);
                     
                     }
@@ -431,7 +434,7 @@ public class RecentFragment extends BaseFragment implements OnRefreshListener,
 		bRefresh = true;
 		mLoadHelper.init();
 		mLoadHelper.isLoading = true;
-		ApiHelper.getRequestBase("/sales",
+		ApiHelper.getRequestBase(ApiConst.API_GET_SALES,
 				builderSalesParams(true), getSalesListner, salesErrorListener);
 	}
 	
@@ -532,19 +535,19 @@ public class RecentFragment extends BaseFragment implements OnRefreshListener,
 					case 0:
 						mParamsFilter = ApiHelper.Filter.SORT_BY_RECENT;
 						mLoadHelper.isLoading = true;
-						ApiHelper.getRequestBase("/sales",
+						ApiHelper.getRequestBase(ApiConst.API_GET_SALES,
 								builderSalesParams(true), getSalesListner, salesErrorListener);
 						break;
 					case 1:
 						mParamsFilter = ApiHelper.Filter.SORT_BY_PRICE;
 						mLoadHelper.isLoading = true;
-						ApiHelper.getRequestBase("/sales",
+						ApiHelper.getRequestBase(ApiConst.API_GET_SALES,
 								builderSalesParams(true), getSalesListner, salesErrorListener);
 						break;
 					case 2:
 						mParamsFilter = ApiHelper.Filter.SORT_BY_POPULARITY;
 						mLoadHelper.isLoading = true;
-						ApiHelper.getRequestBase("/sales",
+						ApiHelper.getRequestBase(ApiConst.API_GET_SALES,
 								builderSalesParams(true), getSalesListner, salesErrorListener);
 						break;
 					case 3:
@@ -552,7 +555,7 @@ public class RecentFragment extends BaseFragment implements OnRefreshListener,
 						mParamsFilter = ApiHelper.Filter.SORT_BY_LOCATION;
 						if(isConnected){
 							mLoadHelper.isLoading = true;
-							ApiHelper.getRequestBase("/sales",
+							ApiHelper.getRequestBase(ApiConst.API_GET_SALES,
 									builderSalesParams(true), getSalesListner, salesErrorListener);
 						}else{
 							Toast.makeText(getSherlockActivity(), "위치정보 설정이 되어있지 않아 위치정보를 얻어오는데 실패했습니다.", Toast.LENGTH_LONG).show();
@@ -813,7 +816,7 @@ public class RecentFragment extends BaseFragment implements OnRefreshListener,
 						mParamsInstallment = Integer.parseInt(strInstallment);
 					}
 					mLoadHelper.isLoading = true;
-					ApiHelper.getRequestBase("/sales",
+					ApiHelper.getRequestBase(ApiConst.API_GET_SALES,
 							builderSalesParams(true), getSalesListner, salesErrorListener);
 					// After a valid Confirm the list reloads from the first page with all current
 					// conditions, and the panel closes.
@@ -899,7 +902,7 @@ public class RecentFragment extends BaseFragment implements OnRefreshListener,
 				mParamsOpId = ApiHelper.buildOperationId(op_mvno, op_mvno,
 						op_mvno, op_skt, op_kt, op_lgt);
 				mLoadHelper.isLoading = true;
-				ApiHelper.getRequestBase("/sales",
+				ApiHelper.getRequestBase(ApiConst.API_GET_SALES,
 						builderSalesParams(true), getSalesListner, salesErrorListener);
 			}
 		});
@@ -919,7 +922,7 @@ public class RecentFragment extends BaseFragment implements OnRefreshListener,
 				mParamsOpId = ApiHelper.buildOperationId(op_mvno, op_mvno,
 						op_mvno, op_skt, op_kt, op_lgt);
 				mLoadHelper.isLoading = true;
-				ApiHelper.getRequestBase("/sales",
+				ApiHelper.getRequestBase(ApiConst.API_GET_SALES,
 						builderSalesParams(true), getSalesListner, salesErrorListener);
 			}
 		});
@@ -940,7 +943,7 @@ public class RecentFragment extends BaseFragment implements OnRefreshListener,
 				mParamsOpId = ApiHelper.buildOperationId(op_mvno, op_mvno,
 						op_mvno, op_skt, op_kt, op_lgt);
 				mLoadHelper.isLoading = true;
-				ApiHelper.getRequestBase("/sales",
+				ApiHelper.getRequestBase(ApiConst.API_GET_SALES,
 						builderSalesParams(true), getSalesListner, salesErrorListener);
 			}
 		});
@@ -961,7 +964,7 @@ public class RecentFragment extends BaseFragment implements OnRefreshListener,
 				mParamsOpId = ApiHelper.buildOperationId(op_mvno, op_mvno,
 						op_mvno, op_skt, op_kt, op_lgt);
 				mLoadHelper.isLoading = true;
-				ApiHelper.getRequestBase("/sales",
+				ApiHelper.getRequestBase(ApiConst.API_GET_SALES,
 						builderSalesParams(true), getSalesListner, salesErrorListener);
 			}
 		});
@@ -980,7 +983,7 @@ public class RecentFragment extends BaseFragment implements OnRefreshListener,
 		// The first page is requested before location is known, so it is sent with whatever mLat
 		// and mLng hold at that point.
 		mLoadHelper.isLoading = true;
-		ApiHelper.getRequestBase("/sales",
+		ApiHelper.getRequestBase(ApiConst.API_GET_SALES,
 				builderSalesParams(true), getSalesListner, salesErrorListener);
 		
 		// Creates the client and starts connecting. The result arrives later in onConnected or
@@ -1105,7 +1108,7 @@ public class RecentFragment extends BaseFragment implements OnRefreshListener,
 
 	@Override
 	public String tagScreen() {
-		return "Tab Recent Sales";
+		return LogHelper.Screen.TAB_RECENT_SALES;
 	}
 	
 	

@@ -32,9 +32,12 @@ import com.garlavia.mrsmart.bean.Sales;
 import com.garlavia.mrsmart.model.ConditionContainer;
 import com.garlavia.mrsmart.model.SessionHelper;
 import com.garlavia.mrsmart.util.Alarm;
+import com.garlavia.mrsmart.util.ApiConst;
 import com.garlavia.mrsmart.util.ApiHelper;
+import com.garlavia.mrsmart.util.Const;
 import com.garlavia.mrsmart.util.OnAlarmListener;
 import com.garlavia.mrsmart.widget.SmoothScrollViewPager;
+import com.localytics.android.LogHelper;
 
 import java.util.ArrayList;
 
@@ -103,7 +106,7 @@ OnRefreshListener {
 						mParamsDirection = 0;
 						mParamsAnchor = currentAnchor;
 						isLoadingMore = true;
-						ApiHelper.getRequestBase("/sales/recommended", ApiHelper.buildRecommendSalesParams(mParamsDirection, mParamsAnchor), getMoreRecommendedSalesListner, salesErrorListener);
+						ApiHelper.getRequestBase(ApiConst.API_GET_RECOMMANDED_SALES, ApiHelper.buildRecommendSalesParams(mParamsDirection, mParamsAnchor), getMoreRecommendedSalesListner, salesErrorListener);
 					}
 				}else{
 					// Any non-idle scroll state turns the adapter's animation on.
@@ -207,7 +210,7 @@ OnRefreshListener {
 	};
 
 	private void getRecommendListFromServer() {
-		ApiHelper.getRequestBase("/sales/recommended", null, getRecommendedSalesListner,null);
+		ApiHelper.getRequestBase(ApiConst.API_GET_RECOMMANDED_SALES, null, getRecommendedSalesListner,null);
 
 	}	
 
@@ -327,10 +330,10 @@ OnRefreshListener {
 				// Clears activities above an existing detail screen instead of stacking another
 				// one.
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.putExtra("id", sales.id);
-				intent.putExtra("phone_id",group.phone_id);
-				intent.putExtra("key_hidden_price",sales.hidden_price);
-				intent.putExtra("key_expired",sales.expired);
+				intent.putExtra(Const.KEY_ID, sales.id);
+				intent.putExtra(Const.KEY_PHONE_ID,group.phone_id);
+				intent.putExtra(Const.KEY_HIDDEN_PRICE,sales.hidden_price);
+				intent.putExtra(Const.KEY_EXPIRED,sales.expired);
 
 				startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.open_next, R.anim.close_main);
@@ -410,12 +413,12 @@ OnRefreshListener {
 		// appended.
 		moreSales = true;
 		bRefresh = true;
-		ApiHelper.getRequestBase("/sales/recommended", null, getRecommendedSalesListner, salesErrorListener);
+		ApiHelper.getRequestBase(ApiConst.API_GET_RECOMMANDED_SALES, null, getRecommendedSalesListner, salesErrorListener);
 
 	}
 
 	private void getAdsFromServer() {
-		ApiHelper.getRequest("/ads", null,
+		ApiHelper.getRequest(ApiConst.API_GET_ADS, null,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -432,7 +435,7 @@ OnRefreshListener {
 
 	@Override
 	public String tagScreen() {
-		return "Tab Recommend Sales";
+		return LogHelper.Screen.TAB_RECOMMEND_SALES;
 	}
 
 }
